@@ -1,0 +1,275 @@
+package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.adapter;
+
+import android.util.Log;
+import android.view.View;
+import android.view.animation.RotateAnimation;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import c.g.b.d.a_2;
+import c.g.b.e.b_2;
+
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
+
+/**
+ * View holder for a junk category header row. It binds a JunkGroup's title, size text and check
+ * box, and passes clicks on to the static listeners below.
+ */
+public class JunkCategoryHolder extends b_2 {
+    private TextView genreNameView;
+    /**
+     * These listeners are static, so every holder shares them. Calling a setter replaces the
+     * listener for all rows at once.
+     */
+    public static ItemClickListener itemClickListener = null;
+    public static DownloadsListener downloadsListener = null;
+    public static LargeFilesListener largeFilesListener = null;
+    public static ObsoleteApkListener obsoleteApkListener = null;
+    public static PowerfulCleanListener powerfulCleanListener = null;
+    public static ResidualJunkListener residualJunkListener = null;
+    private String selectedCategory;
+    private RelativeLayout rootLayout;
+    private TextView sizeView;
+
+    public interface PowerfulCleanListener {
+        void onCheckChanged(boolean check, int index, a_2 node);
+    }
+
+    public interface ResidualJunkListener {
+        void onCheckChanged(boolean check, int index, a_2 node);
+    }
+
+    public interface LargeFilesListener {
+        void onCheckChanged(boolean check, int index, a_2 node);
+    }
+
+    public interface DownloadsListener {
+        void onCheckChanged(boolean check, int index, a_2 node);
+    }
+
+    public interface ObsoleteApkListener {
+        void onCheckChanged(boolean check, int index, a_2 node);
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(int index, a_2 node, int selectedPosition);
+    }
+
+    private void rotateArrowForward() {
+        // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5f, 0.5f turns the view about its own
+        // centre. 180 to 360 is a half turn over 300 ms, and fill-after holds the final angle.
+        RotateAnimation anim = new RotateAnimation(180.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        anim.setDuration(300L);
+        anim.setFillAfter(true);
+    }
+
+    private void rotateArrowBack() {
+        // This is the same half turn run the other way, from 360 back to 180.
+        RotateAnimation anim = new RotateAnimation(360.0f, 180.0f, 1, 0.5f, 1, 0.5f);
+        anim.setDuration(300L);
+        anim.setFillAfter(true);
+    }
+
+    private CheckBox checkBox;
+
+    public JunkCategoryHolder(View itemView) {
+        super(itemView);
+        this.genreNameView = (TextView) itemView.findViewById(R.id.list_item_genre_name);
+        this.sizeView = (TextView) itemView.findViewById(R.id.tv_total_size_apks);
+        this.checkBox = (CheckBox) itemView.findViewById(R.id.cb_obs);
+        this.rootLayout = (RelativeLayout) itemView.findViewById(R.id.rl_obs_apk);
+    }
+
+    public static void setObsoleteApkListener(ObsoleteApkListener apkListener) {
+        obsoleteApkListener = apkListener;
+    }
+
+    public static void setDownloadsListener(DownloadsListener apkListener) {
+        downloadsListener = apkListener;
+    }
+
+    public static void setLargeFilesListener(LargeFilesListener apkListener) {
+        largeFilesListener = apkListener;
+    }
+
+    public static void setPowerfulCleanListener(PowerfulCleanListener powerfulCleanListener2) {
+        powerfulCleanListener = powerfulCleanListener2;
+    }
+
+    public static void setResidualJunkListener(ResidualJunkListener residualJunkListener2) {
+        residualJunkListener = residualJunkListener2;
+    }
+
+    public static void setItemClickListener(ItemClickListener mClickListener) {
+        itemClickListener = mClickListener;
+    }
+
+    @Override // c.g.b.e.b_2
+    public void B() {
+        rotateArrowForward();
+    }
+
+    @Override // c.g.b.e.b_2
+    public void C() {
+        rotateArrowBack();
+        Log.d("testing", f() + " adapter");
+    }
+
+    /**
+     * Only JunkGroup nodes are bound; any other node leaves the row as it was. The branch is
+     * picked by an exact match on c(), so these titles must equal the ones the groups are built
+     * with. Each category has a fixed index: Clean Junk 0, Powerful Clean 1, Downloads 2, Residual
+     * Junk 3, Delete Obsolete APKs 4, Delete Large Files 5.
+     */
+    public void bind(final a_2 genreNode, int index) {
+        if (genreNode instanceof JunkGroup) {
+            this.genreNameView.setText(genreNode.c());
+            JunkGroup group = (JunkGroup) genreNode;
+            // getSizeText() must not be null. An empty string is shown as "0 Bytes".
+            if (group.getSizeText().isEmpty()) {
+                this.sizeView.setText("0 Bytes");
+            } else {
+                this.sizeView.setText(group.getSizeText());
+            }
+            if (genreNode.c().equals("Delete Obsolete APKs")) {
+                Log.d("testing", genreNode.a() + " --- apk");
+                // 0 is View.VISIBLE. Check state is written in both directions because holders are
+                // recycled, and a stale value from an earlier row must be overwritten.
+                this.checkBox.setVisibility(0);
+                if (group.isChecked()) {
+                    this.checkBox.setChecked(true);
+                } else {
+                    this.checkBox.setChecked(false);
+                }
+                // A CheckBox toggles itself before onClick runs, so isChecked() here gives the
+                // listener the new state.
+                this.checkBox.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View v) {
+                        JunkCategoryHolder.this.selectedCategory = "Delete Obsolete APKs";
+                        JunkCategoryHolder.obsoleteApkListener.onCheckChanged(JunkCategoryHolder.this.checkBox.isChecked(), 4, genreNode);
+                    }
+                });
+                this.rootLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View v) {
+                        // The third argument is the same fixed category index that is passed to
+                        // the check listener.
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 4);
+                    }
+                });
+                return;
+            }
+            if (genreNode.c().equals("Downloads")) {
+                Log.d("testing", genreNode.a() + " --- download");
+                this.checkBox.setVisibility(0);
+                if (group.isChecked()) {
+                    this.checkBox.setChecked(true);
+                } else {
+                    this.checkBox.setChecked(false);
+                }
+                this.checkBox.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View v) {
+                        JunkCategoryHolder.this.selectedCategory = "Downloads";
+                        JunkCategoryHolder.downloadsListener.onCheckChanged(JunkCategoryHolder.this.checkBox.isChecked(), 2, genreNode);
+                    }
+                });
+                this.rootLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View v) {
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 2);
+                    }
+                });
+                return;
+            }
+            if (genreNode.c().equals("Delete Large Files")) {
+                Log.d("testing", genreNode.a() + " --- large");
+                this.checkBox.setVisibility(0);
+                if (group.isChecked()) {
+                    this.checkBox.setChecked(true);
+                } else {
+                    this.checkBox.setChecked(false);
+                }
+                this.checkBox.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View v) {
+                        JunkCategoryHolder.this.selectedCategory = "Delete Large Files";
+                        JunkCategoryHolder.largeFilesListener.onCheckChanged(JunkCategoryHolder.this.checkBox.isChecked(), 5, genreNode);
+                    }
+                });
+                this.rootLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View v) {
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 5);
+                    }
+                });
+                return;
+            }
+            if (genreNode.c().equals("Residual Junk")) {
+                Log.d("testing", genreNode.a() + " --- res");
+                this.checkBox.setVisibility(0);
+                if (group.isChecked()) {
+                    this.checkBox.setChecked(true);
+                } else {
+                    this.checkBox.setChecked(false);
+                }
+                this.checkBox.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View v) {
+                        JunkCategoryHolder.this.selectedCategory = "Residual Junk";
+                        JunkCategoryHolder.residualJunkListener.onCheckChanged(JunkCategoryHolder.this.checkBox.isChecked(), 3, genreNode);
+                    }
+                });
+                this.rootLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View v) {
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 3);
+                    }
+                });
+                return;
+            }
+            if (genreNode.c().equals("Powerful Clean")) {
+                Log.d("testing", genreNode.a() + " --- poer");
+                this.checkBox.setVisibility(0);
+                if (group.isChecked()) {
+                    this.checkBox.setChecked(true);
+                } else {
+                    this.checkBox.setChecked(false);
+                }
+                this.checkBox.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View v) {
+                        JunkCategoryHolder.this.selectedCategory = "Powerful Clean";
+                        JunkCategoryHolder.powerfulCleanListener.onCheckChanged(JunkCategoryHolder.this.checkBox.isChecked(), 1, genreNode);
+                    }
+                });
+                this.rootLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View v) {
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 1);
+                    }
+                });
+                return;
+            }
+            if (genreNode.c().equals("Clean Junk")) {
+                Log.d("testing", genreNode.a() + " --- junk");
+                // 8 is View.GONE. Clean Junk has no check listener; only the row click is wired,
+                // with index 0.
+                this.checkBox.setVisibility(8);
+                if (group.isChecked()) {
+                    this.checkBox.setChecked(true);
+                } else {
+                    this.checkBox.setChecked(false);
+                }
+                this.rootLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View v) {
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 0);
+                    }
+                });
+            }
+        }
+    }
+}

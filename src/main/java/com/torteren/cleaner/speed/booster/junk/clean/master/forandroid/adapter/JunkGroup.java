@@ -1,0 +1,34 @@
+package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.adapter;
+
+import c.g.a.d.b_2;
+
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model.AppItem;
+
+import java.util.List;
+
+/**
+ * Category group that carries the size text for its header and a check flag that can be changed
+ * after construction.
+ */
+public class JunkGroup extends b_2 {
+    private boolean checked;
+    private String sizeText;
+
+    public JunkGroup(String genre, List<AppItem> albumList, int count, String sizeText, boolean check) {
+        super(genre, albumList);
+        this.sizeText = sizeText;
+        this.checked = check;
+    }
+
+    public String getSizeText() {
+        return this.sizeText;
+    }
+
+    public boolean isChecked() {
+        return this.checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}

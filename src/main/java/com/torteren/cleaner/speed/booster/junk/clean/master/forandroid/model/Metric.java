@@ -1,0 +1,11 @@
+package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model;
+
+/**
+ * Plain mutable pair of a float value and its label.
+ */
+public class Metric {
+
+    public float value;
+
+    public String label;
+}

@@ -1,0 +1,32 @@
+package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.event.AutoSelectEvent;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.RubbishCleanActivity;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.RxBus;
+
+/**
+ * Started from the notification's junk button. It acts only when the "rubbish_intent" extra
+ * carries that same marker value.
+ */
+public class RubbishActivityReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String from = intent.getStringExtra("rubbish_intent");
+        if (from != null && from.equals("rubbish_intent")) {
+            // Collapses the notification shade so the activity shows in front of it.
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            RxBus.getInstance().post(new AutoSelectEvent(true, "rubbish_intent"));
+            Intent intent2 = new Intent(context, RubbishCleanActivity.class);
+            // NEW_TASK is required to start an activity from a receiver. CLEAR_TASK makes this
+            // activity the only one in its task.
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PrefsManager.getInstance(context).putBoolean2("notification_click", true);
+            context.startActivity(intent2);
+        }
+    }
+}

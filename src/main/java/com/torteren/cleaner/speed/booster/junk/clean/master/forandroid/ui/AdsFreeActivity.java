@@ -1,0 +1,127 @@
+package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import c.b.a.a.a.c_2;
+import c.b.a.a.a.h_2;
+
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.service.CleanerService;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.service.CoreService;
+
+public class AdsFreeActivity extends Activity implements c_2.c_3 {
+    TextView tvStartFreeTrial;
+    RelativeLayout cancelLayout;
+    c_2 billingClient;
+    long lastClickTime = 0;
+
+
+    @Override
+    public void a(int i, Throwable th) {
+    }
+
+    @Override
+    public void a(String str, h_2 details) {
+        PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+        startActivity(new Intent(this, MainActivity.class));
+        startService(new Intent(this, CoreService.class));
+        startService(new Intent(this, CleanerService.class));
+        finish();
+    }
+
+    // Lets a click through only if at least two seconds passed since the last accepted one.
+    public boolean canTriggerClick() {
+        if (SystemClock.elapsedRealtime() - this.lastClickTime < 2000) {
+            return false;
+        }
+        this.lastClickTime = SystemClock.elapsedRealtime();
+        return true;
+    }
+
+    @Override
+    public void d() {
+        for (String purchaseEntity : this.billingClient.f()) {
+            if (purchaseEntity.equals("free_trial_seven_days")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+            } else {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            }
+            if (purchaseEntity.equals("subs_one_year")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+            } else {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            }
+        }
+        for (String str : this.billingClient.e()) {
+            if (str.equals("free_trial_seven_days")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+            } else {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            }
+            if (str.equals("subs_one_year")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+            } else {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            }
+        }
+    }
+
+    @Override
+    public void e() {
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        if (!this.billingClient.a(i, i2, intent)) {
+            super.onActivityResult(i, i2, intent);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_ads_free);
+        this.tvStartFreeTrial = (TextView) findViewById(R.id.tv_start_free_trial);
+        ImageView ivCancel = (ImageView) findViewById(R.id.iv_cancel);
+        this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
+        PrefsManager.getInstance(this).putBoolean2("AdsFree", true);
+        this.billingClient = new c_2(this, "LICENSE_KEY_PLACEHOLDER", this);
+        this.billingClient.c();
+        Bundle bundle2 = new Bundle();
+        MyApp.getAnalytics().a("before_inapp_purchase", bundle2);
+        this.cancelLayout.setOnClickListener(view -> {
+            if (canTriggerClick()) {
+                startActivity(new Intent(AdsFreeActivity.this, FreeTrialActivity.class));
+                finish();
+            }
+        });
+
+        this.tvStartFreeTrial.setOnClickListener(view -> billingClient.b(this, "free_trial_seven_days"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        c_2 billingClient = this.billingClient;
+        if (billingClient != null) {
+            billingClient.h();
+        }
+    }
+
+    // Reports every key as unhandled; only the back key is passed on to the superclass.
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        if (i == 4) {
+            super.onKeyDown(i, keyEvent);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,52 @@
+package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager;
+
+/**
+ * Runs once the clean animation ends. It records the boost, shows the tick, then either counts
+ * toward the rating prompt or shows an ad.
+ */
+class CleanCountListener implements Animation.AnimationListener {
+    final CleanTimerHost timerHost;
+
+    CleanCountListener(final CleanTimerHost timerHost) {
+        this.timerHost = timerHost;
+    }
+
+    @Override
+    public void onAnimationEnd(final Animation animation) {
+        // The stored boost time is the moment the animation ends, saved with clearTimer set before
+        // the tick plays.
+        final long currentTimeMillis = System.currentTimeMillis();
+        PrefsManager.getInstance(this.timerHost.parent.host.activity).putLong2("phoneBoostedTime", currentTimeMillis);
+        PrefsManager.getInstance(this.timerHost.parent.host.activity).putBoolean2("clearTimer", true);
+        this.timerHost.parent.host.activity.check_tick.setVisibility(View.VISIBLE);
+        this.timerHost.parent.host.activity.check_tick.play();
+        final PrefsManager instance = PrefsManager.getInstance(this.timerHost.parent.host.activity);
+        // Per call, only one branch runs. The interstitial is considered only after rateUsShown is
+        // true, and never for premium users.
+        if (!this.timerHost.parent.host.activity.rateUsShown) {
+            // Counts cleans; the rating prompt shows once the counter reaches 3, then it restarts.
+            final int int1 = instance.getInt("countTimeCean");
+            if (int1 < 3) {
+                PrefsManager.getInstance(this.timerHost.parent.host.activity).putInt2("countTimeCean", int1 + 1);
+            } else if (int1 == 3) {
+                this.timerHost.parent.host.activity.showRatingIfNeeded();
+                PrefsManager.getInstance(this.timerHost.parent.host.activity).putInt2("countTimeCean", 0);
+            }
+        } else if (!instance.getBoolean("is_premium")) {
+            this.timerHost.parent.host.activity.showInterstitialAd();
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(final Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(final Animation animation) {
+    }
+}

@@ -1,0 +1,122 @@
+package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import c.b.a.a.a.c_2;
+import c.b.a.a.a.h_2;
+
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.service.CleanerService;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.service.CoreService;
+
+public class FreeTrialActivity extends Activity implements c_2.c_3 {
+    RelativeLayout oneMonthLayout;
+    RelativeLayout sevenDayTrialLayout;
+    c_2 billingClient;
+    RelativeLayout cancelLayout;
+
+    @Override
+    public void a(int i, Throwable th) {
+    }
+
+    @Override
+    public void a(String str, h_2 details) {
+        PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+        startActivity(new Intent(this, MainActivity.class));
+        startService(new Intent(this, CoreService.class));
+        startService(new Intent(this, CleanerService.class));
+        finish();
+    }
+
+    @Override
+    public void d() {
+        for (String purchaseEntity : this.billingClient.f()) {
+            if (purchaseEntity.equals("free_trial_seven_days")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+            } else {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            }
+            if (purchaseEntity.equals("subs_one_year")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+            } else {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            }
+        }
+        for (String str : this.billingClient.e()) {
+            if (str.equals("free_trial_seven_days")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+            } else {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            }
+            if (str.equals("subs_one_year")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+            } else {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            }
+        }
+    }
+
+    @Override
+    public void e() {
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        if (!this.billingClient.a(i, i2, intent)) {
+            super.onActivityResult(i, i2, intent);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_free_trial);
+        ImageView ivCancel = (ImageView) findViewById(R.id.iv_cancel);
+        this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
+        this.oneMonthLayout = (RelativeLayout) findViewById(R.id.rl_one_month);
+        this.sevenDayTrialLayout = (RelativeLayout) findViewById(R.id.rl_seven_day_trial);
+        this.billingClient = new c_2(this, "SECOND_LICENSE_KEY_PLACEHOLDER", this);
+        this.billingClient.c();
+        this.cancelLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Bundle bundle = new Bundle();
+                MyApp.getAnalytics().a("after_inapp_purchase", bundle);
+                Activity activity = FreeTrialActivity.this;
+                activity.startActivity(new Intent(activity, MainActivity.class));
+                FreeTrialActivity activity2 = FreeTrialActivity.this;
+                activity2.startService(new Intent(activity2, CoreService.class));
+                FreeTrialActivity activity3 = FreeTrialActivity.this;
+                activity3.startService(new Intent(activity3, CleanerService.class));
+                FreeTrialActivity.this.finish();
+            }
+        });
+        this.oneMonthLayout.setOnClickListener(view -> billingClient.b(this, "subs_one_year"));
+        this.sevenDayTrialLayout.setOnClickListener(view -> billingClient.b(this, "free_trial_seven_days"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        c_2 billingClient = this.billingClient;
+        if (billingClient != null) {
+            billingClient.h();
+        }
+    }
+
+    // Reports every key as unhandled; only the back key is passed on to the superclass.
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        if (i == 4) {
+            super.onKeyDown(i, keyEvent);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,488 @@
+package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.MemoryInfo;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import butterknife.ButterKnife;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.fragment.MainFragment;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.receiver.BatteryReceiver;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.receiver.ButtonReceiver;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.receiver.FlashReceiver;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.receiver.MainActivityReceiver;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.receiver.MemoryCleanReceiver;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.receiver.RubbishActivityReceiver;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.StoragePathUtils;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdConfig;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.ads.AdExitConfig;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdFormat;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdType;
+import com.willy.ratingbar.BaseRatingBar;
+import com.willy.ratingbar.ScaleRatingBar;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.text.DecimalFormat;
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnRatingChangeListener,
+        BillingProcessor.IBillingHandler, LifecycleObserver, AdLoader.AdEventListener {
+    private AdLoader adLoader;
+    private Notification.Builder notificationBuilder;
+    Dialog exitDialog;
+    String memoryValue = "";
+    FrameLayout container;
+    TextView ratingMessage;
+    ScaleRatingBar ratingBar;
+    RelativeLayout ratingLayout, adLayout;
+    BillingProcessor billingClient;
+    TextView yesText, noText;
+
+    Handler handler;
+    MainFragment mainFragment;
+    boolean exitAllowed = false;
+    boolean dialogShown = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        ButterKnife.bind(this);
+
+        PrefsManager.getInstance(MainActivity.this).putBoolean2("agreed", false);
+        PrefsManager.getInstance(MainActivity.this).putBoolean2("is_ad_show_check", false);
+        PrefsManager.getInstance(MainActivity.this).putBoolean2("notification_click", false);
+        this.exitDialog = new Dialog(this, R.style.CustomDialog);
+        this.exitDialog.requestWindowFeature(1);
+        this.exitDialog.setCancelable(true);
+        this.exitDialog.setContentView(R.layout.exit_dialog);
+        exitDialog.getWindow().setGravity(Gravity.BOTTOM);
+        exitDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
+        exitDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        exitDialog.getWindow().setDimAmount(0.3f);
+        this.ratingBar = this.exitDialog.findViewById(R.id.dialog_rating_rating_bar_exit);
+        this.ratingBar.setOnRatingChangeListener(this);
+        this.ratingMessage = this.exitDialog.findViewById(R.id.tv_message_rating);
+        this.ratingLayout = this.exitDialog.findViewById(R.id.rating_layout);
+        this.adLayout = this.exitDialog.findViewById(R.id.ad_layout_dialog);
+        FrameLayout frameLayout = this.exitDialog.findViewById(R.id.banner_container);
+        if (!PrefsManager.getInstance(this).getBoolean("is_premium")) {
+            AdLoader adLoader = new AdLoader(this);
+            adLoader.loadNativeAd(frameLayout, R.layout.ad_unified_exit, AdFormat.EXIT_NATIVE_AM);
+            adLoader.setAdListener(new AdLoader.AdListener() {
+
+                @Override
+                public void onFailed() {
+                    MainActivity.this.exitAllowed = true;
+                }
+
+                @Override
+                public void onLoaded() {
+                    MainActivity.this.adLayout.setVisibility(View.VISIBLE);
+                }
+            });
+        }
+        exitDialog.setOnKeyListener((dialog, keyCode, event) -> {
+            if (keyCode == KeyEvent.KEYCODE_BACK && dialog != null) {
+                if (dialogShown) {
+                    dialog.dismiss();
+                    ProcessLifecycleOwner.j().a().b(this);
+                    finish();
+                    return true;
+                }
+            }
+            return false;
+        });
+        adLoader = new AdLoader(this);
+        Handler h = new Handler();
+        h.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!PrefsManager.getInstance(MainActivity.this).getBoolean("mainAd")) {
+                    AdLoader appAdLoader = MyApp.getAdManager();
+                    if (appAdLoader != null) {
+                        boolean adLoaded = appAdLoader.show();
+                        MyApp.showAd();
+                        if (adLoaded) {
+                            PrefsManager.getInstance(MainActivity.this).putBoolean2("mainAd", true);
+                        } else {
+                            MainActivity.this.adLoader = new AdLoader(MainActivity.this, MainActivity.this, AdType.INTER_AM);
+                        }
+                    }
+
+                }
+                h.removeCallbacksAndMessages((Object) null);
+            }
+        }, 800);
+        this.billingClient = new BillingProcessor(this, "YOUR_LICENSE_KEY", this);
+        this.billingClient.c();
+        getWindow().setLayout(-1, -1);
+        this.yesText = this.exitDialog.findViewById(R.id.yes_txt);
+        this.noText = this.exitDialog.findViewById(R.id.no_txt);
+        yesText.setOnClickListener(view -> {
+                ProcessLifecycleOwner.j().a().b(this);
+                finish();
+        });
+
+        noText.setOnClickListener(view -> {
+            exitDialog.dismiss();
+        });
+
+        StoragePathUtils.setStatusBarTint(this, R.color.blue_heading);
+        FragmentTransaction transaction = l().a();
+
+        if (mainFragment == null) {
+            mainFragment = new MainFragment();
+            transaction.a(R.id.container, mainFragment);
+        } else {
+            transaction.b(mainFragment);
+        }
+
+        transaction.a();
+        getTitle();
+        updateRamNotification();
+        ProcessLifecycleOwner.j().a().a(this);
+    }
+
+    @Override
+    public void onBillingError(int i, Throwable th) {
+    }
+
+    @Override
+    public void onRatingChange(BaseRatingBar baseRatingBar, float rating, boolean fromUser) {
+        if (rating <= 3.0f) {
+            this.ratingMessage.setVisibility(View.VISIBLE);
+            this.ratingBar.setVisibility(View.INVISIBLE);
+        } else {
+            PrefsManager.getInstance(this).putBoolean2("exit_rating_done", true);
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse("market://details?id=" + getPackageName()));
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                try {
+                    startActivity(intent);
+                } catch (Exception ignored) {
+                }
+            }
+            this.exitDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onProductPurchased(String s, TransactionDetails purchaseInfo) {
+        PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+    }
+
+    @Override
+    public void d() {
+        for (String productId : this.billingClient.f()) {
+            if (productId.equals("free_trial_seven_days")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+            } else {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            }
+            if (productId.equals("subs_one_year")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                continue;
+            }
+            PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+        }
+        for (String productId : this.billingClient.e()) {
+            if (productId.equals("free_trial_seven_days")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+            } else {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            }
+            if (productId.equals("subs_one_year")) {
+                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                continue;
+            }
+            PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+        }
+    }
+
+    @Override
+    public void e() {
+    }
+
+    @Override
+    public void onAdLoaded() {
+        if (!PrefsManager.getInstance(this).getBoolean("mainAd") && AdConfig.showMainAd) {
+            adLoader.show();
+            PrefsManager.getInstance(MainActivity.this).putBoolean2("mainAd", true);
+        }
+    }
+
+    @Override
+    public void onAdFailedToLoad() {
+
+    }
+
+    @Override
+    public void onAdClosed() {
+
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        if (!this.billingClient.handleActivityResult(i, i2, intent)) {
+            super.onActivityResult(i, i2, intent);
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    public void onAppBackgrounded() {
+        Log.d("MyApp", "App in background");
+        PrefsManager.getInstance(MainActivity.this).putLong2("Time", Calendar.getInstance().getTimeInMillis());
+        PrefsManager.getInstance(this).putLong2("totalSizeValFolder", 0);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onAppForegrounded() {
+        Log.d("MyApp", "App in foreground");
+        long diff = Calendar.getInstance().getTimeInMillis() - PrefsManager.getInstance(this).getLong("Time", Calendar.getInstance().getTimeInMillis());
+        this.handler = new Handler();
+        if (diff >= 3000 && !PrefsManager.getInstance(MainActivity.this).getBoolean("is_ad_show_checmk")) {
+            if (AdExitConfig.showResumeAd) {
+                this.handler.postDelayed((Runnable) new Runnable() {
+                    @Override
+                    public void run() {
+                        adLoader.show();
+                    }
+                }, 1000);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.exitAllowed) {
+            ProcessLifecycleOwner.j().a().b(this);
+            finish();
+        }
+        if(adLoader!=null){
+            adLoader.cancel();
+            adLoader.clear();
+            adLoader.destroy();
+        }
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages((Object) null);
+        }
+        if (this.exitDialog != null && !this.exitAllowed) {
+            this.exitDialog.show();
+            dialogShown = true;
+            if (PrefsManager.getInstance(this).getBoolean("exit_rating_done")) {
+                this.ratingLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(adLoader!=null){
+            adLoader.cancel();
+            adLoader.clear();
+            adLoader.destroy();
+        }
+        ProcessLifecycleOwner.j().a().b(this);
+        if (this.billingClient != null) {
+            this.billingClient.h();
+        }
+        if (this.exitDialog != null) {
+            this.exitDialog.dismiss();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void updateRamNotification() {
+        String ramValue;
+        String unit = "";
+        PrefsManager.getInstance(this).putBoolean2("cross_click", false);
+        DecimalFormat df = new DecimalFormat("#.##");
+        MemoryInfo mi = new MemoryInfo();
+        ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
+
+
+        long availablemb = mi.availMem / 1048576L;
+        double percent = ((double) mi.availMem / (double) mi.totalMem) * 100.0;
+        double percentageAvailable = 100.0 - percent;
+
+        RandomAccessFile reader = null;
+        String load = null;
+        try {
+            reader = new RandomAccessFile("/proc/meminfo", "r");
+            load = reader.readLine();
+
+            // Get the Number value from the string
+            Pattern p = Pattern.compile("(\\d+)");
+            Matcher matcher = p.matcher(load);
+            String value = "";
+            while (matcher.find()) {
+                value = matcher.group(1); // get the value
+            }
+            reader.close();
+            // /proc/meminfo reports the total in kB
+            double input = Double.parseDouble(value);
+            double mb = (input / 1024);
+            double gb = (input / (1024 * 1024));
+            double tb = (input / (1024 * 1024 * 1024));
+
+            if (tb > 1)
+            {
+                ramValue = df.format(tb);
+                unit = "TB";
+            }
+            else if (gb > 1)
+            {
+                ramValue = df.format(gb);
+                unit = "GB";
+            }
+            else if (mb > 1)
+            {
+                ramValue = df.format(mb);
+                unit = "MB";
+            }
+            else
+            {
+                ramValue = df.format(input);
+                unit = "KB";
+            }
+
+        } catch (IOException ex) {
+            ramValue = "";
+            ex.printStackTrace();
+        }
+
+        memoryValue = ramValue;
+        RemoteViews view = new RemoteViews(getPackageName(), R.layout.custom_push);
+
+        view.setImageViewResource(R.id.iv_junk_cleaner, R.drawable.ic_boost);
+        view.setImageViewResource(R.id.iv_icon, R.drawable.icon_main);
+        view.setTextViewText(R.id.tv_ram_used, memoryValue);
+        view.setTextViewText(R.id.tv_total_cal, unit);
+        view.setProgressBar(R.id.progressBar, 100, (int)percentageAvailable, false);
+        view.setImageViewResource(R.id.iv_battery_optimize, R.drawable.ic_battery);
+        view.setImageViewResource(R.id.search_img4, R.drawable.ic_cross);
+
+        Intent intent = new Intent(this, MainActivityReceiver.class);
+        intent.putExtra("main_intent", "main_intent");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_icon, pendingIntent);
+
+        Intent intent2 = new Intent(this, RubbishActivityReceiver.class);
+        intent2.putExtra("rubbish_intent", "rubbish_intent");
+        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_junk_clean, pendingIntent2);
+
+        Intent intent3 = new Intent(this, MemoryCleanReceiver.class);
+        intent3.putExtra("memory_intent", "memory_intent");
+        PendingIntent pendingIntent3 = PendingIntent.getBroadcast(this, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_ram_clean, pendingIntent3);
+
+        Intent intent4 = new Intent(this, BatteryReceiver.class);
+        intent4.putExtra("battery_intent", "battery_intent");
+        PendingIntent pendingIntent4 = PendingIntent.getBroadcast(this, 0, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_battery_opt, pendingIntent4);
+
+        Intent intent5 = new Intent(this, FlashReceiver.class);
+        intent5.putExtra("flash_intent", "flash_intent");
+        PendingIntent pendingIntent5 = PendingIntent.getBroadcast(this, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_flashlight, pendingIntent5);
+
+        Intent intent6 = new Intent(this, ButtonReceiver.class);
+        intent6.putExtra("cross_intent", "cross_intent");
+        PendingIntent pendingIntent6 = PendingIntent.getBroadcast(this, 0, intent6, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.cross, pendingIntent6);
+
+        NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            String channelId = "com.fastphonecleaner";
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    "RAMClean",
+                    NotificationManager.IMPORTANCE_HIGH);
+            channel.setLightColor(Color.BLUE);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            mNotifyManager.createNotificationChannel(channel);
+        }
+
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationBuilder = new Notification.Builder(this, "com.fastphonecleaner");
+        } else {
+            notificationBuilder = new Notification.Builder(this);
+        }
+
+        notificationBuilder.setSmallIcon(R.drawable.favicon)
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setContent(view)
+                .build();
+
+        mNotifyManager.notify(1, notificationBuilder.getNotification());
+    }
+
+}

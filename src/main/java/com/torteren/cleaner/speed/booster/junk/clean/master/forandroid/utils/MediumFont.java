@@ -1,0 +1,35 @@
+package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.y;
+
+/**
+ * Each constructor calls applyFont after super, so this medium face replaces any typeface set from
+ * XML attributes.
+ */
+public class MediumFont extends y {
+    public MediumFont(Context context) {
+        super(context);
+        applyFont();
+    }
+
+    public MediumFont(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        applyFont();
+    }
+
+    public MediumFont(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        applyFont();
+    }
+
+    /**
+     * Reads the asset on every call; a missing file throws. Style 0 is Typeface.NORMAL.
+     */
+    public void applyFont() {
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/SFProDisplay-Medium.ttf"), 0);
+    }
+}
