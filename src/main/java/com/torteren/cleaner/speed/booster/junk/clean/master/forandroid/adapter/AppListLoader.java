@@ -60,7 +60,7 @@ public class AppListLoader extends AsyncTask<String, Void, List<AppInfo2>> {
     protected List<AppInfo2> doInBackground(String... strings) {
         // Only strings[0] is read, so execute() must get at least one argument.
         String type = strings[0];
-        List<AppInfo2> appList = loadInstalledApps(fragment.g());
+        List<AppInfo2> appList = loadInstalledApps(fragment.getActivity());
         AppLockStore appLockStore = new AppLockStore();
         List<AppInfo2> lockedApps = new ArrayList<>();
         List<AppInfo2> unLockedApps = new ArrayList<>();
@@ -68,13 +68,13 @@ public class AppListLoader extends AsyncTask<String, Void, List<AppInfo2>> {
         // like equals().
         if(type.matches("locked") || type.matches("unlocked")){
             for (int i = 0; i < appList.size(); i++){
-                ArrayList<String> lockedPackages = appLockStore.getLockedApps(fragment.g());
+                ArrayList<String> lockedPackages = appLockStore.getLockedApps(fragment.getActivity());
                 // An app counts as unlocked unless a stored locked package matches its name. A
                 // null locked list means no app is locked.
                 boolean isUnlock = true;
                 if(lockedPackages != null){
-                    for (int j = 0; j < appLockStore.getLockedApps(fragment.g()).size() ; j++){
-                        if(appList.get(i).getPackageName().matches(appLockStore.getLockedApps(fragment.g()).get(j))){
+                    for (int j = 0; j < appLockStore.getLockedApps(fragment.getActivity()).size() ; j++){
+                        if(appList.get(i).getPackageName().matches(appLockStore.getLockedApps(fragment.getActivity()).get(j))){
                             lockedApps.add(appList.get(i));
                             isUnlock = false;
                         }
@@ -104,9 +104,9 @@ public class AppListLoader extends AsyncTask<String, Void, List<AppInfo2>> {
     @Override
     protected void onPostExecute(List<AppInfo2> apps) {
         super.onPostExecute(apps);
-        // Results are handed over only while fragment.g() is non-null. Otherwise the progress
+        // Results are handed over only while fragment.getActivity() is non-null. Otherwise the progress
         // stays as it is and the list is dropped.
-        if(fragment!=null && fragment.g()!=null){
+        if(fragment!=null && fragment.getActivity()!=null){
             fragment.hideProgress();
             fragment.updateApps(apps);
         }

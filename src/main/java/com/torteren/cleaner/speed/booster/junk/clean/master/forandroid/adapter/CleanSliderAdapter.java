@@ -20,7 +20,7 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.Pre
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.StorageInfoUtils;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.StorageUtils;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.ads.AdType;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdFormat;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.circleprogress.ArcProgress;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 import com.triggertrap.seekarc.SeekArc;
@@ -200,7 +200,7 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
                 // A new AdLoader is created on every bind of page 0. Whether it loads or fails
                 // enables or disables cleaning through the listener.
                 AdLoader adLoader = new AdLoader(this.context);
-                adLoader.load(holder.bannerContainer, R.layout.ad_unified_small, AdType.NATIVE_AD_BANNER);
+                adLoader.loadNativeAd(holder.bannerContainer, R.layout.ad_unified_small, AdFormat.NATIVE_AD_BANNER);
                 adLoader.setAdListener(new AdLoader.AdListener() {
                     @Override
                     public void onAdFailed() {
@@ -254,7 +254,7 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
                 holder.cleanLayout.setVisibility(View.GONE);
                 holder.adLayout.setVisibility(View.VISIBLE);
                 AdLoader adLoader2 = new AdLoader(this.context);
-                adLoader2.load(holder.adContainer, R.layout.ad_unified_slider, AdType.MM_NATIVE_AM);
+                adLoader2.loadNativeAd(holder.adContainer, R.layout.ad_unified_slider, AdFormat.MM_NATIVE_AM);
                 adLoader2.setAdListener(new AdLoader.AdListener() {
                     @Override
                     public void onAdFailed() {

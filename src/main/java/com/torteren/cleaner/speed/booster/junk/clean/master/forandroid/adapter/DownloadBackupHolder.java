@@ -18,7 +18,7 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model.Lab
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.RxBus;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.SmoothCheckBox;
 
-import e.b.e.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.List;
@@ -58,7 +58,7 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
         this.items = items;
         // Each holder applies toggle events from the bus to the shared list, not only to its own
         // item.
-        RxBus.getInstance().toObservable().a(a_2.a()).a(o -> syncSelection(o));
+        RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(o -> syncSelection(o));
 
         // One full-screen preview dialog per holder, reused for every image this row shows.
         dialog = new Dialog(itemView.getContext(), android.R.style.Theme_Translucent_NoTitleBar);
@@ -122,7 +122,7 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
                     // The file is shared as a content URI under the authority
                     // "<package>.provider". The read-permission flag lets the receiving app open
                     // it.
-                    Uri videoUri = b.h.d.b_2.a
+                    Uri videoUri = androidx.core.content.FileProvider.getUriForFile
                             (itemView.getContext(), packageName1 + ".provider", file);
                     intent.setDataAndType(videoUri, "video/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -131,8 +131,8 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
                 } else if (file.getName().toLowerCase().endsWith(".jpg") || file.getName().toLowerCase().endsWith(".png") || file.getName().toLowerCase().endsWith(".gif") || file.getName().toLowerCase().endsWith(".jpeg")) {
                     // If the load throws, the stack trace is printed and the dialog is not shown.
                     try {
-                        Glide.with(itemView.getContext()).load(file.getAbsolutePath()).b
-                                (R.drawable.iv_image).a(R.drawable.iv_image).into(previewImage);
+                        Glide.with(itemView.getContext()).load(file.getAbsolutePath()).error
+                                (R.drawable.iv_image).placeholder(R.drawable.iv_image).into(previewImage);
                         dialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -147,7 +147,7 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
                     intent.setAction(android.content.Intent.ACTION_VIEW);
 
                     String packageName1 = itemView.getContext().getApplicationContext().getPackageName();
-                    Uri videoUri = b.h.d.b_2.a
+                    Uri videoUri = androidx.core.content.FileProvider.getUriForFile
                             (itemView.getContext(), packageName1 + ".provider", file);
                     // Every audio type is sent with the type "audio/mp3", whatever its extension.
                     intent.setDataAndType(videoUri, "audio/mp3");
@@ -173,8 +173,8 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
         // apk use the item's icon when it has one, and every other type gets a fixed drawable.
         if (file.getName().toLowerCase().endsWith(".jpg") || file.getName().toLowerCase().endsWith(".png") || file.getName().toLowerCase().endsWith(".gif") || file.getName().toLowerCase().endsWith(".jpeg")) {
             expandIcon.setVisibility(View.VISIBLE);
-            Glide.with(itemView.getContext()).load(file.getAbsolutePath()).b
-                    (R.drawable.iv_image).a(R.drawable.iv_image).into(appIcon);
+            Glide.with(itemView.getContext()).load(file.getAbsolutePath()).error
+                    (R.drawable.iv_image).placeholder(R.drawable.iv_image).into(appIcon);
 
         } else if (file.getName().toLowerCase().endsWith(".flv") ||
                 file.getName().toLowerCase().endsWith(".avi") ||
@@ -187,9 +187,9 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
                 file.getName().toLowerCase().endsWith(".mkv")) {
             expandIcon.setVisibility(View.VISIBLE);
             if (item.getIcon() == null) {
-                Glide.with(itemView.getContext()).load(R.drawable.iv_video).a(R.drawable.unknown).into(appIcon);
+                Glide.with(itemView.getContext()).load(R.drawable.iv_video).placeholder(R.drawable.unknown).into(appIcon);
             } else {
-                Glide.with(itemView.getContext()).load(item.getIcon()).a(R.drawable.unknown).into(appIcon);
+                Glide.with(itemView.getContext()).load(item.getIcon()).placeholder(R.drawable.unknown).into(appIcon);
             }
         } else if (file.getName().endsWith(".mp3") ||
                 file.getName().endsWith(".ogg") ||
@@ -197,34 +197,34 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
                 file.getName().endsWith(".aac") ||
                 file.getName().endsWith(".flac")) {
             expandIcon.setVisibility(View.VISIBLE);
-            Glide.with(itemView.getContext()).load(R.drawable.music).a(R.drawable.unknown).into(appIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.music).placeholder(R.drawable.unknown).into(appIcon);
         } else if (file.getName().endsWith(".zip")) {
-            Glide.with(itemView.getContext()).load(R.drawable.zip).a(R.drawable.unknown).into(appIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.zip).placeholder(R.drawable.unknown).into(appIcon);
         } else if (file.getName().endsWith(".rar")) {
-            Glide.with(itemView.getContext()).load(R.drawable.rar).a(R.drawable.unknown).into(appIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.rar).placeholder(R.drawable.unknown).into(appIcon);
         } else if (file.getName().endsWith(".docx")) {
-            Glide.with(itemView.getContext()).load(R.drawable.docx).a(R.drawable.unknown).into(appIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.docx).placeholder(R.drawable.unknown).into(appIcon);
         } else if (file.getName().endsWith(".xlsx")) {
-            Glide.with(itemView.getContext()).load(R.drawable.xlsx).a(R.drawable.unknown).into(appIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.xlsx).placeholder(R.drawable.unknown).into(appIcon);
         } else if (file.getName().endsWith(".pdf")) {
-            Glide.with(itemView.getContext()).load(R.drawable.pdf).a(R.drawable.unknown).into(appIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.pdf).placeholder(R.drawable.unknown).into(appIcon);
         } else if (file.getName().endsWith(".ppt")) {
-            Glide.with(itemView.getContext()).load(R.drawable.ppt).a(R.drawable.unknown).into(appIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.ppt).placeholder(R.drawable.unknown).into(appIcon);
         } else if (file.getName().endsWith(".xml")) {
-            Glide.with(itemView.getContext()).load(R.drawable.xml).a(R.drawable.unknown).into(appIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.xml).placeholder(R.drawable.unknown).into(appIcon);
         } else if (file.getName().endsWith(".svg")) {
-            Glide.with(itemView.getContext()).load(R.drawable.svg).a(R.drawable.unknown).into(appIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.svg).placeholder(R.drawable.unknown).into(appIcon);
         } else if (file.getName().endsWith(".txt")) {
-            Glide.with(itemView.getContext()).load(R.drawable.text).a(R.drawable.unknown).into(appIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.text).placeholder(R.drawable.unknown).into(appIcon);
         } else if (file.getName().endsWith(".apk")) {
             if (item.getIcon() == null) {
                 Glide.with(itemView.getContext()).load(R.drawable.ic_launcher)
-                        .a(R.drawable.unknown).into(appIcon);
+                        .placeholder(R.drawable.unknown).into(appIcon);
             } else {
-                Glide.with(itemView.getContext()).load(item.getIcon()).a(R.drawable.unknown).into(appIcon);
+                Glide.with(itemView.getContext()).load(item.getIcon()).placeholder(R.drawable.unknown).into(appIcon);
             }
         } else {
-            Glide.with(itemView.getContext()).load(R.drawable.unknown).a(R.drawable.ic_launcher).into(appIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.unknown).placeholder(R.drawable.ic_launcher).into(appIcon);
         }
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,7 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.g.a.a_2;
+import com.thoughtbot.expandablecheckrecyclerview.CheckableChildRecyclerViewAdapter;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model.AppItem;
@@ -17,7 +19,7 @@ import java.util.List;
  * Rows for groups are built with JunkCategoryHolder and rows for children with JunkItemHolder,
  * following the two type arguments.
  */
-public class GenreArtistAdapter extends a_2<JunkCategoryHolder, JunkItemHolder> {
+public class GenreArtistAdapter extends CheckableChildRecyclerViewAdapter<JunkCategoryHolder, JunkItemHolder> {
 
 
     public GenreArtistAdapter(List<JunkGroup> groups) {
@@ -26,59 +28,59 @@ public class GenreArtistAdapter extends a_2<JunkCategoryHolder, JunkItemHolder> 
     }
 
     @Override
-    public void a(JunkCategoryHolder holder, int flatPosition, c.g.b.d.a_2 group) {
+    public void onBindGroupViewHolder(JunkCategoryHolder holder, int flatPosition, ExpandableGroup group) {
         holder.bind(group, flatPosition);
     }
 
     @Override
-    public void a(JunkItemHolder holder, int flatPosition, c.g.a.d.a_2 group, int childIndex) {
+    public void onBindCheckChildViewHolder(JunkItemHolder holder, int flatPosition, CheckedExpandableGroup group, int childIndex) {
         // Child entries must be AppItem objects; any other element type throws ClassCastException
         // here.
-        final AppItem app = (AppItem) group.b().get(childIndex);
-        holder.setTitle(app.getName());
+        final AppItem app = (AppItem) group.getItems().get(childIndex);
+        holder.bindSetName(app.getName());
 
         Log.d("testing", flatPosition + " --- " + childIndex);
         // getCount() picks the binder: 5 apk, 3 cache, 6 duplicate, 4 log, 2 junk, 1 plain. Any
         // other value sets only the title. Each branch loads the icon before its bind call.
         if (app.getCount() == 5) {
-            holder.loadIcon(app.getIcon(), app.getCount(), app, holder.itemView.getContext());
+            holder.bindIcon(app.getIcon(), app.getCount(), app, holder.itemView.getContext());
 
-            holder.bindApk(app, childIndex , group);
+            holder.bindApkItem(app, childIndex , group);
         } else if (app.getCount() == 3){
-            holder.loadIcon(app.getIcon(), app.getCount(), app, holder.itemView.getContext());
+            holder.bindIcon(app.getIcon(), app.getCount(), app, holder.itemView.getContext());
 
-            holder.bindCache(app, childIndex, group);
+            holder.bindCacheItem(app, childIndex, group);
         } else if (app.getCount() == 6) {
-            holder.loadIcon(app.getIcon(), app.getCount(),app, holder.itemView.getContext());
+            holder.bindIcon(app.getIcon(), app.getCount(),app, holder.itemView.getContext());
 
-            holder.bindDuplicate(app, childIndex, group);
+            holder.bindDuplicateItem(app, childIndex, group);
         } else if (app.getCount() == 4) {
-            holder.loadIcon(app.getIcon(), app.getCount(), app, holder.itemView.getContext());
+            holder.bindIcon(app.getIcon(), app.getCount(), app, holder.itemView.getContext());
 
-            holder.bindLog(app, childIndex, group);
+            holder.bindLogItem(app, childIndex, group);
         } else if (app.getCount() == 2) {
-            holder.loadIcon(app.getIcon(), app.getCount(), app, holder.itemView.getContext());
+            holder.bindIcon(app.getIcon(), app.getCount(), app, holder.itemView.getContext());
 
-            holder.bindJunk(app, childIndex, group);
+            holder.bindJunkItem(app, childIndex, group);
         } else if (app.getCount() == 1) {
-            holder.loadIcon(app.getIcon(), app.getCount(), app, holder.itemView.getContext());
+            holder.bindIcon(app.getIcon(), app.getCount(), app, holder.itemView.getContext());
 
             // The plain binder is the only one that does not receive the group.
-            holder.bindPlain(app, childIndex);
+            holder.bindSettingsItem(app, childIndex);
         }
 
     }
 
 
     @Override
-    public JunkCategoryHolder d(ViewGroup parent, int viewType) {
+    public JunkCategoryHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.list_item_genre, parent, false);
         return new JunkCategoryHolder(view);
     }
 
     @Override
-    public JunkItemHolder e(ViewGroup parent, int viewType) {
+    public JunkItemHolder onCreateCheckChildViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.list_item_multicheck_artist, parent, false);
         return new JunkItemHolder(view);

@@ -7,8 +7,8 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.g.b.d.a_2;
-import c.g.b.e.b_2;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 
@@ -16,7 +16,7 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
  * View holder for a junk category header row. It binds a JunkGroup's title, size text and check
  * box, and passes clicks on to the static listeners below.
  */
-public class JunkCategoryHolder extends b_2 {
+public class JunkCategoryHolder extends GroupViewHolder {
     private TextView genreNameView;
     /**
      * These listeners are static, so every holder shares them. Calling a setter replaces the
@@ -33,27 +33,27 @@ public class JunkCategoryHolder extends b_2 {
     private TextView sizeView;
 
     public interface PowerfulCleanListener {
-        void onCheckChanged(boolean check, int index, a_2 node);
+        void onCheckChanged(boolean check, int index, ExpandableGroup node);
     }
 
     public interface ResidualJunkListener {
-        void onCheckChanged(boolean check, int index, a_2 node);
+        void onCheckChanged(boolean check, int index, ExpandableGroup node);
     }
 
     public interface LargeFilesListener {
-        void onCheckChanged(boolean check, int index, a_2 node);
+        void onCheckChanged(boolean check, int index, ExpandableGroup node);
     }
 
     public interface DownloadsListener {
-        void onCheckChanged(boolean check, int index, a_2 node);
+        void onCheckChanged(boolean check, int index, ExpandableGroup node);
     }
 
     public interface ObsoleteApkListener {
-        void onCheckChanged(boolean check, int index, a_2 node);
+        void onCheckChanged(boolean check, int index, ExpandableGroup node);
     }
 
     public interface ItemClickListener {
-        void onItemClick(int index, a_2 node, int selectedPosition);
+        void onItemClick(int index, ExpandableGroup node, int selectedPosition);
     }
 
     private void rotateArrowForward() {
@@ -105,26 +105,26 @@ public class JunkCategoryHolder extends b_2 {
         itemClickListener = mClickListener;
     }
 
-    @Override // c.g.b.e.b_2
-    public void B() {
+    @Override
+    public void collapse() {
         rotateArrowForward();
     }
 
-    @Override // c.g.b.e.b_2
-    public void C() {
+    @Override
+    public void expand() {
         rotateArrowBack();
-        Log.d("testing", f() + " adapter");
+        Log.d("testing", getAdapterPosition() + " adapter");
     }
 
     /**
      * Only JunkGroup nodes are bound; any other node leaves the row as it was. The branch is
-     * picked by an exact match on c(), so these titles must equal the ones the groups are built
+     * picked by an exact match on getTitle(), so these titles must equal the ones the groups are built
      * with. Each category has a fixed index: Clean Junk 0, Powerful Clean 1, Downloads 2, Residual
      * Junk 3, Delete Obsolete APKs 4, Delete Large Files 5.
      */
-    public void bind(final a_2 genreNode, int index) {
+    public void bind(final ExpandableGroup genreNode, int index) {
         if (genreNode instanceof JunkGroup) {
-            this.genreNameView.setText(genreNode.c());
+            this.genreNameView.setText(genreNode.getTitle());
             JunkGroup group = (JunkGroup) genreNode;
             // getSizeText() must not be null. An empty string is shown as "0 Bytes".
             if (group.getSizeText().isEmpty()) {
@@ -132,8 +132,8 @@ public class JunkCategoryHolder extends b_2 {
             } else {
                 this.sizeView.setText(group.getSizeText());
             }
-            if (genreNode.c().equals("Delete Obsolete APKs")) {
-                Log.d("testing", genreNode.a() + " --- apk");
+            if (genreNode.getTitle().equals("Delete Obsolete APKs")) {
+                Log.d("testing", genreNode.getItemCount() + " --- apk");
                 // 0 is View.VISIBLE. Check state is written in both directions because holders are
                 // recycled, and a stale value from an earlier row must be overwritten.
                 this.checkBox.setVisibility(0);
@@ -156,13 +156,13 @@ public class JunkCategoryHolder extends b_2 {
                     public void onClick(View v) {
                         // The third argument is the same fixed category index that is passed to
                         // the check listener.
-                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 4);
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.getAdapterPosition(), genreNode, 4);
                     }
                 });
                 return;
             }
-            if (genreNode.c().equals("Downloads")) {
-                Log.d("testing", genreNode.a() + " --- download");
+            if (genreNode.getTitle().equals("Downloads")) {
+                Log.d("testing", genreNode.getItemCount() + " --- download");
                 this.checkBox.setVisibility(0);
                 if (group.isChecked()) {
                     this.checkBox.setChecked(true);
@@ -179,13 +179,13 @@ public class JunkCategoryHolder extends b_2 {
                 this.rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
-                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 2);
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.getAdapterPosition(), genreNode, 2);
                     }
                 });
                 return;
             }
-            if (genreNode.c().equals("Delete Large Files")) {
-                Log.d("testing", genreNode.a() + " --- large");
+            if (genreNode.getTitle().equals("Delete Large Files")) {
+                Log.d("testing", genreNode.getItemCount() + " --- large");
                 this.checkBox.setVisibility(0);
                 if (group.isChecked()) {
                     this.checkBox.setChecked(true);
@@ -202,13 +202,13 @@ public class JunkCategoryHolder extends b_2 {
                 this.rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
-                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 5);
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.getAdapterPosition(), genreNode, 5);
                     }
                 });
                 return;
             }
-            if (genreNode.c().equals("Residual Junk")) {
-                Log.d("testing", genreNode.a() + " --- res");
+            if (genreNode.getTitle().equals("Residual Junk")) {
+                Log.d("testing", genreNode.getItemCount() + " --- res");
                 this.checkBox.setVisibility(0);
                 if (group.isChecked()) {
                     this.checkBox.setChecked(true);
@@ -225,13 +225,13 @@ public class JunkCategoryHolder extends b_2 {
                 this.rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
-                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 3);
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.getAdapterPosition(), genreNode, 3);
                     }
                 });
                 return;
             }
-            if (genreNode.c().equals("Powerful Clean")) {
-                Log.d("testing", genreNode.a() + " --- poer");
+            if (genreNode.getTitle().equals("Powerful Clean")) {
+                Log.d("testing", genreNode.getItemCount() + " --- poer");
                 this.checkBox.setVisibility(0);
                 if (group.isChecked()) {
                     this.checkBox.setChecked(true);
@@ -248,13 +248,13 @@ public class JunkCategoryHolder extends b_2 {
                 this.rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
-                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 1);
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.getAdapterPosition(), genreNode, 1);
                     }
                 });
                 return;
             }
-            if (genreNode.c().equals("Clean Junk")) {
-                Log.d("testing", genreNode.a() + " --- junk");
+            if (genreNode.getTitle().equals("Clean Junk")) {
+                Log.d("testing", genreNode.getItemCount() + " --- junk");
                 // 8 is View.GONE. Clean Junk has no check listener; only the row click is wired,
                 // with index 0.
                 this.checkBox.setVisibility(8);
@@ -266,7 +266,7 @@ public class JunkCategoryHolder extends b_2 {
                 this.rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
-                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.f(), genreNode, 0);
+                        JunkCategoryHolder.itemClickListener.onItemClick(JunkCategoryHolder.this.getAdapterPosition(), genreNode, 0);
                     }
                 });
             }

@@ -1,6 +1,6 @@
 package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.adapter;
 
-import c.g.a.d.b_2;
+import com.thoughtbot.expandablecheckrecyclerview.models.MultiCheckExpandableGroup;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model.AppItem;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Category group that carries the size text for its header and a check flag that can be changed
  * after construction.
  */
-public class JunkGroup extends b_2 {
+public class JunkGroup extends MultiCheckExpandableGroup {
     private boolean checked;
     private String sizeText;
 

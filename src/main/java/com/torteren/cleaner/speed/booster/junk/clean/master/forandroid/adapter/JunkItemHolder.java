@@ -10,9 +10,10 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.g.a.e.a_2;
+import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model.AppItem;
 
@@ -20,7 +21,7 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model.App
  * View holder for one child row under a junk category. It binds the icon, name and check state,
  * and reports toggles through static listeners shared by every instance.
  */
-public class JunkItemHolder extends a_2 {
+public class JunkItemHolder extends CheckableChildViewHolder {
     private CheckedTextView checkedMultiView;
     private CheckedTextView checkedNameView;
     private ImageView iconView;
@@ -32,23 +33,23 @@ public class JunkItemHolder extends a_2 {
     private RelativeLayout rootLayout;
 
     public interface CacheCheckListener {
-        void onCheckChanged(String packageName, boolean isCheck, Long fileSize, int index, c.g.b.d.a_2 node);
+        void onCheckChanged(String packageName, boolean isCheck, Long fileSize, int index, ExpandableGroup node);
     }
 
     public interface DuplicateCheckListener {
-        void onCheckChanged(String packageName, boolean isCheck, Long fileSize, int index, c.g.b.d.a_2 node);
+        void onCheckChanged(String packageName, boolean isCheck, Long fileSize, int index, ExpandableGroup node);
     }
 
     public interface JunkCheckListener {
-        void onCheckChanged(String packageName, boolean isCheck, Long fileSize, int index, c.g.b.d.a_2 node);
+        void onCheckChanged(String packageName, boolean isCheck, Long fileSize, int index, ExpandableGroup node);
     }
 
     public interface LogCheckListener {
-        void onCheckChanged(String packageName, boolean isCheck, Long fileSize, int index, c.g.b.d.a_2 node);
+        void onCheckChanged(String packageName, boolean isCheck, Long fileSize, int index, ExpandableGroup node);
     }
 
     public interface ApkCheckListener {
-        void onCheckChanged(String packageName, boolean isCheck, Long fileSize, int index, c.g.b.d.a_2 node);
+        void onCheckChanged(String packageName, boolean isCheck, Long fileSize, int index, ExpandableGroup node);
     }
 
     public static void setApkListener(ApkCheckListener apkListener2) {
@@ -79,8 +80,8 @@ public class JunkItemHolder extends a_2 {
         this.rootLayout = (RelativeLayout) itemView.findViewById(R.id.root);
     }
 
-    @Override // c.g.a.e.a_2
-    public Checkable B() {
+    @Override
+    public Checkable getCheckable() {
         return this.checkedNameView;
     }
 
@@ -114,7 +115,7 @@ public class JunkItemHolder extends a_2 {
             // Extensions are matched in lower case, so ".JPG" counts too. Only .jpg, .png and .gif
             // are loaded from the path itself; the other known types get a fixed drawable.
             if (app.getPackageName().toLowerCase().endsWith(".jpg") || app.getPackageName().toLowerCase().endsWith(".png") || app.getPackageName().toLowerCase().endsWith(".gif")) {
-                b_2.d(activity).a(app.getPackageName()).a(R.drawable.unknown).a(this.iconView);
+                Glide.with(activity).load(app.getPackageName()).placeholder(R.drawable.unknown).into(this.iconView);
                 return;
             }
             if (app.getPackageName().toLowerCase().endsWith(".mp3") || app.getPackageName().toLowerCase().endsWith(".ogg") || app.getPackageName().toLowerCase().endsWith(".wav") || app.getPackageName().toLowerCase().endsWith(".aac") || app.getPackageName().toLowerCase().endsWith(".flac")) {
@@ -211,13 +212,13 @@ public class JunkItemHolder extends a_2 {
                     i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     Uri uri = Uri.parse("package:" + item.getPath());
                     i.setData(uri);
-                    JunkItemHolder.this.e_3.getContext().startActivity(i);
+                    JunkItemHolder.this.itemView.getContext().startActivity(i);
                 }
             }
         });
     }
 
-    public void bindApkItem(final AppItem item, final int position, final c.g.b.d.a_2 node) {
+    public void bindApkItem(final AppItem item, final int position, final ExpandableGroup node) {
         this.checkedNameView.setVisibility(0);
         this.checkedMultiView.setVisibility(8);
         if (item.isSelected()) {
@@ -251,7 +252,7 @@ public class JunkItemHolder extends a_2 {
         this.checkedMultiView.setText(text);
     }
 
-    public void bindCacheItem(final AppItem item, final int position, final c.g.b.d.a_2 node) {
+    public void bindCacheItem(final AppItem item, final int position, final ExpandableGroup node) {
         this.checkedNameView.setVisibility(0);
         this.checkedMultiView.setVisibility(8);
         if (item.isSelected()) {
@@ -276,7 +277,7 @@ public class JunkItemHolder extends a_2 {
         });
     }
 
-    public void bindJunkItem(final AppItem item, final int position, final c.g.b.d.a_2 node) {
+    public void bindJunkItem(final AppItem item, final int position, final ExpandableGroup node) {
         this.checkedNameView.setVisibility(0);
         this.checkedMultiView.setVisibility(8);
         if (item.isSelected()) {
@@ -299,12 +300,11 @@ public class JunkItemHolder extends a_2 {
         });
     }
 
-    public void bindDuplicateItem(final AppItem item, final int position, final c.g.b.d.a_2 node) {
+    public void bindDuplicateItem(final AppItem item, final int position, final ExpandableGroup node) {
         this.checkedNameView.setVisibility(0);
         this.checkedMultiView.setVisibility(8);
-        // Check state and listener are set only when getCount() is 2. Otherwise the recycled view
-        // keeps its earlier state and listener.
-        if (item.getCount() == 2) {
+        // Check state and listener are set only for duplicate items (getCount() 6).
+        if (item.getCount() == 6) {
             if (item.isSelected()) {
                 this.checkedNameView.setChecked(true);
             } else {
@@ -326,7 +326,7 @@ public class JunkItemHolder extends a_2 {
         }
     }
 
-    public void bindLogItem(final AppItem item, final int position, final c.g.b.d.a_2 node) {
+    public void bindLogItem(final AppItem item, final int position, final ExpandableGroup node) {
         this.checkedNameView.setVisibility(0);
         this.checkedMultiView.setVisibility(8);
         if (item.isSelected()) {

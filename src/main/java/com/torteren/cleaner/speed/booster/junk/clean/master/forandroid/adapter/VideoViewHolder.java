@@ -10,14 +10,17 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.event.SelectAllEvent;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model.LabeledIcon;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.RxBus;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.SmoothCheckBox;
 
-import e.b.e.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +29,7 @@ import java.util.ArrayList;
  * Row holder for a media file: thumbnail, a selection checkbox mirroring the item's flag, and an
  * expand button that previews images or opens videos elsewhere.
  */
-public class VideoViewHolder extends RecyclerView.d0 {
+public class VideoViewHolder extends RecyclerView.ViewHolder {
     public interface ItemActionListener {
         /**
          * Called before the item's flag is flipped, so item.isSelected() still reports the state
@@ -60,7 +63,7 @@ public class VideoViewHolder extends RecyclerView.d0 {
         this.items = items;
         // Every holder subscribes when built, and each one applies select-all events to the whole
         // shared list, not only to its own row.
-        RxBus.getInstance().toObservable().a(a_2.a()).a(o -> VideoViewHolder.this.onToggleEvent(o));
+        RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(o -> VideoViewHolder.this.onToggleEvent(o));
 
         // Built once per holder and reused for every image this holder previews.
         fullDialog = new Dialog(itemView.getContext(), android.R.style.Theme_Translucent_NoTitleBar);
@@ -102,7 +105,7 @@ public class VideoViewHolder extends RecyclerView.d0 {
     }
 
     public void bindItem(final LabeledIcon labeledIcon, final int position, int type) {
-        j targetResource;
+        RequestBuilder<Drawable> targetResource;
         // The label is used as a file path, and its extension decides both the thumbnail and the
         // expand action.
         final File file = new File(labeledIcon.getLabel());
@@ -113,25 +116,25 @@ public class VideoViewHolder extends RecyclerView.d0 {
         // Default thumbnail, loaded before the extension checks; names matching neither list keep
         // it.
         if (labeledIcon.getIcon() != null) {
-            targetResource = com.bumptech.glide.b_2.d(this.e_3.getContext()).a(labeledIcon.getIcon());
+            targetResource = Glide.with(this.itemView.getContext()).load(labeledIcon.getIcon());
         } else {
-            targetResource = (j) com.bumptech.glide.b_2.d(this.e_3.getContext()).a(R.drawable.iv_video).a(R.drawable.unknown);
+            targetResource = (RequestBuilder<Drawable>) Glide.with(this.itemView.getContext()).load(R.drawable.iv_video).placeholder(R.drawable.unknown);
         }
-        targetResource.a(this.appIcon);
+        targetResource.into(this.appIcon);
         // Matching is case-insensitive, so "CLIP.MP4" counts as a video and "A.JPG" as an image.
         if (!file.getName().toLowerCase().endsWith(".jpg") && !file.getName().toLowerCase().endsWith(".png") && !file.getName().toLowerCase().endsWith(".gif") && !file.getName().toLowerCase().endsWith(".jpeg")) {
             if (file.getName().toLowerCase().endsWith(".flv") || file.getName().toLowerCase().endsWith(".avi") || file.getName().toLowerCase().endsWith(".mov") || file.getName().toLowerCase().endsWith(".mp4") || file.getName().toLowerCase().endsWith(".mpg") || file.getName().toLowerCase().endsWith(".wmv") || file.getName().toLowerCase().endsWith(".3gp") || file.getName().toLowerCase().endsWith(".asf") || file.getName().toLowerCase().endsWith(".mkv")) {
                 if (labeledIcon.getIcon() != null) {
-                    targetResource = com.bumptech.glide.b_2.d(this.e_3.getContext()).a(labeledIcon.getIcon());
+                    targetResource = Glide.with(this.itemView.getContext()).load(labeledIcon.getIcon());
                 } else {
-                    targetResource = com.bumptech.glide.b_2.d(this.e_3.getContext()).a(R.drawable.iv_video);
+                    targetResource = Glide.with(this.itemView.getContext()).load(R.drawable.iv_video);
                 }
-                ((j) targetResource.a(R.drawable.unknown)).a(this.appIcon);
+                ((RequestBuilder<Drawable>) targetResource.placeholder(R.drawable.unknown)).into(this.appIcon);
             }
         } else {
             // Images load from the file path itself instead of the item's icon.
-            targetResource = (j) com.bumptech.glide.b_2.d(this.e_3.getContext()).a(file.getAbsolutePath()).b(R.drawable.iv_image);
-            ((j) targetResource.a(R.drawable.iv_image)).a(this.appIcon);
+            targetResource = (RequestBuilder<Drawable>) Glide.with(this.itemView.getContext()).load(file.getAbsolutePath()).error(R.drawable.iv_image);
+            ((RequestBuilder<Drawable>) targetResource.placeholder(R.drawable.iv_image)).into(this.appIcon);
         }
         this.checkBox.setChecked(labeledIcon.isSelected());
         // The listener is notified first; only then does the flag flip and the checkbox follow it.
@@ -154,8 +157,8 @@ public class VideoViewHolder extends RecyclerView.d0 {
                         // Failures while loading or showing the preview are only printed, so the
                         // row stays usable.
                         try {
-                            j targetResource2 = (j) com.bumptech.glide.b_2.d(VideoViewHolder.this.e_3.getContext()).a(file.getAbsolutePath()).b(R.drawable.iv_image);
-                            ((j) targetResource2.a(R.drawable.iv_image)).a(VideoViewHolder.this.fullImage);
+                            RequestBuilder<Drawable> targetResource2 = (RequestBuilder<Drawable>) Glide.with(VideoViewHolder.this.itemView.getContext()).load(file.getAbsolutePath()).error(R.drawable.iv_image);
+                            ((RequestBuilder<Drawable>) targetResource2.placeholder(R.drawable.iv_image)).into(VideoViewHolder.this.fullImage);
                             VideoViewHolder.this.fullDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -165,11 +168,11 @@ public class VideoViewHolder extends RecyclerView.d0 {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     // The content URI authority is the app's package name followed by ".provider".
-                    intent.setDataAndType(b.h.d.b_2.a(VideoViewHolder.this.e_3.getContext(), VideoViewHolder.this.e_3.getContext().getApplicationContext().getPackageName() + ".provider", file), "video/*");
+                    intent.setDataAndType(androidx.core.content.FileProvider.getUriForFile(VideoViewHolder.this.itemView.getContext(), VideoViewHolder.this.itemView.getContext().getApplicationContext().getPackageName() + ".provider", file), "video/*");
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving player
                     // read the shared URI.
                     intent.addFlags(1);
-                    VideoViewHolder.this.e_3.getContext().startActivity(intent);
+                    VideoViewHolder.this.itemView.getContext().startActivity(intent);
                 }
             }
         });

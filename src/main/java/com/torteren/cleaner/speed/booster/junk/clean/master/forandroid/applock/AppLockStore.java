@@ -3,7 +3,7 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.applock;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.f.e.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,8 +17,8 @@ public class AppLockStore {
         SharedPreferences pref = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         if (pref.contains("locked_app")) {
             String json = pref.getString("locked_app", null);
-            e_2 converter = new e_2();
-            Object array = converter.a(json, String[].class);
+            Gson converter = new Gson();
+            Object array = converter.fromJson(json, String[].class);
             String[] listOfUsers = (String[]) array;
             // Copied into a new ArrayList because Arrays.asList is fixed-size and callers add and
             // remove entries.
@@ -43,7 +43,7 @@ public class AppLockStore {
     public void saveLockedApps(Context context, List<String> lockedApps) {
         SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("locked_app", new e_2().a(lockedApps));
+        editor.putString("locked_app", new Gson().toJson(lockedApps));
         // commit writes synchronously on the calling thread.
         editor.commit();
     }

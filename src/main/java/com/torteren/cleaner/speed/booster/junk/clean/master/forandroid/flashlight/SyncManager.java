@@ -17,7 +17,7 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.k.d.c.c.c
  */
 public class SyncManager implements TimerCallback {
     private static SyncManager instance;
-    private FlashToggle deviceToggle;
+    private DeviceToggle deviceToggle;
     private DelayedCallback retryThread;
     private StateListener stateListener;
     private final String sdkVersion;
@@ -80,7 +80,7 @@ public class SyncManager implements TimerCallback {
             // Hands the listener stored earlier to the newly built toggle; setStateListener covers
             // a toggle that already exists.
             if (stateListener2 != null) {
-                this.deviceToggle.setStateListener(stateListener2);
+                this.deviceToggle.setListener(stateListener2);
             }
         }
         this.deviceToggle.setEnabled(this.autoStart);
@@ -114,7 +114,7 @@ public class SyncManager implements TimerCallback {
         this.stateListener = stateListener2;
         DeviceToggle deviceToggle2 = this.deviceToggle;
         if (deviceToggle2 != null) {
-            deviceToggle2.setStateListener(stateListener2);
+            deviceToggle2.setListener(stateListener2);
         }
     }
 

@@ -38,10 +38,10 @@ public class AllAppsFragment extends Fragment {
   }
 
   @Override
-  public View a(LayoutInflater inflater, final ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                 Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_all_apps, container, false);
-    progressDialog=new ProgressDialog(g());
+    progressDialog=new ProgressDialog(getActivity());
     progressDialog.setMessage("Loading Apps ...");
     // Neither back nor outside touches dismiss the dialog; only hideProgress does.
     progressDialog.setCancelable(false);
@@ -58,9 +58,9 @@ public class AllAppsFragment extends Fragment {
     appList = new ArrayList<>();
 
 //        use a linear layout manager
-    layoutManager = new LinearLayoutManager(g());
+    layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
-    adapter = new AppListAdapter(appList, g(), category);
+    adapter = new AppListAdapter(appList, getActivity(), category);
     recyclerView.setAdapter(adapter);
     // Started only after appList, adapter and the dialog are set up.
     new AppListLoader(this).execute(category);
@@ -83,8 +83,8 @@ public class AllAppsFragment extends Fragment {
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   public void hideProgress() {

@@ -3,10 +3,10 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.fragment
 import android.content.Intent;
 import android.view.View;
 
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.BackUpMobileDataActivity;
 
-class BackUpMobileDataHandler extends a_2 {
+class BackUpMobileDataHandler extends PermissionHandler {
   final MainFragment fragment;
 
   BackUpMobileDataHandler(MainFragment fr) {
@@ -14,7 +14,7 @@ class BackUpMobileDataHandler extends a_2 {
   }
 
   @Override
-  public void a() {
+  public void onGranted() {
     // Everything, including stopping the timers, is skipped when isNotRapidClick returns false.
     if (fragment.isNotRapidClick()) {
       if (fragment.ramTimer != null) {
@@ -35,8 +35,8 @@ class BackUpMobileDataHandler extends a_2 {
         fragment.iv_ads_free.setAnimation(null);
       }
 
-      Intent intent = new Intent(fragment.n(), BackUpMobileDataActivity.class);
-      fragment.a(intent);
+      Intent intent = new Intent(fragment.getContext(), BackUpMobileDataActivity.class);
+      fragment.startActivity(intent);
     }
   }
 }

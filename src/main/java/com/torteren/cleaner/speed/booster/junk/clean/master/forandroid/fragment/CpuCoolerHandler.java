@@ -3,10 +3,10 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.fragment
 import android.content.Intent;
 import android.view.View;
 
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.CPUCoolerActivity;
 
-class CpuCoolerHandler extends a_2 {
+class CpuCoolerHandler extends PermissionHandler {
   final MainFragment fragment;
 
   CpuCoolerHandler(MainFragment fr) {
@@ -17,7 +17,7 @@ class CpuCoolerHandler extends a_2 {
    * No rapid-click guard here; each call stops both timers and opens CPUCoolerActivity.
    */
   @Override
-  public void a() {
+  public void onGranted() {
     if (fragment.ramTimer != null) {
       fragment.ramTimer.cancel();
       fragment.ramTimer.purge();
@@ -35,7 +35,7 @@ class CpuCoolerHandler extends a_2 {
       fragment.iv_ads_free.clearAnimation();
       fragment.iv_ads_free.setAnimation(null);
     }
-    Intent intent = new Intent(fragment.n(), CPUCoolerActivity.class);
-    fragment.a(intent);
+    Intent intent = new Intent(fragment.getContext(), CPUCoolerActivity.class);
+    fragment.startActivity(intent);
   }
 }

@@ -3,10 +3,10 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.fragment
 import android.content.Intent;
 import android.view.View;
 
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.MemoryCleanActivity;
 
-class MemoryCleanHandler extends a_2 {
+class MemoryCleanHandler extends PermissionHandler {
   final MainFragment fragment;
 
   MemoryCleanHandler(MainFragment fr) {
@@ -18,7 +18,7 @@ class MemoryCleanHandler extends a_2 {
    * MemoryCleanActivity.
    */
   @Override
-  public void a() {
+  public void onGranted() {
     // Cancelled Timers cannot be reused, so the field is nulled for the next null check.
     if (fragment.ramTimer != null) {
       fragment.ramTimer.cancel();
@@ -36,7 +36,7 @@ class MemoryCleanHandler extends a_2 {
       fragment.iv_ads_free.setAnimation(null);
     }
 
-    Intent intent = new Intent(fragment.n(), MemoryCleanActivity.class);
-    fragment.a(intent);
+    Intent intent = new Intent(fragment.getContext(), MemoryCleanActivity.class);
+    fragment.startActivity(intent);
   }
 }

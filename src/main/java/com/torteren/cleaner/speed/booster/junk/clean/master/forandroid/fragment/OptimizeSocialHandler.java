@@ -3,10 +3,10 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.fragment
 import android.content.Intent;
 import android.view.View;
 
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.OptimizeSocial;
 
-class OptimizeSocialHandler extends a_2 {
+class OptimizeSocialHandler extends PermissionHandler {
   final MainFragment fragment;
 
   OptimizeSocialHandler(MainFragment fr) {
@@ -14,7 +14,7 @@ class OptimizeSocialHandler extends a_2 {
   }
 
   @Override
-  public void a() {
+  public void onGranted() {
     // When isNotRapidClick is false the click is dropped entirely.
     if (fragment.isNotRapidClick()) {
       // Both timers are stopped before leaving the main screen; a cancelled Timer can't be
@@ -34,8 +34,8 @@ class OptimizeSocialHandler extends a_2 {
         fragment.iv_ads_free.clearAnimation();
         fragment.iv_ads_free.setAnimation(null);
       }
-      Intent intent = new Intent(fragment.n(), OptimizeSocial.class);
-      fragment.a(intent);
+      Intent intent = new Intent(fragment.getContext(), OptimizeSocial.class);
+      fragment.startActivity(intent);
     }
   }
 }

@@ -3,13 +3,13 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.fragment
 import android.content.Intent;
 import android.view.View;
 
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.RubbishCleanActivity;
 
 /**
  * Same destination as RubbishCleanClickHandler, but guarded by isNotRapidClick.
  */
-class RubbishCleanCheckedHandler extends a_2 {
+class RubbishCleanCheckedHandler extends PermissionHandler {
   final MainFragment fragment;
 
   RubbishCleanCheckedHandler(MainFragment fr) {
@@ -17,7 +17,7 @@ class RubbishCleanCheckedHandler extends a_2 {
   }
 
   @Override
-  public void a() {
+  public void onGranted() {
     if (fragment.isNotRapidClick()) {
       // Each timer is cancelled, purged and nulled so later null checks treat it as stopped.
       if (fragment.ramTimer != null) {
@@ -35,8 +35,8 @@ class RubbishCleanCheckedHandler extends a_2 {
         fragment.iv_ads_free.clearAnimation();
         fragment.iv_ads_free.setAnimation(null);
       }
-      Intent intent = new Intent(fragment.n(), RubbishCleanActivity.class);
-      fragment.a(intent);
+      Intent intent = new Intent(fragment.getContext(), RubbishCleanActivity.class);
+      fragment.startActivity(intent);
     }
   }
 }

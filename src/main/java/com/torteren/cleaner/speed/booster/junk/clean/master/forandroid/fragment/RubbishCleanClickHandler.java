@@ -3,10 +3,10 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.fragment
 import android.content.Intent;
 import android.view.View;
 
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.RubbishCleanActivity;
 
-class RubbishCleanClickHandler extends a_2 {
+class RubbishCleanClickHandler extends PermissionHandler {
   final MainFragment fragment;
 
   RubbishCleanClickHandler(MainFragment fr) {
@@ -17,7 +17,7 @@ class RubbishCleanClickHandler extends a_2 {
    * Opens the cleaning screen with no isNotRapidClick guard, unlike RubbishCleanCheckedHandler.
    */
   @Override
-  public void a() {
+  public void onGranted() {
     // A cancelled Timer cannot be reused; nulling it lets the checks skip it on a later click.
     if (fragment.ramTimer != null) {
       fragment.ramTimer.cancel();
@@ -35,7 +35,7 @@ class RubbishCleanClickHandler extends a_2 {
       fragment.iv_ads_free.setAnimation(null);
     }
 
-    Intent intent = new Intent(fragment.n(), RubbishCleanActivity.class);
-    fragment.a(intent);
+    Intent intent = new Intent(fragment.getContext(), RubbishCleanActivity.class);
+    fragment.startActivity(intent);
   }
 }

@@ -7,11 +7,11 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.PermissionAnimationActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.SoftwareManageActivity;
 
-class SoftwareManageHandler extends a_2 {
+class SoftwareManageHandler extends PermissionHandler {
   final MainFragment fragment;
 
   SoftwareManageHandler(MainFragment fr) {
@@ -24,7 +24,7 @@ class SoftwareManageHandler extends a_2 {
    */
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override
-  public void a() {
+  public void onGranted() {
     if (fragment.hasUsageStatsPermission()) {
       if (fragment.ramTimer != null) {
         fragment.ramTimer.cancel();
@@ -41,12 +41,12 @@ class SoftwareManageHandler extends a_2 {
         fragment.iv_ads_free.clearAnimation();
         fragment.iv_ads_free.setAnimation(null);
       }
-      Intent intent = new Intent(fragment.n(), SoftwareManageActivity.class);
-      fragment.a(intent);
+      Intent intent = new Intent(fragment.getContext(), SoftwareManageActivity.class);
+      fragment.startActivity(intent);
     } else {
       try {
         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-        fragment.a(intent, 2);
+        fragment.startActivityForResult(intent, 2);
 
         // Scheduled 500 ms after the settings launch and skipped entirely when that launch throws,
         // since the throw happens first.
@@ -54,7 +54,7 @@ class SoftwareManageHandler extends a_2 {
           @Override
           public void run() {
             Intent intent = new Intent(fragment.activity, PermissionAnimationActivity.class);
-            fragment.a(intent);
+            fragment.startActivity(intent);
           }
         }, 500);
       } catch (ActivityNotFoundException anf) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import c.f.e.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,11 +45,11 @@ public class PrefsManager {
      * list.
      */
     public <T> ArrayList<T> getObjectList(String key, Class<T> cls) {
-        e_2 converter = new e_2();
+        Gson converter = new Gson();
         ArrayList<String> stringList = getStringList(key);
         ArrayList<T> arrayList = new ArrayList<>();
         for (String json : stringList) {
-            arrayList.add(converter.a(json, cls));
+            arrayList.add(converter.fromJson(json, cls));
         }
         return arrayList;
     }
@@ -88,10 +88,10 @@ public class PrefsManager {
      */
     public <T> void putObjectList(String str, List<T> list) {
         checkKey(str);
-        e_2 converter = new e_2();
+        Gson converter = new Gson();
         ArrayList<String> arrayList = new ArrayList<>();
         for (T item : list) {
-            arrayList.add(converter.a(item));
+            arrayList.add(converter.toJson(item));
         }
         putStringList(str, arrayList);
     }

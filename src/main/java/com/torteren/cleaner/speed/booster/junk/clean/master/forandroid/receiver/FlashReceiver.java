@@ -13,7 +13,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ReceiverCallback;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.flashlight.SyncStateListener;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.flashlight.SyncManager;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.k.d.c.StateListener;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.service.TorchieQuick;
@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * static because each broadcast gets a new receiver instance, so later calls reuse what the first
  * call built.
  */
-public class FlashReceiver extends BroadcastReceiver implements ReceiverCallback {
+public class FlashReceiver extends BroadcastReceiver implements SyncStateListener {
     private static Notification.Builder notificationBuilder;
     private static Notification notification;
     private static NotificationManager notificationManager;
@@ -233,12 +233,12 @@ public class FlashReceiver extends BroadcastReceiver implements ReceiverCallback
     }
 
     @Override
-    public void onResult(String stringResult) {
+    public void onStateChanged(String stringResult) {
 
     }
 
     @Override
-    public void onResult(boolean boolResult) {
+    public void onEnabledChanged(boolean boolResult) {
 
     }
 }

@@ -8,20 +8,20 @@ import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.Toast;
 
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ReceiverCallback;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.TorchManager;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.flashlight.SyncStateListener;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.flashlight.SyncProxy;
 
 /**
  * Accessibility service that publishes itself through a static instance while connected and relays
  * torch state changes.
  */
-public class TorchieQuick extends AccessibilityService implements ReceiverCallback {
+public class TorchieQuick extends AccessibilityService implements SyncStateListener {
     /**
      * Set in onServiceConnected and cleared in onUnbind. getInstance returns null whenever the
      * service is not connected, so callers must check.
      */
     private static TorchieQuick instance;
-    private ReceiverCallback listener;
+    private SyncStateListener listener;
 
 
     public static TorchieQuick getInstance() {
@@ -29,11 +29,11 @@ public class TorchieQuick extends AccessibilityService implements ReceiverCallba
     }
 
     public void toggleFlashlight() {
-        TorchManager.getInstance(this).toggle();
+        SyncProxy.getInstance(this).register();
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onStateChanged(String message) {
         // A duration of 0 is Toast.LENGTH_SHORT.
         Toast toast = Toast.makeText(getApplicationContext(), message, 0);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -41,11 +41,11 @@ public class TorchieQuick extends AccessibilityService implements ReceiverCallba
     }
 
     @Override
-    public void onTorchStateChanged(boolean isOn) {
+    public void onEnabledChanged(boolean isOn) {
         // The local copy makes the null check and the call use the same reference.
-        ReceiverCallback receiverCallback = this.listener;
+        SyncStateListener receiverCallback = this.listener;
         if (receiverCallback != null) {
-            receiverCallback.onTorchStateChanged(isOn);
+            receiverCallback.onEnabledChanged(isOn);
         }
     }
 
@@ -73,14 +73,14 @@ public class TorchieQuick extends AccessibilityService implements ReceiverCallba
     protected void onServiceConnected() {
         super.onServiceConnected();
         instance = this;
-        TorchManager.getInstance(this).register(this);
+        SyncProxy.getInstance(this).setListener(this);
     }
 
     @Override // android.accessibilityservice.AccessibilityService, android.app.Service
     public boolean onUnbind(Intent intent) {
         // Unregistered before the instance is cleared, so the torch manager stops calling back
         // into a service that is going away.
-        TorchManager.getInstance(this).unregister();
+        SyncProxy.getInstance(this).setListener(null);
         instance = null;
         return super.onUnbind(intent);
     }

@@ -9,27 +9,27 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.a.a.a.c_2;
-import c.b.a.a.a.h_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.service.CleanerService;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.service.CoreService;
 
-public class AdsFreeActivity extends Activity implements c_2.c_3 {
+public class AdsFreeActivity extends Activity implements BillingProcessor.IBillingHandler {
     TextView tvStartFreeTrial;
     RelativeLayout cancelLayout;
-    c_2 billingClient;
+    BillingProcessor billingClient;
     long lastClickTime = 0;
 
 
     @Override
-    public void a(int i, Throwable th) {
+    public void onBillingError(int i, Throwable th) {
     }
 
     @Override
-    public void a(String str, h_2 details) {
+    public void onProductPurchased(String str, TransactionDetails details) {
         PrefsManager.getInstance(this).putBoolean2("is_premium", true);
         startActivity(new Intent(this, MainActivity.class));
         startService(new Intent(this, CoreService.class));
@@ -47,8 +47,8 @@ public class AdsFreeActivity extends Activity implements c_2.c_3 {
     }
 
     @Override
-    public void d() {
-        for (String purchaseEntity : this.billingClient.f()) {
+    public void onPurchaseHistoryRestored() {
+        for (String purchaseEntity : this.billingClient.listOwnedProducts()) {
             if (purchaseEntity.equals("free_trial_seven_days")) {
                 PrefsManager.getInstance(this).putBoolean2("is_premium", true);
             } else {
@@ -60,7 +60,7 @@ public class AdsFreeActivity extends Activity implements c_2.c_3 {
                 PrefsManager.getInstance(this).putBoolean2("is_premium", false);
             }
         }
-        for (String str : this.billingClient.e()) {
+        for (String str : this.billingClient.listOwnedSubscriptions()) {
             if (str.equals("free_trial_seven_days")) {
                 PrefsManager.getInstance(this).putBoolean2("is_premium", true);
             } else {
@@ -75,12 +75,12 @@ public class AdsFreeActivity extends Activity implements c_2.c_3 {
     }
 
     @Override
-    public void e() {
+    public void onBillingInitialized() {
     }
 
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        if (!this.billingClient.a(i, i2, intent)) {
+        if (!this.billingClient.handleActivityResult(i, i2, intent)) {
             super.onActivityResult(i, i2, intent);
         }
     }
@@ -93,10 +93,10 @@ public class AdsFreeActivity extends Activity implements c_2.c_3 {
         ImageView ivCancel = (ImageView) findViewById(R.id.iv_cancel);
         this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
         PrefsManager.getInstance(this).putBoolean2("AdsFree", true);
-        this.billingClient = new c_2(this, "LICENSE_KEY_PLACEHOLDER", this);
-        this.billingClient.c();
+        this.billingClient = new BillingProcessor(this, "LICENSE_KEY_PLACEHOLDER", this);
+        this.billingClient.initialize();
         Bundle bundle2 = new Bundle();
-        MyApp.getAnalytics().a("before_inapp_purchase", bundle2);
+        MyApp.getAnalytics().logEvent("before_inapp_purchase", bundle2);
         this.cancelLayout.setOnClickListener(view -> {
             if (canTriggerClick()) {
                 startActivity(new Intent(AdsFreeActivity.this, FreeTrialActivity.class));
@@ -104,15 +104,15 @@ public class AdsFreeActivity extends Activity implements c_2.c_3 {
             }
         });
 
-        this.tvStartFreeTrial.setOnClickListener(view -> billingClient.b(this, "free_trial_seven_days"));
+        this.tvStartFreeTrial.setOnClickListener(view -> billingClient.subscribe(this, "free_trial_seven_days"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2 billingClient = this.billingClient;
+        BillingProcessor billingClient = this.billingClient;
         if (billingClient != null) {
-            billingClient.h();
+            billingClient.release();
         }
     }
 

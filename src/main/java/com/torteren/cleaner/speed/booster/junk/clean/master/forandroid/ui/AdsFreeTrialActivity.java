@@ -7,33 +7,33 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.a.a.a.c_2;
-import c.b.a.a.a.h_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager;
 
-public class AdsFreeTrialActivity extends Activity implements c_2.c_3 {
+public class AdsFreeTrialActivity extends Activity implements BillingProcessor.IBillingHandler {
     boolean isFromMainAct;
     TextView tvStartFreeTrial;
-    c_2 billingClient;
+    BillingProcessor billingClient;
     RelativeLayout cancelLayout;
 
 
     @Override
-    public void a(int i, Throwable th) {
+    public void onBillingError(int i, Throwable th) {
     }
 
     @Override
-    public void a(String str, h_2 details) {
+    public void onProductPurchased(String str, TransactionDetails details) {
         PrefsManager.getInstance(this).putBoolean2("is_premium", true);
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
     @Override
-    public void d() {
-        for (String purchaseEntity : this.billingClient.f()) {
+    public void onPurchaseHistoryRestored() {
+        for (String purchaseEntity : this.billingClient.listOwnedProducts()) {
             if (purchaseEntity.equals("free_trial_seven_days")) {
                 PrefsManager.getInstance(this).putBoolean2("is_premium", true);
             } else {
@@ -45,7 +45,7 @@ public class AdsFreeTrialActivity extends Activity implements c_2.c_3 {
                 PrefsManager.getInstance(this).putBoolean2("is_premium", false);
             }
         }
-        for (String str : this.billingClient.e()) {
+        for (String str : this.billingClient.listOwnedSubscriptions()) {
             if (str.equals("free_trial_seven_days")) {
                 PrefsManager.getInstance(this).putBoolean2("is_premium", true);
             } else {
@@ -60,12 +60,12 @@ public class AdsFreeTrialActivity extends Activity implements c_2.c_3 {
     }
 
     @Override
-    public void e() {
+    public void onBillingInitialized() {
     }
 
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        if (!this.billingClient.a(i, i2, intent)) {
+        if (!this.billingClient.handleActivityResult(i, i2, intent)) {
             super.onActivityResult(i, i2, intent);
         }
     }
@@ -79,8 +79,8 @@ public class AdsFreeTrialActivity extends Activity implements c_2.c_3 {
         this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
         PrefsManager.getInstance(this).putBoolean2("AdsFree", true);
         this.isFromMainAct = PrefsManager.getInstance(this).getBoolean("isFromMainAct");
-        this.billingClient = new c_2(this, "LICENSE_KEY_PLACEHOLDER", this);
-        this.billingClient.c();
+        this.billingClient = new BillingProcessor(this, "LICENSE_KEY_PLACEHOLDER", this);
+        this.billingClient.initialize();
         this.cancelLayout.setOnClickListener(view -> {
             if (isFromMainAct) {
                 PrefsManager.getInstance(AdsFreeTrialActivity.this).putBoolean2("isFromMainAct", false);
@@ -91,15 +91,15 @@ public class AdsFreeTrialActivity extends Activity implements c_2.c_3 {
                 PrefsManager.getInstance(AdsFreeTrialActivity.this).putBoolean2("agreed", false);
             }
         });
-        this.tvStartFreeTrial.setOnClickListener(view -> billingClient.b(this, "free_trial_seven_days"));
+        this.tvStartFreeTrial.setOnClickListener(view -> billingClient.subscribe(this, "free_trial_seven_days"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2 billingClient = this.billingClient;
+        BillingProcessor billingClient = this.billingClient;
         if (billingClient != null) {
-            billingClient.h();
+            billingClient.release();
         }
     }
 }

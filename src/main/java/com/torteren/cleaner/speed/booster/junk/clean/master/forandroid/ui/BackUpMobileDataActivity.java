@@ -37,9 +37,9 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.Sto
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdConfig;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdType;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.ads.NativeAdType;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdFormat;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.textcounter.CounterView;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.textcounter.format.CounterFormatter;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.textcounter.formatters.CounterFormatter;
 import com.skyfishjy.library.RippleBackground;
 
 import java.io.File;
@@ -192,10 +192,10 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
                 // and shown only once an ad loads.
                 if(!PrefsManager.getInstance(BackUpMobileDataActivity.this).getBoolean("is_premium")){
                     AdLoader bannerAdsLoader=new AdLoader(BackUpMobileDataActivity.this);
-                    bannerAdsLoader.loadNativeAd(nativeAdContainer,R.layout.ad_unified_small, NativeAdType.NATIVE_AD_BANNER);
+                    bannerAdsLoader.loadNativeAd(nativeAdContainer,R.layout.ad_unified_small, AdFormat.NATIVE_AD_BANNER);
                     bannerAdsLoader.setAdListener(new AdLoader.AdListener() {
                         @Override
-                        public void onAdFailedToLoad() {
+                        public void onAdFailed() {
                             nativeAdContainer.setVisibility(View.GONE);
                         }
 
@@ -833,10 +833,10 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
                 adDialog.dismiss();
             }
         });
-        adLoader.loadNativeAd((FrameLayout) adDialog.findViewById(R.id.fl_adplaceholder_dialog),R.layout.ad_unified_dilog, NativeAdType.MM_NATIVE_AM);
+        adLoader.loadNativeAd((FrameLayout) adDialog.findViewById(R.id.fl_adplaceholder_dialog),R.layout.ad_unified_dilog, AdFormat.MM_NATIVE_AM);
         adLoader.setAdListener(new AdLoader.AdListener() {
             @Override
-            public void onAdFailedToLoad() {
+            public void onAdFailed() {
                 adDialog=null;
             }
 
@@ -851,22 +851,22 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
      * When the interstitial loader reports ready, a native ad dialog is shown.
      */
     @Override
-    public void onAdReady() {
+    public void onAdLoaded() {
         showNativeAdDialog();
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onAdClosed() {
 
     }
 
     @Override
-    public void onAdFailed() {
+    public void onAdFailedToLoad() {
 
     }
     private void showInterstitialAd(){
-        if(AdConfig.adsEnabled){
-            adLoader.showInterstitial();
+        if(AdConfig.enabled){
+            adLoader.show();
         }
     }
     /**

@@ -41,7 +41,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
@@ -77,8 +77,8 @@ import java.util.regex.Pattern;
 
 public class BatterySavingActivity extends AppCompatActivity  implements CoreBatteryService.ScanListener , AdLoader.AdEventListener {
 
-    private h_2 interstitialAd;
-    com.google.android.gms.ads.d_2 adRequest;
+    private InterstitialAd interstitialAd;
+    com.google.android.gms.ads.AdRequest adRequest;
     private AdLoader adLoader;
 
     ListView mListView;
@@ -182,8 +182,8 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                     if (elapsedTime >= 60*1000) {
 
                         interstitialAd = createInterstitial();
-                        adRequest = new com.google.android.gms.ads.d_2.a_2()
-                                .a();
+                        adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                                .build();
                         if(!PrefsManager.getInstance(context).getBoolean("is_premium")){
                             AdLoader adLoader = new AdLoader(context);
                             adLoader.loadNativeAd(native_admob_container, R.layout.ad_unified_small, AdFormat.NATIVE_AD_BANNER);
@@ -345,31 +345,31 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
     }
 
     /**
-     * Each call builds a new ad object and starts its request at once. The a() callback replaces
-     * the field with a fresh instance and stores false under is_ad_show_check, and e() stores true
+     * Each call builds a new ad object and starts its request at once. The onAdClosed() callback replaces
+     * the field with a fresh instance and stores false under is_ad_show_check, and onAdOpened() stores true
      * under that key.
      */
-    private h_2 createInterstitial(){
-        h_2 interstitialAd = new h_2(this); // Create ad object.
-        interstitialAd.a(getString(R.string.inter_am));
-        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
-        interstitialAd.a(new com.google.android.gms.ads.b_2(){
-            @Override public void a() {
+    private InterstitialAd createInterstitial(){
+        InterstitialAd interstitialAd = new InterstitialAd(this); // Create ad object.
+        interstitialAd.setAdUnitId(getString(R.string.inter_am));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){
+            @Override public void onAdClosed() {
                 BatterySavingActivity.this.interstitialAd = createInterstitial();
                 PrefsManager.getInstance(BatterySavingActivity.this).putBoolean2("is_ad_show_check", false);
 
             }
 
             @Override
-            public void d() { super.d(); }
+            public void onAdLoaded() { super.onAdLoaded(); }
 
-            @Override public void e() {
+            @Override public void onAdOpened() {
                 PrefsManager.getInstance(BatterySavingActivity.this).putBoolean2("is_ad_show_check", true);
-                super.e();
+                super.onAdOpened();
             }
 
-            @Override public void m() { // Track event User click on an ad.
-                super.m();
+            @Override public void onAdClicked() { // Track event User click on an ad.
+                super.onAdClicked();
                 Bundle params = new Bundle();
                 MyApp.getAnalytics().logEvent("battery_activity_interstitial_clicked", params);
 
@@ -396,7 +396,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
 
         ratingBuilder.setOnRatingSelectedListener(new RatingDialog.Builder.OnRatingSelectedListener() {
             @Override
-            public void onClickClear(RatingDialog ratingDialog, float rate, boolean comment) {
+            public void onRatingSelected(RatingDialog ratingDialog, float rate, boolean comment) {
                 Log.d("rating","clear");
             }
         });
@@ -458,7 +458,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
      */
     private void showInterstitial(){
         if (AdConfig.enabled) {
-            adLoader.showAd();
+            adLoader.show();
         }
     }
 
@@ -621,17 +621,17 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
         }
     }
     @Override
-    public void onInterstitialLoaded() {
+    public void onAdLoaded() {
 
     }
 
     @Override
-    public void onInterstitialFailed() {
+    public void onAdFailedToLoad() {
 
     }
 
     @Override
-    public void onInterstitialClosed() {
+    public void onAdClosed() {
 
     }
     @Override
@@ -720,7 +720,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                         cleanedSize+=items.get(i).size;
                         // Needs service to be bound. It is assigned only in onServiceConnected and
                         // cleared on disconnect.
-                        service.killApp(items.get(i).name);
+                        service.forceStopApp(items.get(i).name);
                         items.remove(items.get(i));
                         adapter.notifyDataSetChanged();
                     }
@@ -824,8 +824,8 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
             lastHibernateTime = PrefsManager.getInstance(BatterySavingActivity.this).getLong("hybernateTime", 0);
 
             if (System.currentTimeMillis() - lastHibernateTime >= 60*1000) {
-                new com.google.android.gms.ads.d_2.a_2()
-                        .a();
+                new com.google.android.gms.ads.AdRequest.Builder()
+                        .build();
 
                 if(!PrefsManager.getInstance(this).getBoolean("is_premium")) {
                     AdLoader adLoader = new AdLoader(this);

@@ -21,33 +21,37 @@ import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 
 public class BatterySavingActivity_ViewBinding implements Unbinder {
     public BatterySavingActivity_ViewBinding(BatterySavingActivity batterySavingActivity, View view) {
-        batterySavingActivity.mListView = Utils.b(view, R.id.listview, "field 'mListView'", ListView.class);
-        batterySavingActivity.rl_adview = Utils.b(view, R.id.rl_adview, "field 'rl_adview'", RelativeLayout.class);
-        batterySavingActivity.header = Utils.b(view, R.id.header, "field 'header'", RelativeLayout.class);
-        batterySavingActivity.textCounter = Utils.b(view, R.id.textCounter, "field 'textCounter'", CounterView.class);
-        batterySavingActivity.sufix = Utils.b(view, R.id.sufix, "field 'sufix'", TextView.class);
-        batterySavingActivity.bottom_lin = Utils.b(view, R.id.bottom_lin, "field 'bottom_lin'", LinearLayout.class);
-        batterySavingActivity.layout_container = Utils.b(view, R.id.layout_container, "field 'layout_container'", RelativeLayout.class);
-        batterySavingActivity.check_tick = Utils.b(view, R.id.check_tick, "field 'check_tick'", CheckView.class);
-        batterySavingActivity.iv_blink_large = Utils.b(view, R.id.iv_blink_large, "field 'iv_blink_large'", ImageView.class);
-        batterySavingActivity.iv_blink_medium = Utils.b(view, R.id.iv_blink_medium, "field 'iv_blink_medium'", ImageView.class);
-        batterySavingActivity.iv_blink_normal = Utils.b(view, R.id.iv_blink_normal, "field 'iv_blink_normal'", ImageView.class);
-        batterySavingActivity.tv_battery_saved = Utils.b(view, R.id.tv_battery_saved, "field 'tv_battery_saved'", TextView.class);
-        batterySavingActivity.tv_battery_save_suffix = Utils.b(view, R.id.tv_battery_save_suffix, "field 'tv_battery_save_suffix'", TextView.class);
-        batterySavingActivity.rl_battery_saver_anim = Utils.b(view, R.id.rl_battery_saver_anim, "field 'rl_battery_saver_anim'", LinearLayout.class);
-        batterySavingActivity.progress_bar = Utils.b(view, R.id.progress_bar_1, "field 'progress_bar'", RingProgressBar.class);
-        batterySavingActivity.iv_back_btn_battery_saver = Utils.b(view, R.id.iv_back_btn_battery_saver, "field 'iv_back_btn_battery_saver'", ImageView.class);
-        batterySavingActivity.mProgressBar = Utils.a(view, R.id.progressBar, "field 'mProgressBar'");
-        batterySavingActivity.mProgressBarText = Utils.b(view, R.id.progressBarText, "field 'mProgressBarText'", TextView.class);
-        batterySavingActivity.iv_back_btn = Utils.b(view, R.id.iv_back_btn, "field 'iv_back_btn'", ImageView.class);
-        View clearView = Utils.a(view, R.id.clear_button, "field 'clearButton' and method 'onClickClear'");
-        batterySavingActivity.clearButton = Utils.a(clearView, R.id.clear_button, "field 'clearButton'", Button.class);
+        batterySavingActivity.mListView = Utils.findRequiredViewAsType(view, R.id.listview, "field 'mListView'", ListView.class);
+        batterySavingActivity.rl_adview = Utils.findRequiredViewAsType(view, R.id.rl_adview, "field 'rl_adview'", RelativeLayout.class);
+        batterySavingActivity.header = Utils.findRequiredViewAsType(view, R.id.header, "field 'header'", RelativeLayout.class);
+        batterySavingActivity.textCounter = Utils.findRequiredViewAsType(view, R.id.textCounter, "field 'textCounter'", CounterView.class);
+        batterySavingActivity.sufix = Utils.findRequiredViewAsType(view, R.id.sufix, "field 'sufix'", TextView.class);
+        batterySavingActivity.bottom_lin = Utils.findRequiredViewAsType(view, R.id.bottom_lin, "field 'bottom_lin'", LinearLayout.class);
+        batterySavingActivity.layout_container = Utils.findRequiredViewAsType(view, R.id.layout_container, "field 'layout_container'", RelativeLayout.class);
+        batterySavingActivity.check_tick = Utils.findRequiredViewAsType(view, R.id.check_tick, "field 'check_tick'", CheckView.class);
+        batterySavingActivity.iv_blink_large = Utils.findRequiredViewAsType(view, R.id.iv_blink_large, "field 'iv_blink_large'", ImageView.class);
+        batterySavingActivity.iv_blink_medium = Utils.findRequiredViewAsType(view, R.id.iv_blink_medium, "field 'iv_blink_medium'", ImageView.class);
+        batterySavingActivity.iv_blink_normal = Utils.findRequiredViewAsType(view, R.id.iv_blink_normal, "field 'iv_blink_normal'", ImageView.class);
+        batterySavingActivity.tv_battery_saved = Utils.findRequiredViewAsType(view, R.id.tv_battery_saved, "field 'tv_battery_saved'", TextView.class);
+        batterySavingActivity.tv_battery_save_suffix = Utils.findRequiredViewAsType(view, R.id.tv_battery_save_suffix, "field 'tv_battery_save_suffix'", TextView.class);
+        batterySavingActivity.rl_battery_saver_anim = Utils.findRequiredViewAsType(view, R.id.rl_battery_saver_anim, "field 'rl_battery_saver_anim'", LinearLayout.class);
+        batterySavingActivity.progress_bar = Utils.findRequiredViewAsType(view, R.id.progress_bar_1, "field 'progress_bar'", RingProgressBar.class);
+        batterySavingActivity.iv_back_btn_battery_saver = Utils.findRequiredViewAsType(view, R.id.iv_back_btn_battery_saver, "field 'iv_back_btn_battery_saver'", ImageView.class);
+        batterySavingActivity.mProgressBar = Utils.findRequiredView(view, R.id.progressBar, "field 'mProgressBar'");
+        batterySavingActivity.mProgressBarText = Utils.findRequiredViewAsType(view, R.id.progressBarText, "field 'mProgressBarText'", TextView.class);
+        batterySavingActivity.iv_back_btn = Utils.findRequiredViewAsType(view, R.id.iv_back_btn, "field 'iv_back_btn'", ImageView.class);
+        View clearView = Utils.findRequiredView(view, R.id.clear_button, "field 'clearButton' and method 'onClickClear'");
+        batterySavingActivity.clearButton = Utils.castView(clearView, R.id.clear_button, "field 'clearButton'", Button.class);
         clearView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 batterySavingActivity.onClickClear();
             }
         });
-        batterySavingActivity.native_admob_container = Utils.b(view, R.id.native_admob_container, "field 'native_admob_container'", FrameLayout.class);
+        batterySavingActivity.native_admob_container = Utils.findRequiredViewAsType(view, R.id.native_admob_container, "field 'native_admob_container'", FrameLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -51,7 +51,7 @@ import butterknife.OnClick;
 
 import com.ads.sdk.callbacks.AdCallback;
 import com.ads.sdk.callbacks.AdEventCallback;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nabinbhandari.android.permissions.PermissionHandler;
@@ -242,13 +242,13 @@ public class CPUCoolerActivity extends AppCompatActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The listener is set before startScan so no scan callback is missed.
             coolerService = ((CPUCoolerService.LocalBinder) service).getService();
-            coolerService.setListener(CPUCoolerActivity.this);
+            coolerService.setScanListener(CPUCoolerActivity.this);
             coolerService.startScan();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            coolerService.setListener(null);
+            coolerService.setScanListener(null);
             coolerService = null;
         }
     };
@@ -319,28 +319,28 @@ public class CPUCoolerActivity extends AppCompatActivity
         interstitial.loadAd(new AdRequest.Builder().build());
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 CPUCoolerActivity.this.interstitialAd = createInterstitial();
                 PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean2("is_ad_show_check", false);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
 
                 PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean2("is_ad_show_check", true);
-                super.e();
+                super.onAdOpened();
 
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
 
             @Override
-            public void m() {
-                super.m();
+            public void onAdClicked() {
+                super.onAdClicked();
                 Bundle bundle = new Bundle();
                 MyApp.getAnalytics().logEvent("battery_activity_interstitial_clicked", bundle);
             }
@@ -542,7 +542,7 @@ public class CPUCoolerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAdFailed() {
+    public void onAdFailedToLoad() {
 
     }
 
@@ -664,16 +664,16 @@ public class CPUCoolerActivity extends AppCompatActivity
                 if (!PrefsManager.getInstance(CPUCoolerActivity.this).getBoolean("is_premium")) {
 
                     AdLoader nativeAdLoader = new AdLoader(CPUCoolerActivity.this);
-                    nativeAdLoader.load(bannerContainer,
+                    nativeAdLoader.loadNativeAd(bannerContainer,
                             R.layout.ad_unified_app, AdFormat.ADJUST_NATIVE_AM);
                     nativeAdLoader.setAdListener(new AdLoader.AdListener() {
                         @Override
-                        public void onLoadFailed() {
+                        public void onAdFailed() {
 
                         }
 
                         @Override
-                        public void onLoaded() {
+                        public void onAdLoaded() {
 
                             rl_adview.setVisibility(View.VISIBLE);
                         }
@@ -775,16 +775,16 @@ public class CPUCoolerActivity extends AppCompatActivity
                         adRequestInterstitial = new AdRequest.Builder().build();
                         if (!PrefsManager.getInstance(appContext).getBoolean("is_premium")) {
                             AdLoader nativeAdLoader = new AdLoader(appContext);
-                            nativeAdLoader.load(native_admob_container,
+                            nativeAdLoader.loadNativeAd(native_admob_container,
                                     R.layout.ad_unified_small, AdFormat.NATIVE_AD_BANNER);
                             nativeAdLoader.setAdListener(new AdLoader.AdListener() {
                                 @Override
-                                public void onLoadFailed() {
+                                public void onAdFailed() {
                                     native_admob_container.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void onLoaded() {
+                                public void onAdLoaded() {
                                     native_admob_container.setVisibility(View.VISIBLE);
                                 }
 
@@ -793,16 +793,16 @@ public class CPUCoolerActivity extends AppCompatActivity
                         if (!PrefsManager.getInstance(CPUCoolerActivity.this).getBoolean("is_premium")) {
 
                             AdLoader nativeAdLoader = new AdLoader(CPUCoolerActivity.this);
-                            nativeAdLoader.load(bannerContainer,
+                            nativeAdLoader.loadNativeAd(bannerContainer,
                                     R.layout.ad_unified_app, AdFormat.ADJUST_NATIVE_AM);
                             nativeAdLoader.setAdListener(new AdLoader.AdListener() {
                                 @Override
-                                public void onLoadFailed() {
+                                public void onAdFailed() {
 
                                 }
 
                                 @Override
-                                public void onLoaded() {
+                                public void onAdLoaded() {
 
                                     rl_adview.setVisibility(View.VISIBLE);
                                 }
@@ -849,16 +849,16 @@ public class CPUCoolerActivity extends AppCompatActivity
                         if (!PrefsManager.getInstance(CPUCoolerActivity.this).getBoolean("is_premium")) {
 
                             AdLoader nativeAdLoader = new AdLoader(CPUCoolerActivity.this);
-                            nativeAdLoader.load(bannerContainer,
+                            nativeAdLoader.loadNativeAd(bannerContainer,
                                     R.layout.ad_unified_app, AdFormat.ADJUST_NATIVE_AM);
                             nativeAdLoader.setAdListener(new AdLoader.AdListener() {
                                 @Override
-                                public void onLoadFailed() {
+                                public void onAdFailed() {
 
                                 }
 
                                 @Override
-                                public void onLoaded() {
+                                public void onAdLoaded() {
 
                                     rl_adview.setVisibility(View.VISIBLE);
                                 }
@@ -948,16 +948,16 @@ public class CPUCoolerActivity extends AppCompatActivity
                 if (!PrefsManager.getInstance(this).getBoolean("is_premium")) {
 
                     AdLoader nativeAdLoader = new AdLoader(this);
-                    nativeAdLoader.load(bannerContainer,
+                    nativeAdLoader.loadNativeAd(bannerContainer,
                             R.layout.ad_unified_app, AdFormat.ADJUST_NATIVE_AM);
                     nativeAdLoader.setAdListener(new AdLoader.AdListener() {
                         @Override
-                        public void onLoadFailed() {
+                        public void onAdFailed() {
 
                         }
 
                         @Override
-                        public void onLoaded() {
+                        public void onAdLoaded() {
 
                             rl_adview.setVisibility(View.VISIBLE);
                         }

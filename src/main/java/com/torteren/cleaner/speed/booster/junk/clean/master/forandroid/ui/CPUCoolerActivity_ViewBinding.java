@@ -21,33 +21,37 @@ import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 
 public class CPUCoolerActivity_ViewBinding implements Unbinder {
     public CPUCoolerActivity_ViewBinding(CPUCoolerActivity cPUCoolerActivity, View view) {
-        cPUCoolerActivity.mListView = Utils.b(view, R.id.listview, "field 'mListView'", ListView.class);
-        cPUCoolerActivity.rl_adview = Utils.b(view, R.id.rl_adview, "field 'rl_adview'", RelativeLayout.class);
-        cPUCoolerActivity.header = Utils.b(view, R.id.header, "field 'header'", RelativeLayout.class);
-        cPUCoolerActivity.textCounter = Utils.b(view, R.id.textCounter, "field 'textCounter'", CounterView.class);
-        cPUCoolerActivity.sufix = Utils.b(view, R.id.sufix, "field 'sufix'", TextView.class);
-        cPUCoolerActivity.bottom_lin = Utils.b(view, R.id.bottom_lin, "field 'bottom_lin'", LinearLayout.class);
-        cPUCoolerActivity.layout_container = Utils.b(view, R.id.layout_container, "field 'layout_container'", RelativeLayout.class);
-        cPUCoolerActivity.check_tick = Utils.b(view, R.id.check_tick, "field 'check_tick'", CheckView.class);
-        cPUCoolerActivity.iv_blink_large = Utils.b(view, R.id.iv_blink_large, "field 'iv_blink_large'", ImageView.class);
-        cPUCoolerActivity.iv_blink_medium = Utils.b(view, R.id.iv_blink_medium, "field 'iv_blink_medium'", ImageView.class);
-        cPUCoolerActivity.iv_blink_normal = Utils.b(view, R.id.iv_blink_normal, "field 'iv_blink_normal'", ImageView.class);
-        cPUCoolerActivity.tv_battery_saved = Utils.b(view, R.id.tv_battery_saved, "field 'tv_battery_saved'", TextView.class);
-        cPUCoolerActivity.tv_junk_Cleaned = Utils.b(view, R.id.tv_junk_Cleaned, "field 'tv_junk_Cleaned'", TextView.class);
-        cPUCoolerActivity.rl_battery_saver_anim = Utils.b(view, R.id.rl_battery_saver_anim, "field 'rl_battery_saver_anim'", LinearLayout.class);
-        cPUCoolerActivity.progress_bar = Utils.b(view, R.id.progress_bar_1, "field 'progress_bar'", RingProgressBar.class);
-        cPUCoolerActivity.iv_back_btn_battery_saver = Utils.b(view, R.id.iv_back_btn_battery_saver, "field 'iv_back_btn_battery_saver'", ImageView.class);
-        cPUCoolerActivity.mProgressBar = Utils.a(view, R.id.progressBar, "field 'mProgressBar'");
-        cPUCoolerActivity.mProgressBarText = Utils.b(view, R.id.progressBarText, "field 'mProgressBarText'", TextView.class);
-        cPUCoolerActivity.iv_back_btn = Utils.b(view, R.id.iv_back_btn, "field 'iv_back_btn'", ImageView.class);
-        View clearView = Utils.a(view, R.id.clear_button, "field 'clearButton' and method 'onClickClear'");
-        cPUCoolerActivity.clearButton = Utils.a(clearView, R.id.clear_button, "field 'clearButton'", Button.class);
+        cPUCoolerActivity.mListView = Utils.findRequiredViewAsType(view, R.id.listview, "field 'mListView'", ListView.class);
+        cPUCoolerActivity.rl_adview = Utils.findRequiredViewAsType(view, R.id.rl_adview, "field 'rl_adview'", RelativeLayout.class);
+        cPUCoolerActivity.header = Utils.findRequiredViewAsType(view, R.id.header, "field 'header'", RelativeLayout.class);
+        cPUCoolerActivity.textCounter = Utils.findRequiredViewAsType(view, R.id.textCounter, "field 'textCounter'", CounterView.class);
+        cPUCoolerActivity.sufix = Utils.findRequiredViewAsType(view, R.id.sufix, "field 'sufix'", TextView.class);
+        cPUCoolerActivity.bottom_lin = Utils.findRequiredViewAsType(view, R.id.bottom_lin, "field 'bottom_lin'", LinearLayout.class);
+        cPUCoolerActivity.layout_container = Utils.findRequiredViewAsType(view, R.id.layout_container, "field 'layout_container'", RelativeLayout.class);
+        cPUCoolerActivity.check_tick = Utils.findRequiredViewAsType(view, R.id.check_tick, "field 'check_tick'", CheckView.class);
+        cPUCoolerActivity.iv_blink_large = Utils.findRequiredViewAsType(view, R.id.iv_blink_large, "field 'iv_blink_large'", ImageView.class);
+        cPUCoolerActivity.iv_blink_medium = Utils.findRequiredViewAsType(view, R.id.iv_blink_medium, "field 'iv_blink_medium'", ImageView.class);
+        cPUCoolerActivity.iv_blink_normal = Utils.findRequiredViewAsType(view, R.id.iv_blink_normal, "field 'iv_blink_normal'", ImageView.class);
+        cPUCoolerActivity.tv_battery_saved = Utils.findRequiredViewAsType(view, R.id.tv_battery_saved, "field 'tv_battery_saved'", TextView.class);
+        cPUCoolerActivity.tv_junk_Cleaned = Utils.findRequiredViewAsType(view, R.id.tv_junk_Cleaned, "field 'tv_junk_Cleaned'", TextView.class);
+        cPUCoolerActivity.rl_battery_saver_anim = Utils.findRequiredViewAsType(view, R.id.rl_battery_saver_anim, "field 'rl_battery_saver_anim'", LinearLayout.class);
+        cPUCoolerActivity.progress_bar = Utils.findRequiredViewAsType(view, R.id.progress_bar_1, "field 'progress_bar'", RingProgressBar.class);
+        cPUCoolerActivity.iv_back_btn_battery_saver = Utils.findRequiredViewAsType(view, R.id.iv_back_btn_battery_saver, "field 'iv_back_btn_battery_saver'", ImageView.class);
+        cPUCoolerActivity.mProgressBar = Utils.findRequiredView(view, R.id.progressBar, "field 'mProgressBar'");
+        cPUCoolerActivity.mProgressBarText = Utils.findRequiredViewAsType(view, R.id.progressBarText, "field 'mProgressBarText'", TextView.class);
+        cPUCoolerActivity.iv_back_btn = Utils.findRequiredViewAsType(view, R.id.iv_back_btn, "field 'iv_back_btn'", ImageView.class);
+        View clearView = Utils.findRequiredView(view, R.id.clear_button, "field 'clearButton' and method 'onClickClear'");
+        cPUCoolerActivity.clearButton = Utils.castView(clearView, R.id.clear_button, "field 'clearButton'", Button.class);
         clearView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 cPUCoolerActivity.onClickClear();
             }
         });
-        cPUCoolerActivity.native_admob_container = Utils.b(view, R.id.native_admob_container, "field 'native_admob_container'", FrameLayout.class);
+        cPUCoolerActivity.native_admob_container = Utils.findRequiredViewAsType(view, R.id.native_admob_container, "field 'native_admob_container'", FrameLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -10,10 +10,10 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.Pre
  * toward the rating prompt or shows an ad.
  */
 class CleanCountListener implements Animation.AnimationListener {
-    final CleanTimerHost timerHost;
+    final MemoryCleanActivity activity;
 
-    CleanCountListener(final CleanTimerHost timerHost) {
-        this.timerHost = timerHost;
+    CleanCountListener(final MemoryCleanActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,24 +21,24 @@ class CleanCountListener implements Animation.AnimationListener {
         // The stored boost time is the moment the animation ends, saved with clearTimer set before
         // the tick plays.
         final long currentTimeMillis = System.currentTimeMillis();
-        PrefsManager.getInstance(this.timerHost.parent.host.activity).putLong2("phoneBoostedTime", currentTimeMillis);
-        PrefsManager.getInstance(this.timerHost.parent.host.activity).putBoolean2("clearTimer", true);
-        this.timerHost.parent.host.activity.check_tick.setVisibility(View.VISIBLE);
-        this.timerHost.parent.host.activity.check_tick.play();
-        final PrefsManager instance = PrefsManager.getInstance(this.timerHost.parent.host.activity);
+        PrefsManager.getInstance(this.activity).putLong2("phoneBoostedTime", currentTimeMillis);
+        PrefsManager.getInstance(this.activity).putBoolean2("clearTimer", true);
+        this.activity.check_tick.setVisibility(View.VISIBLE);
+        this.activity.check_tick.check();
+        final PrefsManager instance = PrefsManager.getInstance(this.activity);
         // Per call, only one branch runs. The interstitial is considered only after rateUsShown is
         // true, and never for premium users.
-        if (!this.timerHost.parent.host.activity.rateUsShown) {
+        if (!this.activity.rateUsShown) {
             // Counts cleans; the rating prompt shows once the counter reaches 3, then it restarts.
             final int int1 = instance.getInt("countTimeCean");
             if (int1 < 3) {
-                PrefsManager.getInstance(this.timerHost.parent.host.activity).putInt2("countTimeCean", int1 + 1);
+                PrefsManager.getInstance(this.activity).putInt2("countTimeCean", int1 + 1);
             } else if (int1 == 3) {
-                this.timerHost.parent.host.activity.showRatingIfNeeded();
-                PrefsManager.getInstance(this.timerHost.parent.host.activity).putInt2("countTimeCean", 0);
+                this.activity.showRatingIfNeeded();
+                PrefsManager.getInstance(this.activity).putInt2("countTimeCean", 0);
             }
         } else if (!instance.getBoolean("is_premium")) {
-            this.timerHost.parent.host.activity.showInterstitialAd();
+            this.activity.showInterstitialAd();
         }
     }
 

@@ -8,26 +8,26 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.b.a.a.a.c_2;
-import c.b.a.a.a.h_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.service.CleanerService;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.service.CoreService;
 
-public class FreeTrialActivity extends Activity implements c_2.c_3 {
+public class FreeTrialActivity extends Activity implements BillingProcessor.IBillingHandler {
     RelativeLayout oneMonthLayout;
     RelativeLayout sevenDayTrialLayout;
-    c_2 billingClient;
+    BillingProcessor billingClient;
     RelativeLayout cancelLayout;
 
     @Override
-    public void a(int i, Throwable th) {
+    public void onBillingError(int i, Throwable th) {
     }
 
     @Override
-    public void a(String str, h_2 details) {
+    public void onProductPurchased(String str, TransactionDetails details) {
         PrefsManager.getInstance(this).putBoolean2("is_premium", true);
         startActivity(new Intent(this, MainActivity.class));
         startService(new Intent(this, CoreService.class));
@@ -36,8 +36,8 @@ public class FreeTrialActivity extends Activity implements c_2.c_3 {
     }
 
     @Override
-    public void d() {
-        for (String purchaseEntity : this.billingClient.f()) {
+    public void onPurchaseHistoryRestored() {
+        for (String purchaseEntity : this.billingClient.listOwnedProducts()) {
             if (purchaseEntity.equals("free_trial_seven_days")) {
                 PrefsManager.getInstance(this).putBoolean2("is_premium", true);
             } else {
@@ -49,7 +49,7 @@ public class FreeTrialActivity extends Activity implements c_2.c_3 {
                 PrefsManager.getInstance(this).putBoolean2("is_premium", false);
             }
         }
-        for (String str : this.billingClient.e()) {
+        for (String str : this.billingClient.listOwnedSubscriptions()) {
             if (str.equals("free_trial_seven_days")) {
                 PrefsManager.getInstance(this).putBoolean2("is_premium", true);
             } else {
@@ -64,12 +64,12 @@ public class FreeTrialActivity extends Activity implements c_2.c_3 {
     }
 
     @Override
-    public void e() {
+    public void onBillingInitialized() {
     }
 
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        if (!this.billingClient.a(i, i2, intent)) {
+        if (!this.billingClient.handleActivityResult(i, i2, intent)) {
             super.onActivityResult(i, i2, intent);
         }
     }
@@ -82,13 +82,13 @@ public class FreeTrialActivity extends Activity implements c_2.c_3 {
         this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
         this.oneMonthLayout = (RelativeLayout) findViewById(R.id.rl_one_month);
         this.sevenDayTrialLayout = (RelativeLayout) findViewById(R.id.rl_seven_day_trial);
-        this.billingClient = new c_2(this, "SECOND_LICENSE_KEY_PLACEHOLDER", this);
-        this.billingClient.c();
+        this.billingClient = new BillingProcessor(this, "SECOND_LICENSE_KEY_PLACEHOLDER", this);
+        this.billingClient.initialize();
         this.cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                MyApp.getAnalytics().a("after_inapp_purchase", bundle);
+                MyApp.getAnalytics().logEvent("after_inapp_purchase", bundle);
                 Activity activity = FreeTrialActivity.this;
                 activity.startActivity(new Intent(activity, MainActivity.class));
                 FreeTrialActivity activity2 = FreeTrialActivity.this;
@@ -98,16 +98,16 @@ public class FreeTrialActivity extends Activity implements c_2.c_3 {
                 FreeTrialActivity.this.finish();
             }
         });
-        this.oneMonthLayout.setOnClickListener(view -> billingClient.b(this, "subs_one_year"));
-        this.sevenDayTrialLayout.setOnClickListener(view -> billingClient.b(this, "free_trial_seven_days"));
+        this.oneMonthLayout.setOnClickListener(view -> billingClient.subscribe(this, "subs_one_year"));
+        this.sevenDayTrialLayout.setOnClickListener(view -> billingClient.subscribe(this, "free_trial_seven_days"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2 billingClient = this.billingClient;
+        BillingProcessor billingClient = this.billingClient;
         if (billingClient != null) {
-            billingClient.h();
+            billingClient.release();
         }
     }
 

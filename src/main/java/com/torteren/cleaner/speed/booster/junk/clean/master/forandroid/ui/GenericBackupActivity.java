@@ -35,6 +35,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.adapter.DownloadBackupAdapter;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.adapter.DownloadBackupHolder;
@@ -49,7 +50,9 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.Dia
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.RxBus;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.StorageInfoUtils;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.StoragePathUtils;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.textcounter.format.CounterFormatter;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.textcounter.formatters.CounterFormatter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 
 import java.io.File;
@@ -94,12 +97,12 @@ public class GenericBackupActivity extends AppCompatActivity {
     private int                       processedCount       = 0;
     private double                    availableSpace       = 0;
     private String                    storagePath          = "";
-    private b.k.a.a_2                targetFolder;
+    private DocumentFile                targetFolder;
     AlertDialog                       cancelDialog;
     private ArrayList<LabeledIcon>    items                = null;
     private ArrayList<LabeledIcon>    backupItems          = null;
     private ArrayList<LabeledGroup>   selectedGroups       = null;
-    private e.b.f.a_2 eventSubscription;
+    private Disposable eventSubscription;
 
     // Closes the screen when an AutoSelectEvent arrives on the bus
     private void onBusEvent(Object o) {
@@ -108,8 +111,8 @@ public class GenericBackupActivity extends AppCompatActivity {
             // polls this field, stops at its next chunk.
             cancelled = true;
 
-            if (eventSubscription != null && !eventSubscription.c()) {
-                eventSubscription.a();
+            if (eventSubscription != null && !eventSubscription.isDisposed()) {
+                eventSubscription.dispose();
             }
 
             if (moveFilesTask != null) {
@@ -151,7 +154,7 @@ public class GenericBackupActivity extends AppCompatActivity {
                         return null;
                     } else {
                         LabeledIcon labeledIcon = labeledIcons.get(i);
-                        File file = new File(labeledIcon.getPath());
+                        File file = new File(labeledIcon.getLabel());
                         // Matching on the lower-cased name makes the extension test
                         // case-insensitive. Other file types publish nothing and keep whatever
                         // thumbnail they had.
@@ -209,7 +212,7 @@ public class GenericBackupActivity extends AppCompatActivity {
             Bitmap bi = (Bitmap) arr[1];
             // The index is checked against the current list before it is used.
             if (i >= 0 && i < items.size()) {
-                items.get(i).setThumbnail(bi);
+                items.get(i).setIcon(bi);
                 adapter.notifyItemChanged(i);
             }
         }
@@ -247,9 +250,9 @@ public class GenericBackupActivity extends AppCompatActivity {
                 // The folder name is the title plus " backup". A non-null result from b is used,
                 // otherwise a with the same name is used; a null from either leads to the toast
                 // below.
-                b.k.a.a_2 start_activity = targetFolder.b(backupTitle + " backup");
+                DocumentFile start_activity = targetFolder.findFile(backupTitle + " backup");
                 if (start_activity == null) {
-                    targetFolder = targetFolder.a(backupTitle + " backup");
+                    targetFolder = targetFolder.createDirectory(backupTitle + " backup");
                 } else {
                     targetFolder = start_activity;
                 }
@@ -261,7 +264,7 @@ public class GenericBackupActivity extends AppCompatActivity {
                             return null;
                         } else {
 
-                            File file = new File(selectedGroups.get(i).getPath());
+                            File file = new File(selectedGroups.get(i).getTitle());
                             // The length is read before the file is deleted, because afterwards it
                             // would report 0 and the running total would not grow.
                             long filesize = file.length();
@@ -277,7 +280,7 @@ public class GenericBackupActivity extends AppCompatActivity {
                                     // gets deleted and counted. The removal depends on LabeledIcon
                                     // equality with the icon built from the path, so an unmatched
                                     // entry leaves the source file in place and out of the totals.
-                                    if (backupItems.remove(selectedGroups.get(i).getIcon())) {
+                                    if (backupItems.remove(selectedGroups.get(i).getEntry())) {
                                         // Remove the MediaStore entry, then the file itself
                                         ContentResolver contentResolver = getContentResolver();
                                         String filePath;
@@ -384,13 +387,13 @@ public class GenericBackupActivity extends AppCompatActivity {
                         cancelled = true;
                         return null;
                     } else {
-                        File file = new File(selectedGroups.get(i).getPath());
+                        File file = new File(selectedGroups.get(i).getTitle());
                         long filesize = file.length();
                         publishProgress(new String[]{file.getName()});
 
                         if (!cancelled) {
                             if (file.exists()) {
-                                if (backupItems.remove(selectedGroups.get(i).getIcon())) {
+                                if (backupItems.remove(selectedGroups.get(i).getEntry())) {
                                     // Remove the MediaStore entry, then the file itself
                                     ContentResolver contentResolver = getContentResolver();
                                     String filePath;
@@ -471,8 +474,8 @@ public class GenericBackupActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (eventSubscription != null && !eventSubscription.c()) {
-            eventSubscription.a();
+        if (eventSubscription != null && !eventSubscription.isDisposed()) {
+            eventSubscription.dispose();
         }
     }
 
@@ -514,7 +517,7 @@ public class GenericBackupActivity extends AppCompatActivity {
         layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.items();
+        adapter.notifyDataSetChanged();
 
         // The loop leaves storagePath as the last path returned. An empty array keeps it "", which
         // later blocks the move button.
@@ -540,7 +543,7 @@ public class GenericBackupActivity extends AppCompatActivity {
 
         // The subscription is disposed on every exit path, and each disposal first checks its
         // state with c().
-        eventSubscription = RxBus.getInstance().toObservable().a(e.b.e.b.a_2.a()).a(o -> onBusEvent(o));
+        eventSubscription = RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(o -> onBusEvent(o));
 
         selectAllCheckBox.setOnClickListener(view -> {
 
@@ -554,7 +557,7 @@ public class GenericBackupActivity extends AppCompatActivity {
                 // Select-all rebuilds the selection from backupItems. selectedSize is taken from
                 // the intent's total, not summed from the items.
                 for (int i = 0; i < backupItems.size(); i++) {
-                    LabeledGroup labeledGroup = new LabeledGroup(backupItems.get(i).getPath(), new LabeledIcon(backupItems.get(i).getPath(), false, null));
+                    LabeledGroup labeledGroup = new LabeledGroup(backupItems.get(i).getLabel(), new LabeledIcon(backupItems.get(i).getLabel(), false, null));
                     selectedGroups.add(labeledGroup);
                     selectedCountText.setText(selectedGroups.size() + " Selected");
                 }
@@ -607,7 +610,7 @@ public class GenericBackupActivity extends AppCompatActivity {
         deleteButton.setOnClickListener(view -> {
 
             if (selectedGroups.size() > 0) {
-                DialogUtils.showConfirmDialog(GenericBackupActivity.this, "Warning!", "Do you want to delete the selected file?", "Yes", "No", new DialogInterface.OnClickListener() {
+                DialogUtils.showDialog(GenericBackupActivity.this, "Warning!", "Do you want to delete the selected file?", "Yes", "No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The flag is set before the task starts, so a back press during deletion
@@ -647,10 +650,10 @@ public class GenericBackupActivity extends AppCompatActivity {
             }
         });
 
-        DownloadBackupHolder.setListener(new DownloadBackupHolder.OnChangeListener() {
+        DownloadBackupHolder.setListener(new DownloadBackupHolder.OnFileSelectedListener() {
 
             @Override
-            public void onChangeListener(String title, long filesize, int size, LabeledIcon item) {
+            public void onFileSelected(String title, long filesize, int size, LabeledIcon item) {
 
                 // An item reported as already selected is removed from the selection, and any
                 // other item is added. The size is adjusted by the file size the holder reports.
@@ -728,8 +731,8 @@ public class GenericBackupActivity extends AppCompatActivity {
             // checks this field rather than the task, stops at its next chunk.
             cancelled = true;
 
-            if (eventSubscription != null && !eventSubscription.c()) {
-                eventSubscription.a();
+            if (eventSubscription != null && !eventSubscription.isDisposed()) {
+                eventSubscription.dispose();
             }
 
             if (moveFilesTask != null) {
@@ -763,7 +766,7 @@ public class GenericBackupActivity extends AppCompatActivity {
         PrefsManager.getInstance(GenericBackupActivity.this).putBoolean2("isMoveBackupButtonClicked", true);
         Uri treeUri = resultData.getData();
         PrefsManager.getInstance(GenericBackupActivity.this).putString2("treeUri", treeUri.toString());
-        targetFolder = b.k.a.a_2.a(this, treeUri);
+        targetFolder = DocumentFile.fromTreeUri(this, treeUri);
         // The tree URI is kept with read and write permission and stored under "treeUri" for later
         // use.
         grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -779,7 +782,7 @@ public class GenericBackupActivity extends AppCompatActivity {
      * partly written output is kept. Every exception is logged and swallowed, so callers cannot
      * tell whether the copy succeeded.
      */
-    public void copyFile(String inputPath, String inputFile, String outputPath, b.k.a.a_2 documentFile) {
+    public void copyFile(String inputPath, String inputFile, String outputPath, DocumentFile documentFile) {
         InputStream in;
         OutputStream out;
 
@@ -791,8 +794,8 @@ public class GenericBackupActivity extends AppCompatActivity {
             }
 
             in = new FileInputStream((inputPath + inputFile));
-            b.k.a.a_2 new_folder = documentFile.a("//MIME type", outputPath);
-            out = getContentResolver().openOutputStream(new_folder.b());
+            DocumentFile new_folder = documentFile.createFile("//MIME type", outputPath);
+            out = getContentResolver().openOutputStream(new_folder.getUri());
 
             byte[] buffer = new byte[1024];
             int read;
@@ -827,8 +830,8 @@ public class GenericBackupActivity extends AppCompatActivity {
                 PrefsManager.getInstance(GenericBackupActivity.this).putBoolean2("isMoveBackupButtonClicked", false);
                 cancelled = true;
 
-                if (eventSubscription != null && !eventSubscription.c()) {
-                    eventSubscription.a();
+                if (eventSubscription != null && !eventSubscription.isDisposed()) {
+                    eventSubscription.dispose();
                 }
 
                 if (moveFilesTask != null) {

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.adapter.VideoViewHolder;
@@ -43,7 +44,9 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.RxB
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.SmoothCheckBox;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.StorageInfoUtils;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.StoragePathUtils;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.textcounter.format.CounterFormatter;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.textcounter.formatters.CounterFormatter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,12 +83,12 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
     private ArrayList<LabeledIcon> itms_zsed_vid = new ArrayList<>();
     private ArrayList<LabeledIcon> mediaItems = new ArrayList<>();
     private ArrayList<LabeledGroup> arrayPf = new ArrayList<>();
-    private b.k.a.a_2 chooseFolderDocument;
+    private DocumentFile chooseFolderDocument;
     private long deletedBytes = 0;
     private int deletedCount = 0;
     AlertDialog dlgCancel;
     private boolean isCanceled = false;
-    private e.b.f.a_2 cBus;
+    private Disposable cBus;
     private double remainingFreeSpace = 0;
     private String moveMemoryPath = "";
     private String activityTag = "";
@@ -97,8 +100,8 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
     private void onBusEvent(Object evt) {
         if (evt instanceof AutoSelectEvent) {
             isCanceled = true;
-            if (cBus != null && !cBus.c()) {
-                cBus.a();
+            if (cBus != null && !cBus.isDisposed()) {
+                cBus.dispose();
             }
             if (deleteFilesTask != null) {
                 deleteFilesTask.cancel(true);
@@ -167,7 +170,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
             remainingFreeSpace = availableBlocks * blockSize;
         }
 
-        cBus = RxBus.getInstance().toObservable().a(e.b.e.b.a_2.a()).a(obj -> onBusEvent((Object) obj));
+        cBus = RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> onBusEvent((Object) obj));
         // The listener makes the progress overlay consume taps, so controls beneath it cannot be
         // used while a task runs.
         progressLayout.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +232,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                 mSelectSize = 0;
                 isSelectAll = true;
                 selectAll.setChecked(true);
-                RxBus.getInstance().send(new SelectAllEvent(true));
+                RxBus.getInstance().post(new SelectAllEvent(true));
                 arrayPf.clear();
                 for (int i = 0; i < itms_zsed_vid.size(); i++) {
                     arrayPf.add(new LabeledGroup(itms_zsed_vid.get(i).getLabel(),
@@ -249,7 +252,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                 selectItemTv.setText(arrayPf.size() + " Selected");
                 selectAll.setChecked(false);
                 Log.d("obselete", "yes" + arrayPf.size());
-                RxBus.getInstance().send(new SelectAllEvent(false));
+                RxBus.getInstance().post(new SelectAllEvent(false));
                 Log.d("check", "not" + isSelectAll);
                 isSelectAll = false;
             }
@@ -258,8 +261,8 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
         // The flag reflects the box before this tap: checked means the item is being deselected,
         // so its entry is removed and its size subtracted, and unchecked means it is being added.
         // Select-all is ticked only when every remaining item is selected.
-        VideoViewHolder.setSelectionListener((GroupModel, selectedSize, selectCount, isSelected) -> {
-            if (isSelected.isChecked()) {
+        VideoViewHolder.setListener((GroupModel, selectedSize, selectCount, isSelected) -> {
+            if (isSelected.isSelected()) {
                 arrayPf.remove(new LabeledGroup(GroupModel,
                         new LabeledIcon(GroupModel, false, null)));
                 mSelectSize = mSelectSize - selectedSize;
@@ -335,15 +338,15 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
      * chunks. isCanceled is checked before each chunk, so a cancel closes both streams and leaves
      * a partial document. Failures are only logged and nothing is returned.
      */
-    public void copyFileToDocument(String srcPath, String path, String name, b.k.a.a_2 documentFolder) {
+    public void copyFileToDocument(String srcPath, String path, String name, DocumentFile documentFolder) {
         try {
             File fl = new File(name);
             if (!fl.exists()) {
                 fl.mkdirs();
             }
             InputStream inputStream = new FileInputStream(srcPath + path);
-            b.k.a.a_2 createdFile = documentFolder.a("//MIME type", name);
-            OutputStream outputStream = getContentResolver().openOutputStream(createdFile.b());
+            DocumentFile createdFile = documentFolder.createFile("//MIME type", name);
+            OutputStream outputStream = getContentResolver().openOutputStream(createdFile.getUri());
             // stream buffer size
             byte[] buffer = new byte[1024];
             int bytesread;
@@ -385,7 +388,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
         Uri treeUri = resultData.getData();
         PrefsManager.getInstance(this).putString2("treeUri", treeUri.toString());
 
-        chooseFolderDocument = b.k.a.a_2.a(GenericOptimizeSocialActivity.this, treeUri);
+        chooseFolderDocument = DocumentFile.fromTreeUri(GenericOptimizeSocialActivity.this, treeUri);
         grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -409,8 +412,8 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
             showCancelDialog();
         } else {
             isCanceled = true;
-            if (cBus != null && !cBus.c()) {
-                cBus.a();
+            if (cBus != null && !cBus.isDisposed()) {
+                cBus.dispose();
             }
             if (deleteFilesTask != null) {
                 deleteFilesTask.cancel(true);
@@ -442,8 +445,8 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (cBus != null && !cBus.c()) {
-            cBus.a();
+        if (cBus != null && !cBus.isDisposed()) {
+            cBus.dispose();
         }
     }
 
@@ -499,7 +502,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
             if (imagePosInArray >= 0) {
                 if (imagePosInArray < mediaItems.size()) {
                     mediaItems.get(imagePosInArray).setIcon(bmp);
-                    adapter.d(imagePosInArray);
+                    adapter.notifyItemChanged(imagePosInArray);
                 }
             }
 
@@ -635,9 +638,9 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                 if (arrayPf.size() > 0) {
                     // The "<tag> backup" folder is reused if it is already found; otherwise it is
                     // created. If neither yields a folder, only a toast is shown.
-                    b.k.a.a_2 newFolder = chooseFolderDocument.b(activityTag + " backup");
+                    DocumentFile newFolder = chooseFolderDocument.findFile(activityTag + " backup");
                     if (newFolder == null) {
-                        chooseFolderDocument = chooseFolderDocument.a(activityTag + " backup");
+                        chooseFolderDocument = chooseFolderDocument.createDirectory(activityTag + " backup");
                     } else {
                         chooseFolderDocument = newFolder;
                     }
@@ -744,8 +747,8 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                         PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean2("isMoveOptimizeButtonClicked", false);
 
                         isCanceled = true;
-                        if (cBus != null && !cBus.c()) {
-                            cBus.a();
+                        if (cBus != null && !cBus.isDisposed()) {
+                            cBus.dispose();
                         }
                         if (deleteFilesTask != null) {
                             deleteFilesTask.cancel(true);

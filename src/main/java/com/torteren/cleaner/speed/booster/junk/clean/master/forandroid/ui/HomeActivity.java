@@ -24,12 +24,12 @@ public class HomeActivity extends AppCompatActivity {
             super.onBackPressed();
             return;
         }
-        this.fragmentManager.d();
-        getSupportActionBar().a("All Applications");
+        this.fragmentManager.popBackStack();
+        getSupportActionBar().setTitle("All Applications");
         AllAppsFragment instance = AllAppsFragment.newInstance("all_apps");
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-        transaction.b(R.id.fragment_container, instance);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, instance);
+        transaction.commit();
     }
 
     @Override
@@ -40,11 +40,11 @@ public class HomeActivity extends AppCompatActivity {
         this.prefs = getSharedPreferences("MyPreferences", 0);
         this.prefs.edit();
         this.fragmentManager = getSupportFragmentManager();
-        getSupportActionBar().a("All Applications");
+        getSupportActionBar().setTitle("All Applications");
         AllAppsFragment instance = AllAppsFragment.newInstance("all_apps");
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-        transaction.b(R.id.fragment_container, instance);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, instance);
+        transaction.commit();
     }
 
     @Override

@@ -49,7 +49,6 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.receiver.
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.receiver.RubbishActivityReceiver;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.StoragePathUtils;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdConfig;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.ads.AdExitConfig;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdFormat;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdType;
@@ -110,12 +109,12 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             adLoader.setAdListener(new AdLoader.AdListener() {
 
                 @Override
-                public void onFailed() {
+                public void onAdFailed() {
                     MainActivity.this.exitAllowed = true;
                 }
 
                 @Override
-                public void onLoaded() {
+                public void onAdLoaded() {
                     MainActivity.this.adLayout.setVisibility(View.VISIBLE);
                 }
             });
@@ -124,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             if (keyCode == KeyEvent.KEYCODE_BACK && dialog != null) {
                 if (dialogShown) {
                     dialog.dismiss();
-                    ProcessLifecycleOwner.j().a().b(this);
+                    ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
                     finish();
                     return true;
                 }
@@ -153,12 +152,12 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             }
         }, 800);
         this.billingClient = new BillingProcessor(this, "YOUR_LICENSE_KEY", this);
-        this.billingClient.c();
+        this.billingClient.initialize();
         getWindow().setLayout(-1, -1);
         this.yesText = this.exitDialog.findViewById(R.id.yes_txt);
         this.noText = this.exitDialog.findViewById(R.id.no_txt);
         yesText.setOnClickListener(view -> {
-                ProcessLifecycleOwner.j().a().b(this);
+                ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
                 finish();
         });
 
@@ -167,19 +166,19 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         });
 
         StoragePathUtils.setStatusBarTint(this, R.color.blue_heading);
-        FragmentTransaction transaction = l().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (mainFragment == null) {
             mainFragment = new MainFragment();
-            transaction.a(R.id.container, mainFragment);
+            transaction.add(R.id.container, mainFragment);
         } else {
-            transaction.b(mainFragment);
+            transaction.show(mainFragment);
         }
 
-        transaction.a();
+        transaction.commit();
         getTitle();
         updateRamNotification();
-        ProcessLifecycleOwner.j().a().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
@@ -214,8 +213,8 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
     }
 
     @Override
-    public void d() {
-        for (String productId : this.billingClient.f()) {
+    public void onPurchaseHistoryRestored() {
+        for (String productId : this.billingClient.listOwnedProducts()) {
             if (productId.equals("free_trial_seven_days")) {
                 PrefsManager.getInstance(this).putBoolean2("is_premium", true);
             } else {
@@ -227,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             }
             PrefsManager.getInstance(this).putBoolean2("is_premium", false);
         }
-        for (String productId : this.billingClient.e()) {
+        for (String productId : this.billingClient.listOwnedSubscriptions()) {
             if (productId.equals("free_trial_seven_days")) {
                 PrefsManager.getInstance(this).putBoolean2("is_premium", true);
             } else {
@@ -242,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
     }
 
     @Override
-    public void e() {
+    public void onBillingInitialized() {
     }
 
     @Override
@@ -283,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         long diff = Calendar.getInstance().getTimeInMillis() - PrefsManager.getInstance(this).getLong("Time", Calendar.getInstance().getTimeInMillis());
         this.handler = new Handler();
         if (diff >= 3000 && !PrefsManager.getInstance(MainActivity.this).getBoolean("is_ad_show_checmk")) {
-            if (AdExitConfig.showResumeAd) {
+            if (AdConfig.showResumeAd) {
                 this.handler.postDelayed((Runnable) new Runnable() {
                     @Override
                     public void run() {
@@ -297,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
     @Override
     public void onBackPressed() {
         if (this.exitAllowed) {
-            ProcessLifecycleOwner.j().a().b(this);
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
             finish();
         }
         if(adLoader!=null){
@@ -330,9 +329,9 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             adLoader.clear();
             adLoader.destroy();
         }
-        ProcessLifecycleOwner.j().a().b(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         if (this.billingClient != null) {
-            this.billingClient.h();
+            this.billingClient.release();
         }
         if (this.exitDialog != null) {
             this.exitDialog.dismiss();

@@ -10,7 +10,7 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 
 public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
-    target.container = Utils.b(source,
+    target.container = Utils.findRequiredViewAsType(source,
         R.id.container, "field 'container'", FrameLayout.class);
   }
 

@@ -276,13 +276,13 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
         // Ratings of 4 and up clear the threshold. This matches the "Rate Us" label chosen below.
         builder.setThreshold(4);
         builder.setTitle("How was your experience with us?");
-        builder.setTitleColor(R.color.gray);
-        builder.setNotNowText("Not Now");
-        builder.setNeverText("Never");
-        builder.setTextColor(R.color.white);
-        builder.setNeverColor(R.color.gray);
-        builder.setButtonColor(R.color.dark_blue);
-        builder.setStoreUrl("https://play.google.com/store/apps/details?id=com.torteren.cleaner.speed.booster.junk.clean.master.forandroid");
+        builder.setTitleTextColor(R.color.gray);
+        builder.setPositiveButtonText("Not Now");
+        builder.setNegativeButtonText("Never");
+        builder.setPositiveButtonTextColor(R.color.white);
+        builder.setNegativeButtonTextColor(R.color.gray);
+        builder.setRatingBarColor(R.color.dark_blue);
+        builder.setPlayStoreUrl("https://play.google.com/store/apps/details?id=com.torteren.cleaner.speed.booster.junk.clean.master.forandroid");
         builder.setOnRatingSelectedListener(new RatingDialog.Builder.OnRatingSelectedListener() {
             @Override
             public void onRatingSelected(RatingDialog ratingDialog, float rating, boolean thresholdCleared) {
@@ -303,17 +303,17 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
                 // Label by rating: 0 gives "Not Now", 1 to 3 give "Feedback", 4 and 5 give "Rate
                 // Us".
                 if (rating == 0)
-                    ratingDialog.setButtonLabel("Not Now");
+                    ratingDialog.setButtonText("Not Now");
                 else if (rating <= 3)
 
-                    ratingDialog.setButtonLabel("Feedback");
+                    ratingDialog.setButtonText("Feedback");
                 else
-                    ratingDialog.setButtonLabel("Rate Us");
+                    ratingDialog.setButtonText("Rate Us");
             }
         });
-        builder.setOnFeedbackListener(new RatingDialog.Builder.OnFeedbackListener() {
+        builder.setOnSubmitListener(new RatingDialog.Builder.OnSubmitListener() {
             @Override
-            public void onFeedbackSubmitted(String feedback) {
+            public void onSubmit(String feedback) {
                 Log.d("rating", "submit");
             }
         });
@@ -322,8 +322,8 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
         // The Never button's click handler is set after show(). It dismisses the dialog and, for
         // non-premium users, shows an interstitial.
         if (ratingDialog != null) {
-            if (ratingDialog.getNeverButton() != null)
-                ratingDialog.getNeverButton().setOnClickListener(new View.OnClickListener() {
+            if (ratingDialog.getCloseButton() != null)
+                ratingDialog.getCloseButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (ratingDialog != null) {
@@ -347,14 +347,14 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
             boundService = ((CoreService.LocalBinder) service).getService();
             // The listener must be registered before startLoading, or early progress callbacks
             // would have no receiver.
-            boundService.setProgressListener(MemoryCleanActivity.this);
+            boundService.setListener(MemoryCleanActivity.this);
             boundService.startLoading();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Detaches this activity so the service no longer calls into it.
-            boundService.setProgressListener(null);
+            boundService.setListener(null);
             boundService = null;
         }
     };
@@ -369,7 +369,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
 
     final void showInterstitialAd() {
         if (AdConfig.enabled) {
-            adManager.showInterstitial();
+            adManager.show();
         }
     }
 
@@ -420,7 +420,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
     @Override
     public void onPreExecute2(Context context) {
 
-        rippleBackground.b();
+        rippleBackground.startRippleAnimation();
         header.setVisibility(View.VISIBLE);
         setProgressVisible(true);
 
@@ -637,7 +637,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
 
                 weatherView.setFadeOutPercent(1f);
                 weatherView.setAngle(0);
-                weatherView.setWeatherData(com.github.matteobattilana.weather.a_2.RAIN);
+                weatherView.setWeatherData(com.github.matteobattilana.weather.PrecipType.RAIN);
 
                 rl_rocket_anim.setVisibility(View.VISIBLE);
 
@@ -673,7 +673,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
 
                                     Animation animationTickup_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_down);
                                     iv_rocket_anim_sec.startAnimation(animationTickup_down);
-                                    animationTickup_down.setAnimationListener(new CleanCountListener(this));
+                                    animationTickup_down.setAnimationListener(new CleanCountListener(MemoryCleanActivity.this));
                                 });
 
                             }
@@ -732,15 +732,15 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
 
                     if (!PrefsManager.getInstance(appContext).getBoolean("is_premium")) {
                         AdLoader adLoader = new AdLoader(appContext);
-                        adLoader.loadAd(nativeAdContainer, R.layout.ad_unified_small, AdFormat.NATIVE_AD_BANNER);
+                        adLoader.loadNativeAd(nativeAdContainer, R.layout.ad_unified_small, AdFormat.NATIVE_AD_BANNER);
                         adLoader.setAdListener(new AdLoader.AdListener() {
                             @Override
-                            public void onAdShown() {
+                            public void onAdLoaded() {
                                 nativeAdContainer.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onAdHidden() {
+                            public void onAdFailed() {
                                 nativeAdContainer.setVisibility(View.GONE);
                             }
                         });
@@ -748,15 +748,15 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
 
                     if (!PrefsManager.getInstance(MemoryCleanActivity.this).getBoolean("is_premium")) {
                         AdLoader adLoader = new AdLoader(MemoryCleanActivity.this);
-                        adLoader.loadAd(bannerContainer, R.layout.ad_unified_app, AdFormat.ADJUST_NATIVE_AM);
+                        adLoader.loadNativeAd(bannerContainer, R.layout.ad_unified_app, AdFormat.ADJUST_NATIVE_AM);
                         adLoader.setAdListener(new AdLoader.AdListener() {
                             @Override
-                            public void onAdShown() {
+                            public void onAdLoaded() {
                                 rl_adviews.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onAdHidden() {
+                            public void onAdFailed() {
 
                             }
                         });
@@ -769,7 +769,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
                     final int footerHeight = appContext.getResources().getDimensionPixelSize(R.dimen.footer_height);
 
                     weatherView = (WeatherView) findViewById(R.id.weather_view);
-                    mListView.setOnScrollListener(new c.d.a.a.b.a_2(c.d.a.a.a.a_2.FOOTER, null, 0, bottom_lin, footerHeight));
+                    mListView.setOnScrollListener(new scroll.footer.view.lib.listener.FooterScrollListener(scroll.footer.view.lib.type.ScrollPosition.FOOTER, null, 0, bottom_lin, footerHeight));
 
                     iv_back_btn_cleaned.setOnClickListener(v -> onBackPressed());
                     iv_back_btn_.setOnClickListener(v -> onBackPressed());
@@ -791,15 +791,15 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
 
                     if (!PrefsManager.getInstance(MemoryCleanActivity.this).getBoolean("is_premium")) {
                         AdLoader adLoader = new AdLoader(MemoryCleanActivity.this);
-                        adLoader.loadAd(bannerContainer, R.layout.ad_unified_app, AdFormat.ADJUST_NATIVE_AM);
+                        adLoader.loadNativeAd(bannerContainer, R.layout.ad_unified_app, AdFormat.ADJUST_NATIVE_AM);
                         adLoader.setAdListener(new AdLoader.AdListener() {
                             @Override
-                            public void onAdShown() {
+                            public void onAdLoaded() {
                                 rl_adviews.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onAdHidden() {
+                            public void onAdFailed() {
 
                             }
 
@@ -833,7 +833,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
     @Override
     public void onDestroy() {
         if (adManager != null) {
-            adManager.pause();
+            adManager.cancel();
             adManager.destroy();
             adManager.release();
         }
@@ -897,8 +897,8 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
         tv_junk_cleaned.setVisibility(View.GONE);
         weatherView.setFadeOutPercent(1f);
         weatherView.setAngle(0);
-        weatherView.setWeatherData(com.github.matteobattilana.weather.a_2.RAIN);
-        weatherView.a();
+        weatherView.setWeatherData(com.github.matteobattilana.weather.PrecipType.RAIN);
+        weatherView.resetWeather();
 
         animationRocket.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -921,7 +921,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
 
                             Animation animationTickup_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_down);
                             iv_rocket_anim_sec.startAnimation(animationTickup_down);
-                            animationTickup_down.setAnimationListener(new TickEndListener(this));
+                            animationTickup_down.setAnimationListener(new TickEndListener(MemoryCleanActivity.this));
                         });
 
                     }

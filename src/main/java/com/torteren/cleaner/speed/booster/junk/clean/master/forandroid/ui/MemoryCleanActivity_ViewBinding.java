@@ -86,4 +86,8 @@ public class MemoryCleanActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import c.f.d.c_2;
+import com.google.firebase.FirebaseApp;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader.AdLoader;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader.AdLoader.AdEventListener;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader.AdType;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader.AdEventListener;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdType;
 
 /**
  * Holds the process-wide analytics instance and ad loader. Both fields are null until onCreate has
@@ -25,7 +25,7 @@ public class MyApp extends Application implements AdEventListener {
      */
     public static void showAd() {
         AdLoader manager = adManager;
-        if (manager != null) manager.showAd();
+        if (manager != null) manager.show();
     }
     public static AdLoader getAdManager() {
         return adManager;
@@ -38,7 +38,7 @@ public class MyApp extends Application implements AdEventListener {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.o.a_2.c(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MyApp extends Application implements AdEventListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.a(this);
+        FirebaseApp.initializeApp(this);
         analytics = FirebaseAnalytics.getInstance(this);
         // Interstitial loader. This app object receives its load, fail and close callbacks, and
         // those callbacks only log.

@@ -33,10 +33,10 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model.Met
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.DialogUtils;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.StorageInfoUtils;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader.AdLoader;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader.AdConfig;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader.AdFormat;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader.AdType;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdConfig;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdFormat;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdType;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.textcounter.CounterView;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.textcounter.formatters.CounterFormatter;
 import com.skyfishjy.library.RippleBackground;
@@ -425,12 +425,12 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
                     adLoader.loadNativeAd(adContainer, R.layout.ad_unified_small, AdFormat.NATIVE_AD_BANNER);
                     adLoader.setAdListener(new AdLoader.AdListener() {
                         @Override
-                        public void onNativeAdFailed() {
+                        public void onAdFailed() {
                             adBannerLayout.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onNativeAdLoaded() {
+                        public void onAdLoaded() {
                             adBannerLayout.setVisibility(View.VISIBLE);
                         }
                     });
@@ -453,7 +453,7 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
                     PrefsManager.getInstance(OptimizeSocial.this).putObjectList("DownloadBackupList", messengerImages);
                     startActivityForResult(messengerImagesIntent, 1);
                 } else {
-                    DialogUtils.showAlertDialog(OptimizeSocial.this, "Empty folder",
+                    DialogUtils.showDialog(OptimizeSocial.this, "Empty folder",
                             "No Messenger Images found in this device.", (dialog, which) -> {
 
                     });
@@ -471,7 +471,7 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
                     PrefsManager.getInstance(OptimizeSocial.this).putObjectList("DownloadBackupList", whatsappImages);
                     startActivityForResult(whatsappImagesIntent, 1);
                 } else {
-                    DialogUtils.showAlertDialog(OptimizeSocial.this, "Empty folder",
+                    DialogUtils.showDialog(OptimizeSocial.this, "Empty folder",
                             "No WhatsApp Images found in this device.", (dialog, which) -> {
 
                     });
@@ -492,7 +492,7 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
                     // this screen returns to the foreground.
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
-                    DialogUtils.showAlertDialog(OptimizeSocial.this, "Empty folder",
+                    DialogUtils.showDialog(OptimizeSocial.this, "Empty folder",
                             "No WhatsApp Videos found in this device.", (dialog, which) -> {
 
                     });
@@ -510,7 +510,7 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
                     PrefsManager.getInstance(OptimizeSocial.this).putObjectList("DownloadBackupList", messengerVideos);
                     startActivityForResult(messengerVideosIntent, 1);
                 } else {
-                    DialogUtils.showAlertDialog(OptimizeSocial.this, "Empty folder",
+                    DialogUtils.showDialog(OptimizeSocial.this, "Empty folder",
                             "No Messenger Videos found in this device.", (dialog, which) -> {
 
                     });
@@ -528,7 +528,7 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
                     PrefsManager.getInstance(OptimizeSocial.this).putObjectList("DownloadBackupList", facebookImages);
                     startActivityForResult(facebookImagesIntent, 1);
                 } else {
-                    DialogUtils.showAlertDialog(OptimizeSocial.this, "Empty folder",
+                    DialogUtils.showDialog(OptimizeSocial.this, "Empty folder",
                             "No Facebook Images found in this device.", (dialog, which) -> {
                             });
                 }
@@ -578,12 +578,12 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
         adLoader.loadNativeAd(frameLayout, R.layout.ad_unified_dilog, AdFormat.MM_NATIVE_AM);
         adLoader.setAdListener(new AdLoader.AdListener() {
             @Override
-            public void onNativeAdFailed() {
+            public void onAdFailed() {
                 adDialog = null;
             }
 
             @Override
-            public void onNativeAdLoaded() {
+            public void onAdLoaded() {
 
             }
         });
@@ -594,9 +594,9 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
      * created the manager.
      */
     private void showInterstitialAd() {
-        if (AdConfig.ENABLE_ADS) {
+        if (AdConfig.enabled) {
             if (adManager != null) {
-                adManager.showInterstitial();
+                adManager.show();
             }
         }
     }

@@ -53,6 +53,8 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdC
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdFormat;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdType;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Method;
 import java.text.Collator;
@@ -93,7 +95,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     RelativeLayout rl_header;
     RelativeLayout rl_hybernate;
 
-    e.b.f.a_2 disposable;
+    Disposable disposable;
     Animation scanAnimation;
 
     TextView textCounterSftwr;
@@ -139,15 +141,15 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
         // local loader below.
         adLoader = new AdLoader(this, this, AdType.INTER_AM);
 
-        MyApp.getAnalytics().a("softwaremanage_activity_click", bundle);
-        this.disposable = RxBus.getInstance().toObservable().a(e.b.e.b.a_2.a())
-                .a(event -> SoftwareManageActivity.this.handleUninstallEvent(event));
-        ButterKnife.a(this, this);
+        MyApp.getAnalytics().logEvent("softwaremanage_activity_click", bundle);
+        this.disposable = RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> SoftwareManageActivity.this.handleUninstallEvent(event));
+        ButterKnife.bind(this, this);
 
         PrefsManager prefsManager = PrefsManager.getInstance(this);
 
         if (prefsManager.getBoolean("is_premium") == false) {
-            new com.google.android.gms.ads.d_2.a_2().a();
+            new com.google.android.gms.ads.AdRequest.Builder().build();
         }
         if (!prefsManager.getBoolean("is_premium")) {
             AdLoader adLoader = new AdLoader(this);
@@ -156,13 +158,13 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             // visible once the list is built.
             adLoader.setAdListener(new AdLoader.AdListener() {
                 @Override
-                public void onFailed() {
+                public void onAdFailed() {
                     SoftwareManageActivity.this.adLoaded = false;
                     adContainer.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoaded() {
+                public void onAdLoaded() {
                     SoftwareManageActivity.this.adLoaded = true;
                 }
             });
@@ -185,10 +187,10 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             onBackPressed();
             finish();
         });
-        com.nabinbhandari.android.permissions.b_2.a(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, null, null, new com.nabinbhandari.android.permissions.a_2() {
+        com.nabinbhandari.android.permissions.Permissions.check(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, null, null, new com.nabinbhandari.android.permissions.PermissionHandler() {
             @Override
             @TargetApi(21)
-            public void a() {
+            public void onGranted() {
                 // Without usage access, open the settings screen with request code 2;
                 // onActivityResult repeats the load once access is granted.
                 if (!SoftwareManageActivity.this.hasUsageAccess()) {
@@ -231,7 +233,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     private void handleUninstallEvent(Object object) {
         if (object instanceof AppCleanTask) {
             Bundle bundle = new Bundle();
-            MyApp.getAnalytics().a("softwaremanage_activity_done", bundle);
+            MyApp.getAnalytics().logEvent("softwaremanage_activity_done", bundle);
             AppCleanTask appCleanTask = (AppCleanTask) object;
             String packageName = appCleanTask.getPackageName();
 
@@ -525,8 +527,8 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     }
 
     private void showInterstitialAd() {
-        if (AdConfig.adsEnabled == true) {
-            adLoader.showInterstitial();
+        if (AdConfig.enabled == true) {
+            adLoader.show();
         }
     }
 
@@ -814,7 +816,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     }
 
     @Override
-    public void onAdFailed() {
+    public void onAdFailedToLoad() {
 
     }
 
@@ -924,7 +926,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
 
     @Override
     public void onDestroy() {
-        this.disposable.a();
+        this.disposable.dispose();
 
         if (Build.VERSION.SDK_INT > 26 && loadTask != null) {
             loadTask.cancel(true);

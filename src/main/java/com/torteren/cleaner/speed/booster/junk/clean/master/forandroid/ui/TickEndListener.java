@@ -4,20 +4,20 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Shows the tick once the previous animation ends. Visibility is set before play() so the tick is
+ * Shows the tick once the previous animation ends. Visibility is set before check() so the tick is
  * on screen as it starts.
  */
 class TickEndListener implements Animation.AnimationListener {
-    final CleanTickHost tickHost;
+    final MemoryCleanActivity activity;
 
-    TickEndListener(final CleanTickHost tickHost) {
-        this.tickHost = tickHost;
+    TickEndListener(final MemoryCleanActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onAnimationEnd(final Animation animation) {
-        this.tickHost.host.activity.check_tick.setVisibility(View.VISIBLE);
-        this.tickHost.host.activity.check_tick.play();
+        this.activity.check_tick.setVisibility(View.VISIBLE);
+        this.activity.check_tick.check();
     }
 
     @Override

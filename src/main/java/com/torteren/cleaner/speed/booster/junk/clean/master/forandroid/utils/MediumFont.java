@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Each constructor calls applyFont after super, so this medium face replaces any typeface set from
  * XML attributes.
  */
-public class MediumFont extends y {
+public class MediumFont extends AppCompatTextView {
     public MediumFont(Context context) {
         super(context);
         applyFont();

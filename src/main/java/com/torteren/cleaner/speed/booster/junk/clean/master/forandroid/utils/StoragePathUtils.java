@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.Window;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class StoragePathUtils {
         // unchanged.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = activity.getWindow();
-            int statusBarColor = darkenColor(a_2.a(activity, color));
+            int statusBarColor = darkenColor(ContextCompat.getColor(activity, color));
             window.setStatusBarColor(statusBarColor);
         }
     }
