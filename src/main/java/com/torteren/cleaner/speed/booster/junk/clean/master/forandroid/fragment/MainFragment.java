@@ -54,11 +54,12 @@ public class MainFragment extends Fragment implements CleanSliderAdapter.CleanAc
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_main, container, false);
-    ButterKnife.bind(this, view);
     activity = getActivity();
     cleanSliderAdapter = new CleanSliderAdapter(activity, activity);
     cleanSliderAdapter.setListener(this);
+    // The slider's first page holds the gauges that the binding looks up, so it is set up first.
     ((SliderView) view.findViewById(R.id.clean_slider)).setSliderAdapter(cleanSliderAdapter);
+    ButterKnife.bind(this, view);
     openWhenGranted(rl_junk_clean, new RubbishCleanClickHandler(this));
     openWhenGranted(rl_clean_now, new RubbishCleanCheckedHandler(this));
     openWhenGranted(rl_phone_boost, new MemoryCleanHandler(this));
@@ -66,7 +67,9 @@ public class MainFragment extends Fragment implements CleanSliderAdapter.CleanAc
     openWhenGranted(rl_battery_saver, new BatterySavingHandler(this));
     openWhenGranted(rl_remove_manager, new SoftwareManageHandler(this));
     openWhenGranted(rl_back_up, new BackUpMobileDataHandler(this));
-    openWhenGranted(rl_opt_social, new OptimizeSocialHandler(this));
+    for (View social : new View[]{rl_opt_social, rl_whtsappImg, rl_whtsappVid, rl_msngrImg, rl_msngrVid}) {
+      openWhenGranted(social, new OptimizeSocialHandler(this));
+    }
     rl_app_lock.setOnClickListener(v -> startActivity(new Intent(activity, HomeActivity.class)));
     iv_ads_free.setOnClickListener(v -> {
       // AdsFreeTrialActivity reads this flag from the preferences; its cancel button resets it.
