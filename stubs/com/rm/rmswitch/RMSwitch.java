@@ -8,18 +8,10 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class RMSwitch extends View {
-
-    public interface RMSwitchObserver {
-        void onCheckStateChange(RMSwitch switchView, boolean isChecked);
-    }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF track = new RectF();
-    private final List<RMSwitchObserver> observers = new ArrayList<>();
     private boolean checked;
 
     public RMSwitch(Context context) {
@@ -31,10 +23,6 @@ public class RMSwitch extends View {
         setOnClickListener(v -> toggle());
     }
 
-    public void addSwitchObserver(RMSwitchObserver observer) {
-        observers.add(observer);
-    }
-
     public boolean isChecked() {
         return checked;
     }
@@ -42,9 +30,6 @@ public class RMSwitch extends View {
     public void setChecked(boolean checked) {
         this.checked = checked;
         invalidate();
-        for (RMSwitchObserver observer : new ArrayList<>(observers)) {
-            observer.onCheckStateChange(this, checked);
-        }
     }
 
     public void toggle() {

@@ -10,10 +10,14 @@ final class NoFill {
         AdListener listener();
     }
 
+    /** Ad requests made so far (read by the app's tests). */
+    static int requests;
+
     private NoFill() {
     }
 
     static void report(Source source) {
+        requests++;
         new Handler(Looper.getMainLooper()).post(() -> {
             AdListener listener = source.listener();
             if (listener != null) {

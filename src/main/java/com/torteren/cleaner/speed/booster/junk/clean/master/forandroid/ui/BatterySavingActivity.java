@@ -154,6 +154,10 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                 // not read in onActivityResult; onResume checks access again when the user comes
                 // back.
                 if (!isUsageAccessGranted()) {
+                    if (!canDrawOverlays(BatterySavingActivity.this)) {
+                        startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, android.net.Uri.parse("package:" + getPackageName())), 11);
+                        return;
+                    }
                     try {
                         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         startActivityForResult(intent, 2);
@@ -472,7 +476,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
     public void onScanProgress(Context context, int progress, int max) {
         progress_bar.setProgress(progress);
         // Integer division truncates. For example, 7 of 20 gives 35%, and 2 of 3 gives 66%.
-        int newprogress = ((progress * 100) / max);
+        int newprogress = max > 0 ? ((progress * 100) / max) : 100;
         percentText.setText(newprogress+"%");
         progress_bar.setMax(max);
     }

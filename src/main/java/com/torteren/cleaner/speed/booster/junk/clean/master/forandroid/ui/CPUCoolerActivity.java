@@ -365,9 +365,9 @@ public class CPUCoolerActivity extends AppCompatActivity
     @Override
     public void onScanProgress(Context context, int progress, int max) {
         progress_bar.setProgress(progress);
-        // Integer percentage, e.g. progress 37 of max 50 gives 74. max must be above zero or this
-        // divides by zero.
-        int percent = (progress * 100) / max;
+        // Integer percentage, e.g. progress 37 of max 50 gives 74. An empty scan (0 of 0) counts
+        // as done.
+        int percent = max > 0 ? (progress * 100) / max : 100;
         if (percent == 100) {
 
             // At 100 the label switches to a temperature, and this reading becomes the baseline
@@ -746,6 +746,10 @@ public class CPUCoolerActivity extends AppCompatActivity
             @Override
             public void onGranted() {
                 if (!hasUsageAccess()) {
+                    if (!canDrawOverlays(CPUCoolerActivity.this)) {
+                        startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, android.net.Uri.parse("package:" + getPackageName())), 11);
+                        return;
+                    }
                     try {
                         Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                         startActivityForResult(intent, 2);

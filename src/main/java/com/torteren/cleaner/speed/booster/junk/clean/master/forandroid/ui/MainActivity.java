@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         Log.d("MyApp", "App in foreground");
         long diff = Calendar.getInstance().getTimeInMillis() - PrefsManager.getInstance(this).getLong("Time", Calendar.getInstance().getTimeInMillis());
         this.handler = new Handler();
-        if (diff >= 3000 && !PrefsManager.getInstance(MainActivity.this).getBoolean("is_ad_show_checmk")) {
+        if (diff >= 3000 && !PrefsManager.getInstance(MainActivity.this).getBoolean("is_ad_show_check")) {
             if (AdConfig.showResumeAd) {
                 this.handler.postDelayed((Runnable) new Runnable() {
                     @Override

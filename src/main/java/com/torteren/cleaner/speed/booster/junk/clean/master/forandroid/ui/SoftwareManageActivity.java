@@ -194,6 +194,10 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                 // Without usage access, open the settings screen with request code 2;
                 // onActivityResult repeats the load once access is granted.
                 if (!SoftwareManageActivity.this.hasUsageAccess()) {
+                    if (!canDrawOverlays(SoftwareManageActivity.this)) {
+                        startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 11);
+                        return;
+                    }
                     try {
                         SoftwareManageActivity.this.startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 2);
                         // Shown 500 ms after the settings screen starts, so it appears over it.
@@ -890,7 +894,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             } else {
                 if (uninstallPosition < userApps.size()) {
                     userApps.remove(uninstallPosition);
-
+                    adapter.notifyDataSetChanged();
                     totalSize -= (long) uninstallSize;
                     showTotalSize(totalSize);
                     callbackCount = 0;

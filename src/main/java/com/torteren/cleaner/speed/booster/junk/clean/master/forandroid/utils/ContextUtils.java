@@ -3,7 +3,8 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils;
 import android.content.Context;
 
 /**
- * Light mode SyncManager is built with: "11" is the camera torch.
+ * Gives FlashReceiver the light mode SyncManager is built with. The app offers one light, the
+ * camera torch, mode "11" (the value SyncProxy passes too), so the context chooses nothing.
  */
 public class ContextUtils {
     public static String getContext(Context context) {

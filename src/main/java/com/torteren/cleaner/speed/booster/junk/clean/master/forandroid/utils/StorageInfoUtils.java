@@ -103,7 +103,7 @@ public class StorageInfoUtils {
             metric.value = (float) size / (float) k;
         } else {
             metric.unit = " Bytes";
-            metric.value = metric.value == 0 ? 0 : size;
+            metric.value = size;
         }
         return metric;
     }
@@ -125,7 +125,7 @@ public class StorageInfoUtils {
             metric.value = (float) size / (float) k;
         } else {
             metric.unit = " Bytes";
-            metric.value = metric.value == 0 ? 0 : size;
+            metric.value = size;
         }
         return metric;
     }
