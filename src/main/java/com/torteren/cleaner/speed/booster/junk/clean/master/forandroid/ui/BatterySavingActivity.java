@@ -149,7 +149,8 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
         }, null, null, new PermissionHandler() {
             @Override
             public void onGranted() {
-                // Without usage access, this opens the usage-access settings with request code 2.
+                // Without usage access, this first asks for the overlay permission (request 11) when
+                // it is missing, else opens the usage-access settings with request code 2.
                 // After 500 ms, PermissionAnimationActivity is started on top of it. The result is
                 // not read in onActivityResult; onResume checks access again when the user comes
                 // back.

@@ -247,8 +247,8 @@ public class GenericBackupActivity extends AppCompatActivity {
             // and closes the screen.
             if (availableSpace > selectedSize && selectedGroups.size() > 0) {
 
-                // The folder name is the title plus " backup". A non-null result from b is used,
-                // otherwise a with the same name is used; a null from either leads to the toast
+                // The folder name is the title plus " backup". A non-null result from findFile is used,
+                // otherwise createDirectory with the same name is used; a null from either leads to the toast
                 // below.
                 DocumentFile start_activity = targetFolder.findFile(backupTitle + " backup");
                 if (start_activity == null) {
@@ -542,7 +542,7 @@ public class GenericBackupActivity extends AppCompatActivity {
         loadThumbnailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, items);
 
         // The subscription is disposed on every exit path, and each disposal first checks its
-        // state with c().
+        // state with isDisposed().
         eventSubscription = RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(o -> onBusEvent(o));
 
         selectAllCheckBox.setOnClickListener(view -> {

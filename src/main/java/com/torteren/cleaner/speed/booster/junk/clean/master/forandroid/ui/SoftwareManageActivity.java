@@ -191,7 +191,8 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             @Override
             @TargetApi(21)
             public void onGranted() {
-                // Without usage access, open the settings screen with request code 2;
+                // Without usage access, ask for the overlay permission (request 11) when it is
+                // missing, else open the settings screen with request code 2;
                 // onActivityResult repeats the load once access is granted.
                 if (!SoftwareManageActivity.this.hasUsageAccess()) {
                     if (!canDrawOverlays(SoftwareManageActivity.this)) {
