@@ -15,26 +15,14 @@ public class CircularProgressIndicator extends View {
     private double progress;
     private double maxProgress = 100;
 
-    public CircularProgressIndicator(Context context) {
-        this(context, null);
-    }
-
     public CircularProgressIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStrokeWidth(6f * context.getResources().getDisplayMetrics().density);
     }
 
-    public double getProgress() {
-        return progress;
-    }
-
     public void setCurrentProgress(double progress) {
         this.progress = progress;
         invalidate();
-    }
-
-    public double getMaxProgress() {
-        return maxProgress;
     }
 
     public void setMaxProgress(double maxProgress) {

@@ -12,17 +12,9 @@ public class WaveView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int progress;
 
-    public WaveView(Context context) {
-        this(context, null);
-    }
-
     public WaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0x802196F3);
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     public void setProgress(int progress) {

@@ -14,10 +14,6 @@ public class RMSwitch extends View {
     private final RectF track = new RectF();
     private boolean checked;
 
-    public RMSwitch(Context context) {
-        this(context, null);
-    }
-
     public RMSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> toggle());

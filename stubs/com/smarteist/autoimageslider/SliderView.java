@@ -15,10 +15,6 @@ public class SliderView extends FrameLayout {
     private int position;
     private final GestureDetector gestures;
 
-    public SliderView(Context context) {
-        this(context, null);
-    }
-
     public SliderView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -51,23 +47,9 @@ public class SliderView extends FrameLayout {
         showPage();
     }
 
-    public SliderViewAdapter getSliderAdapter() {
-        return adapter;
-    }
-
-    public int getCurrentPagePosition() {
-        return position;
-    }
-
     public void setCurrentPagePosition(int position) {
         this.position = position;
         showPage();
-    }
-
-    public void slideToNextPosition() {
-        if (adapter != null && adapter.getCount() > 0) {
-            setCurrentPagePosition((position + 1) % adapter.getCount());
-        }
     }
 
     @SuppressWarnings("unchecked")

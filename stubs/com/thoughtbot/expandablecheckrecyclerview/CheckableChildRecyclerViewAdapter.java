@@ -4,7 +4,6 @@ package com.thoughtbot.expandablecheckrecyclerview;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.thoughtbot.expandablecheckrecyclerview.listeners.OnCheckChildClickListener;
 import com.thoughtbot.expandablecheckrecyclerview.listeners.OnChildCheckChangedListener;
 import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
 import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
@@ -18,8 +17,6 @@ import java.util.List;
 /** Expandable adapter whose children are checkable; the check state is kept in each group. */
 public abstract class CheckableChildRecyclerViewAdapter<GVH extends GroupViewHolder, CCVH extends CheckableChildViewHolder>
         extends ExpandableRecyclerViewAdapter<GVH, CCVH> implements OnChildCheckChangedListener {
-    private OnCheckChildClickListener childClickListener;
-
     public CheckableChildRecyclerViewAdapter(List<? extends CheckedExpandableGroup> groups) {
         super(groups);
     }
@@ -47,12 +44,5 @@ public abstract class CheckableChildRecyclerViewAdapter<GVH extends GroupViewHol
         ExpandableListPosition pos = expandableList.getUnflattenedPosition(flatPos);
         CheckedExpandableGroup group = (CheckedExpandableGroup) expandableList.getExpandableGroup(pos);
         group.onChildClicked(pos.childPos, checked);
-        if (childClickListener != null) {
-            childClickListener.onCheckChildCLick(view, checked, group, pos.childPos);
-        }
-    }
-
-    public void setChildClickListener(OnCheckChildClickListener listener) {
-        this.childClickListener = listener;
     }
 }

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener;
 import com.thoughtbot.expandablerecyclerview.listeners.OnGroupClickListener;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableList;
@@ -19,7 +18,6 @@ import java.util.List;
 public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder, CVH extends ChildViewHolder>
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements OnGroupClickListener {
     protected ExpandableList expandableList;
-    private GroupExpandCollapseListener expandCollapseListener;
 
     public ExpandableRecyclerViewAdapter(List<? extends ExpandableGroup> groups) {
         this.expandableList = new ExpandableList(groups);
@@ -79,35 +77,9 @@ public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder,
         expandableList.expandedGroupIndexes[groupIndex] = expand;
         if (expand) {
             notifyItemRangeInserted(groupFlat + 1, group.getItemCount());
-            if (expandCollapseListener != null) {
-                expandCollapseListener.onGroupExpanded(group);
-            }
         } else {
             notifyItemRangeRemoved(groupFlat + 1, group.getItemCount());
-            if (expandCollapseListener != null) {
-                expandCollapseListener.onGroupCollapsed(group);
-            }
         }
         return expand;
-    }
-
-    public boolean toggleGroup(ExpandableGroup group) {
-        return toggleGroup(expandableList.getFlattenedGroupIndex(expandableList.groups.indexOf(group)));
-    }
-
-    public boolean isGroupExpanded(int flatPos) {
-        return expandableList.expandedGroupIndexes[expandableList.getUnflattenedPosition(flatPos).groupPos];
-    }
-
-    public boolean isGroupExpanded(ExpandableGroup group) {
-        return expandableList.expandedGroupIndexes[expandableList.groups.indexOf(group)];
-    }
-
-    public void setOnGroupExpandCollapseListener(GroupExpandCollapseListener listener) {
-        this.expandCollapseListener = listener;
-    }
-
-    public List<? extends ExpandableGroup> getGroups() {
-        return expandableList.groups;
     }
 }

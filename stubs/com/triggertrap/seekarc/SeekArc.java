@@ -16,10 +16,6 @@ public class SeekArc extends View {
     private int progress;
     private int progressColor = 0xFF2196F3;
 
-    public SeekArc(Context context) {
-        this(context, null);
-    }
-
     public SeekArc(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

@@ -19,20 +19,12 @@ public class BaseRatingBar extends View {
     private float rating;
     private OnRatingChangeListener listener;
 
-    public BaseRatingBar(Context context) {
-        this(context, null);
-    }
-
     public BaseRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setOnRatingChangeListener(OnRatingChangeListener listener) {
         this.listener = listener;
-    }
-
-    public float getRating() {
-        return rating;
     }
 
     public void setRating(float rating) {

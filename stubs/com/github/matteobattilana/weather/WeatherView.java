@@ -12,12 +12,7 @@ public class WeatherView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private PrecipType precipType = PrecipType.CLEAR;
     private int angle;
-    private float fadeOutPercent = 1f;
     private int frame;
-
-    public WeatherView(Context context) {
-        this(context, null);
-    }
 
     public WeatherView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,17 +20,9 @@ public class WeatherView extends View {
         paint.setStrokeWidth(2f * context.getResources().getDisplayMetrics().density);
     }
 
-    public PrecipType getPrecipType() {
-        return precipType;
-    }
-
     public void setWeatherData(PrecipType precipType) {
         this.precipType = precipType;
         invalidate();
-    }
-
-    public int getAngle() {
-        return angle;
     }
 
     public void setAngle(int angle) {
@@ -43,13 +30,7 @@ public class WeatherView extends View {
         invalidate();
     }
 
-    public float getFadeOutPercent() {
-        return fadeOutPercent;
-    }
-
     public void setFadeOutPercent(float fadeOutPercent) {
-        this.fadeOutPercent = fadeOutPercent;
-        invalidate();
     }
 
     /** Starts the falling again from the top. */

@@ -15,10 +15,6 @@ public final class Permissions {
     private Permissions() {
     }
 
-    public static void check(Context context, String permission, String rationale, PermissionHandler handler) {
-        check(context, new String[]{permission}, rationale, null, handler);
-    }
-
     public static void check(Context context, String[] permissions, String rationale, Options options,
                              PermissionHandler handler) {
         boolean allGranted = true;

@@ -26,11 +26,5 @@ public abstract class CheckedExpandableGroup extends ExpandableGroup {
         return selectedChildren[childIndex];
     }
 
-    public void clearSelections() {
-        for (int i = 0; i < selectedChildren.length; i++) {
-            selectedChildren[i] = false;
-        }
-    }
-
     public abstract void onChildClicked(int childIndex, boolean checked);
 }

@@ -2,5 +2,5 @@
 package com.scroll.footer.library.enums;
 
 public enum ScrollViewType {
-    HEADER, FOOTER, BOTH
+    FOOTER
 }

@@ -1,6 +1,6 @@
 // Stand-in for the quick-return scroll library's ListView listener
 // (com.scroll.footer.library.listeners.FooterScrollListener): scrolling down slides the footer out (by up to
-// minFooterTranslation px) and the header up (by up to -minHeaderTranslation px); scrolling up brings them back.
+// minFooterTranslation px); scrolling up brings it back. Callers pass no header, so type and header are ignored.
 package com.scroll.footer.library.listeners;
 
 import android.view.View;
@@ -9,22 +9,15 @@ import android.widget.AbsListView;
 import com.scroll.footer.library.enums.ScrollViewType;
 
 public class FooterScrollListener implements AbsListView.OnScrollListener {
-    private final ScrollViewType type;
-    private final View header;
-    private final int minHeaderTranslation;
     private final View footer;
     private final int minFooterTranslation;
     private int lastFirst = -1;
     private int lastTop;
     private int lastHeight;
-    private int headerY;
     private int footerY;
 
     public FooterScrollListener(ScrollViewType type, View header, int minHeaderTranslation, View footer,
                                 int minFooterTranslation) {
-        this.type = type;
-        this.header = header;
-        this.minHeaderTranslation = minHeaderTranslation;
         this.footer = footer;
         this.minFooterTranslation = minFooterTranslation;
     }
@@ -45,11 +38,7 @@ public class FooterScrollListener implements AbsListView.OnScrollListener {
         lastFirst = firstVisibleItem;
         lastTop = top;
         lastHeight = first.getHeight();
-        if (header != null && type != ScrollViewType.FOOTER) {
-            headerY = Math.max(minHeaderTranslation, Math.min(0, headerY - dy));
-            header.setTranslationY(headerY);
-        }
-        if (footer != null && type != ScrollViewType.HEADER) {
+        if (footer != null) {
             footerY = Math.max(0, Math.min(minFooterTranslation, footerY + dy));
             footer.setTranslationY(footerY);
         }

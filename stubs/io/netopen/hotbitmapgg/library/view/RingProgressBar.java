@@ -15,27 +15,15 @@ public class RingProgressBar extends View {
     private int progress;
     private int max = 100;
 
-    public RingProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RingProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(6f * context.getResources().getDisplayMetrics().density);
     }
 
-    public synchronized int getProgress() {
-        return progress;
-    }
-
     public synchronized void setProgress(int progress) {
         this.progress = Math.max(0, progress);
         postInvalidate();
-    }
-
-    public synchronized int getMax() {
-        return max;
     }
 
     public synchronized void setMax(int max) {

@@ -2,5 +2,5 @@
 package scroll.footer.view.lib.type;
 
 public enum ScrollPosition {
-    HEADER, FOOTER, BOTH
+    FOOTER
 }

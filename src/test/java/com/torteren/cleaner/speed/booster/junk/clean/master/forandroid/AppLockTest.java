@@ -30,6 +30,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
+    /** PrefsManager keeps the first test's preferences in a static. */
+    @org.junit.Before
+    public void freshPrefs() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager.class, "instance", null);
+    }
+
     @Test
     public void dashboardTileListsLaunchableAppsSortedAndSwitchesLockAndUnlock() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

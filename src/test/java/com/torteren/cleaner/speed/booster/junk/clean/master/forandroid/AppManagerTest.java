@@ -2,7 +2,6 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.adapter.AppListAdapter2;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model.AppInfo;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.MainActivity;
-import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.PermissionAnimationActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.SoftwareManageActivity;
 
 import org.junit.Before;
@@ -67,6 +64,9 @@ public class AppManagerTest {
 
     @Before
     public void setUp() {
+        // PrefsManager keeps the first test's preferences in a static.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -146,16 +146,5 @@ public class AppManagerTest {
         assertEquals("Installed Apps: 2", text(screen, R.id.tvInstApps));
         assertEquals("52.0 MB", text(screen, R.id.textCounterSftwr) + text(screen, R.id.tv_suffix));
         controller.destroy();
-    }
-
-    @Test
-    public void withoutUsageAccessTileOpensUsageAccessSettings() {
-        setUsageAccess(AppOpsManager.MODE_DEFAULT); // the device's state until the user allows it
-        Intent opened = tapAppManagerTile();
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, opened.getAction());
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        Intent hint = shadowOf(app).getNextStartedActivity();
-        assertEquals(PermissionAnimationActivity.class.getName(), hint.getComponent().getClassName());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

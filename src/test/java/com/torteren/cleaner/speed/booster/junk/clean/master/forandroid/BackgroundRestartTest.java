@@ -33,6 +33,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRestartTest {
 
+    /** PrefsManager keeps the first test's preferences in a static. */
+    @org.junit.Before
+    public void freshPrefs() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager.class, "instance", null);
+    }
+
     @After
     public void dropWorkManager() {
         WorkManagerImpl.setDelegate(null);

@@ -60,6 +60,9 @@ public class BackupTest {
 
     @Before
     public void setUp() throws IOException {
+        // PrefsManager keeps the first test's preferences in a static.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         deleteAll(top);

@@ -47,6 +47,9 @@ public class FlashlightTest {
 
     @Before
     public void setUp() {
+        // PrefsManager keeps the first test's preferences in a static.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager.class, "instance", null);
         resetStatics();
         app = RuntimeEnvironment.getApplication();
         cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);

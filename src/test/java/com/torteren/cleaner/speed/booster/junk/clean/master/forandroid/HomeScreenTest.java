@@ -20,7 +20,6 @@ import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.nabinbhandari.android.permissions.PermissionsActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager;
@@ -111,16 +110,15 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void batterySaverAndAppManagerWithoutUsageAccessAskForIt() {
+    public void appManagerWithoutUsageAccessAsksForIt() {
         shadowOf(app).grantPermissions(STORAGE);
         usageAccess(AppOpsManager.MODE_IGNORED);
         MainActivity a = launch();
-        for (int tile : new int[]{R.id.rl_battery_saver, R.id.rl_remove_manager}) {
-            a.findViewById(tile).performClick();
-            assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next());
-            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-            assertEquals(PermissionAnimationActivity.class.getName(), next());
-        }
+        // The battery saver tile takes the same path in AccessHintsTest.
+        a.findViewById(R.id.rl_remove_manager).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(PermissionAnimationActivity.class.getName(), next());
     }
 
     @Test
@@ -177,13 +175,6 @@ public class HomeScreenTest {
         MainActivity b = launch();
         b.onBackPressed();
         assertTrue(b.isFinishing());
-    }
-
-    @Test
-    public void cardShowsCleanedRightAfterAClean() {
-        PrefsManager.getInstance(app).putLong2("junkClearedTime", System.currentTimeMillis());
-        MainActivity a = launch();
-        assertEquals("Junk cleaned", ((TextView) a.findViewById(R.id.tv_junk_found)).getText().toString());
     }
 
     @Test

@@ -43,6 +43,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SocialCleanerTest {
 
+    /** PrefsManager keeps the first test's preferences in a static. */
+    @org.junit.Before
+    public void freshPrefs() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager.class, "instance", null);
+    }
+
     @Test
     public void scanSelectTwoWhatsAppImagesDeleteUpdatesTotals() throws IOException {
         Application app = RuntimeEnvironment.getApplication();

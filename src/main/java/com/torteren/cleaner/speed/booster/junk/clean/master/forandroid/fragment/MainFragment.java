@@ -74,7 +74,7 @@ public class MainFragment extends Fragment implements CleanSliderAdapter.CleanAc
     iv_ads_free.setOnClickListener(v -> {
       // AdsFreeTrialActivity reads this flag from the preferences; its cancel button resets it.
       PrefsManager.getInstance(activity).putBoolean2("isFromMainAct", true);
-      startActivity(new Intent(activity, AdsFreeTrialActivity.class).putExtra("isFromMainAct", true));
+      startActivity(new Intent(activity, AdsFreeTrialActivity.class));
     });
     return view;
   }

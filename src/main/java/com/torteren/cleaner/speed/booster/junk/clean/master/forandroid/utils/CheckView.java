@@ -15,10 +15,6 @@ public class CheckView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float fraction;
 
-    public CheckView(Context context) {
-        super(context);
-    }
-
     public CheckView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,14 +2,13 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Environment;
-import android.os.StatFs;
 
 /**
- * RAM and internal storage figures in bytes, kept from the last refresh.
+ * RAM figures in bytes, kept from the last refresh. Storage figures come from StorageInfoUtils, so
+ * refreshStorage keeps none.
  */
 public class StorageUtils {
-    public static long availableMemory, totalMemory, availableStorage, totalStorage;
+    private static long availableMemory, totalMemory;
 
     public static void refreshMemory(Context context) {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -19,9 +18,6 @@ public class StorageUtils {
     }
 
     public static void refreshStorage(Context context) {
-        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        availableStorage = statFs.getAvailableBytes();
-        totalStorage = statFs.getTotalBytes();
     }
 
     public static long getAvailableSize(Context context) {

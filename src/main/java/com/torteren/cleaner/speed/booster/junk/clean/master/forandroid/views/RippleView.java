@@ -15,10 +15,6 @@ public class RippleView extends RelativeLayout {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float x, y, radius;
 
-    public RippleView(Context context) {
-        super(context);
-    }
-
     public RippleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,10 +18,6 @@ public class ArcProgress extends View {
     private int progress;
     private int max = 100;
 
-    public ArcProgress(Context context) {
-        super(context);
-    }
-
     public ArcProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

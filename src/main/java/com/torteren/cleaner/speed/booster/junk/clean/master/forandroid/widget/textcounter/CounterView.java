@@ -30,10 +30,6 @@ public class CounterView extends TextView {
         }
     };
 
-    public CounterView(Context context) {
-        super(context);
-    }
-
     public CounterView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
