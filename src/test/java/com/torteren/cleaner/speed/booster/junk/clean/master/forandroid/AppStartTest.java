@@ -70,7 +70,8 @@ public class AppStartTest {
         texts(activity.getWindow().getDecorView(), out);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
-            out.append("Notification: ").append(n.getChannelId()).append('\n');
+            out.append("Notification (channel ").append(n.getChannelId()).append("):\n");
+            if (n.contentView != null) texts(n.contentView.apply(app, new FrameLayout(app)), out);
         }
         System.out.println(out);
         assertEquals("75", ram.getText().toString());
