@@ -123,7 +123,7 @@ public class HomeScreenTest {
 
     @Test
     public void exitDialogHighRatingOpensStoreAndYesFinishes() {
-        PrefsManager.getInstance(app).putBoolean2("is_premium", true); // no exit ad is asked for
+        // Unpaid: the exit ad is asked for and not filled; the dialog works all the same.
         MainActivity a = launch();
         a.onBackPressed();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -158,8 +158,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void exitDialogLowRatingShowsMessageAndFailedExitAdLeavesAtOnce() {
-        PrefsManager.getInstance(app).putBoolean2("is_premium", true);
+    public void exitDialogLowRatingShowsMessage() {
         MainActivity a = launch();
         a.onBackPressed();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -170,11 +169,6 @@ public class HomeScreenTest {
         assertNull(next());
         assertFalse(pref("exit_rating_done"));
         assertFalse(a.isFinishing());
-        // Without premium the exit ad is asked for; the stand-in reports no fill, so back leaves at once.
-        PrefsManager.getInstance(app).putBoolean2("is_premium", false);
-        MainActivity b = launch();
-        b.onBackPressed();
-        assertTrue(b.isFinishing());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
 
                 @Override
                 public void onAdFailed() {
-                    MainActivity.this.exitAllowed = true;
+                    // The exit dialog works without its ad: only the ad space stays hidden.
                 }
 
                 @Override
