@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,10 @@ import android.widget.TextView;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.AdsFreeTrialActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.MainActivity;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.service.CPUCoolerService;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.service.CoreBatteryService;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.BatterySavingActivity;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.CPUCoolerActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.MemoryCleanActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.RubbishCleanActivity;
 
@@ -105,6 +110,15 @@ public class PremiumTest {
         Activity result = Robolectric.buildActivity(MemoryCleanActivity.class, next).setup().get();
         idle(2000);
         assertEquals("Phone Optimised", ((TextView) result.findViewById(R.id.tv_junk_Cleaned)).getText().toString());
+        // The CPU cooler and battery saver ask for their interstitial as they open, and bind their service.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CPUCoolerService.class),
+                Robolectric.buildService(CPUCoolerService.class).create().get().onBind(null));
+        Robolectric.buildActivity(CPUCoolerActivity.class).create();
+        idle(1000);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreBatteryService.class),
+                Robolectric.buildService(CoreBatteryService.class).create().get().onBind(null));
+        Robolectric.buildActivity(BatterySavingActivity.class).create();
+        idle(1000);
         assertEquals(0, adRequests().getInt(null));
     }
 

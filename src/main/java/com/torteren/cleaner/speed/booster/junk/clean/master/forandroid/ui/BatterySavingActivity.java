@@ -357,7 +357,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
     private InterstitialAd createInterstitial(){
         InterstitialAd interstitialAd = new InterstitialAd(this); // Create ad object.
         interstitialAd.setAdUnitId(getString(R.string.inter_am));
-        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        if (!PrefsManager.getInstance(this).getBoolean("is_premium")) interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){
             @Override public void onAdClosed() {
                 BatterySavingActivity.this.interstitialAd = createInterstitial();

@@ -316,7 +316,7 @@ public class CPUCoolerActivity extends AppCompatActivity
     private InterstitialAd createInterstitial() {
         InterstitialAd interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.inter_am));
-        interstitial.loadAd(new AdRequest.Builder().build());
+        if (!PrefsManager.getInstance(this).getBoolean("is_premium")) interstitial.loadAd(new AdRequest.Builder().build());
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
