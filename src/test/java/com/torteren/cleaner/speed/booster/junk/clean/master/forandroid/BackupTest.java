@@ -204,18 +204,18 @@ public class BackupTest {
         row(activity, list, position).findViewById(R.id.root).performClick();
     }
 
-    private static android.view.View row(Activity activity, int list, int position) {
+    static android.view.View row(Activity activity, int list, int position) {
         RecyclerView recycler = activity.findViewById(list);
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1000, 2000);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString().replaceAll("\\s+", " ");
     }
 
-    private static void waitFor(BooleanSupplier done) {
+    static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try {

@@ -1,5 +1,7 @@
 package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid;
 
+import static com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.BackupTest.text;
+import static com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.BackupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +13,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.GenericOptimizeSocialActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.MainActivity;
@@ -38,7 +35,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialCleanerTest {
@@ -55,7 +51,7 @@ public class SocialCleanerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A device has a media provider; this one holds no rows for the test's files.
-        ShadowContentResolver.registerProviderInternal("media", new NoRowsMediaProvider());
+        ShadowContentResolver.registerProviderInternal("media", new BackupTest.NoRowsMediaProvider());
         File img1 = file("WhatsApp/Media/WhatsApp Images/IMG-1.jpg", 1000, 1);
         File img2 = file("WhatsApp/Media/WhatsApp Images/Sent/IMG-2.jpg", 2000, 2);
         File img3 = file("WhatsApp/Media/WhatsApp Images/IMG-3.png", 3000, 3);
@@ -119,27 +115,7 @@ public class SocialCleanerTest {
     }
 
     private static void clickRow(Activity activity, int position) {
-        RecyclerView recycler = activity.findViewById(R.id.listview_whatspp_videos);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1000, 2000);
-        recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.root).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString().replaceAll("\\s+", " ");
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
+        BackupTest.row(activity, R.id.listview_whatspp_videos, position).findViewById(R.id.root).performClick();
     }
 
     private static File file(String path, int size, int age) throws IOException {
@@ -150,15 +126,5 @@ public class SocialCleanerTest {
         }
         f.setLastModified(1_600_000_000_000L + age * 60_000L);
         return f;
-    }
-
-    /** A media provider with no rows, so deleting by path matches nothing. */
-    public static class NoRowsMediaProvider extends android.content.ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p == null ? new String[0] : p); }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 }
