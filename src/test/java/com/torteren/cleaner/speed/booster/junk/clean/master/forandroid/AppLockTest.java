@@ -2,6 +2,7 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -59,6 +60,9 @@ public class AppLockTest {
         // The app's own launcher entry is listed too; the one without a launcher entry is not.
         assertEquals("apple,Banana,Cherry," + app.getString(R.string.app_name) + ",", rows(home, false));
         assertEquals("", rows(home, true));
+        // The row shows its app's icon, set as the view's background, with nothing drawn over it.
+        assertNotNull(row(home, 0).icon.getBackground());
+        assertNull(row(home, 0).icon.getDrawable());
 
         row(home, 0).switchView.performClick();   // apple: the switch itself
         row(home, 2).card.performClick();         // Cherry: a tap on the card goes through the switch

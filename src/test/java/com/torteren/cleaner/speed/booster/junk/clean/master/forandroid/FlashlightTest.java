@@ -101,6 +101,7 @@ public class FlashlightTest {
     @Test
     public void notificationButtonTurnsTorchOnThenOff() throws Exception {
         addCamera("0", true);
+        assertEquals(R.drawable.ic_flash_off, flashIcon());
         pressFlashlight();
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         assertEquals(R.drawable.ic_flashlight, flashIcon());
@@ -129,12 +130,12 @@ public class FlashlightTest {
         // No camera at all: the toggle reports the torch as unsupported and nothing changes.
         pressFlashlight();
         pressFlashlight();
-        assertEquals(R.drawable.ic_flashlight, flashIcon());
+        assertEquals(R.drawable.ic_flash_off, flashIcon());
         // A camera without a flash unit is never lit.
         addCamera("0", false);
         pressFlashlight();
         Map<?, ?> torches = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "cameraTorches");
         assertNotEquals(Boolean.TRUE, torches.get("0"));
-        assertEquals(R.drawable.ic_flashlight, flashIcon());
+        assertEquals(R.drawable.ic_flash_off, flashIcon());
     }
 }

@@ -114,6 +114,15 @@ public class SocialCleanerTest {
         assertEquals("11.5 KB", text(social, R.id.textCounter) + text(social, R.id.sufix));
     }
 
+    @Test
+    public void noMediaShowsZeroBytes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowContentResolver.registerProviderInternal("media", new BackupTest.NoRowsMediaProvider());
+        OptimizeSocial social = Robolectric.buildActivity(OptimizeSocial.class).setup().get();
+        waitFor(() -> social.findViewById(R.id.textCounter).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("0 Bytes", text(social, R.id.textCounter) + text(social, R.id.sufix));
+    }
+
     private static void clickRow(Activity activity, int position) {
         BackupTest.row(activity, R.id.listview_whatspp_videos, position).findViewById(R.id.root).performClick();
     }
