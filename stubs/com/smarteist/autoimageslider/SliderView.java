@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 public class SliderView extends FrameLayout {
     private SliderViewAdapter adapter;
-    private final SparseArray<SliderViewAdapter.ViewHolder> holders = new SparseArray<>();
+    final SparseArray<SliderViewAdapter.ViewHolder> holders = new SparseArray<>();
     private int position;
     private final GestureDetector gestures;
 

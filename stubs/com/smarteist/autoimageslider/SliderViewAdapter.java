@@ -1,5 +1,5 @@
 // Stand-in for the page adapter of the smarteist auto-image-slider library
-// (com.smarteist.autoimageslider.SliderViewAdapter); SliderView shows its pages.
+// (com.smarteist.autoimageslider.SliderViewAdapter); SliderView shows its pages, made anew on notifyDataSetChanged.
 package com.smarteist.autoimageslider;
 
 import android.view.View;
@@ -16,6 +16,7 @@ public abstract class SliderViewAdapter<VH extends SliderViewAdapter.ViewHolder>
 
     public void notifyDataSetChanged() {
         if (sliderView != null) {
+            sliderView.holders.clear();
             sliderView.showPage();
         }
     }

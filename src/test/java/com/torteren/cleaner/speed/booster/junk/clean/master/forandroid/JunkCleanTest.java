@@ -2,6 +2,7 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,9 +65,11 @@ public class JunkCleanTest {
         File dupA = file("Pictures/photo.jpg", 123), dupB = file("Pictures/copy/photo.jpg", 123);
         File keep = file("Documents/notes.txt", 77);
 
-        Activity main = openDashboard();
+        ActivityController<MainActivity> dashboard = dashboard();
+        Activity main = dashboard.get();
         assertEquals(R.drawable.baskit, shadowOf(main.findViewById(R.id.iv_trash_icon).getBackground()).getCreatedFromResId());
         RubbishCleanActivity screen = openFromTile(main);
+        dashboard.pause().stop();
 
         expandAll(screen);
         assertEquals("{Clean Junk " + size(90 + 11 + 13) + "=[c1.bin, c2.bin, com.example.game], Powerful Clean " + size(123)
@@ -95,8 +99,14 @@ public class JunkCleanTest {
         assertTrue(dupA.exists() != dupB.exists());
         assertTrue(PrefsManager.getInstance(app).getLong("junkClearedTime", 0) > System.currentTimeMillis() - 60000);
 
-        Activity again = openDashboard();
-        assertEquals(R.drawable.ic_del_green, shadowOf(again.findViewById(R.id.iv_trash_icon).getBackground()).getCreatedFromResId());
+        // Back on the same dashboard: the card shows the clean for a minute, then the junk again.
+        dashboard.restart().resume();
+        assertEquals(R.drawable.ic_del_green, shadowOf(main.findViewById(R.id.iv_trash_icon).getBackground()).getCreatedFromResId());
+        assertNotEquals("Junk files found", text(main, R.id.tv_junk_found));
+        PrefsManager.getInstance(app).putLong2("junkClearedTime", System.currentTimeMillis() - 60000);
+        dashboard.pause().resume();
+        assertEquals(R.drawable.baskit, shadowOf(main.findViewById(R.id.iv_trash_icon).getBackground()).getCreatedFromResId());
+        assertEquals("Junk files found", text(main, R.id.tv_junk_found));
     }
 
     @Test
@@ -134,9 +144,13 @@ public class JunkCleanTest {
     }
 
     private Activity openDashboard() {
+        return dashboard().get();
+    }
+
+    private ActivityController<MainActivity> dashboard() {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         ShadowLooper.idleMainLooper();
         return main;
     }

@@ -50,6 +50,7 @@ public class MainFragment extends Fragment implements CleanSliderAdapter.CleanAc
   Handler handler = new Handler();
   Activity activity;
   CleanSliderAdapter cleanSliderAdapter;
+  boolean cardShown;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,7 +62,6 @@ public class MainFragment extends Fragment implements CleanSliderAdapter.CleanAc
     ((SliderView) view.findViewById(R.id.clean_slider)).setSliderAdapter(cleanSliderAdapter);
     ButterKnife.bind(this, view);
     openWhenGranted(rl_junk_clean, new RubbishCleanClickHandler(this));
-    openWhenGranted(rl_clean_now, new RubbishCleanCheckedHandler(this));
     openWhenGranted(rl_phone_boost, new MemoryCleanHandler(this));
     openWhenGranted(rl_cpu_cooler, new CpuCoolerHandler(this));
     openWhenGranted(rl_battery_saver, new BatterySavingHandler(this));
@@ -77,6 +77,22 @@ public class MainFragment extends Fragment implements CleanSliderAdapter.CleanAc
       startActivity(new Intent(activity, AdsFreeTrialActivity.class));
     });
     return view;
+  }
+
+  /**
+   * Back from another screen, the clean card is made and bound anew, so that it shows the state of
+   * the last clean (junkClearedTime) as CleanSliderAdapter decides.
+   */
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (cardShown) {
+      cleanSliderAdapter.notifyDataSetChanged();
+      ButterKnife.bind(this, getView());
+    }
+    cardShown = true;
+    // Binding the card sets its own click listener on rl_clean_now, so the dashboard's comes after it.
+    openWhenGranted(rl_clean_now, new RubbishCleanCheckedHandler(this));
   }
 
   private void openWhenGranted(View tile, PermissionHandler permissionHandler) {
