@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,19 +38,18 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SocialCleanerTest {
 
-    /** PrefsManager keeps the first test's preferences in a static. */
+    /** PrefsManager keeps the first test's preferences in a static; storage is granted and a device has a media provider. */
     @org.junit.Before
-    public void freshPrefs() {
+    public void freshPrefsStorageAndMediaProvider() {
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager.class, "instance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The provider holds no rows for the test's files.
+        ShadowContentResolver.registerProviderInternal("media", new BackupTest.NoRowsMediaProvider());
     }
 
     @Test
     public void scanSelectTwoWhatsAppImagesDeleteUpdatesTotals() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // A device has a media provider; this one holds no rows for the test's files.
-        ShadowContentResolver.registerProviderInternal("media", new BackupTest.NoRowsMediaProvider());
         File img1 = file("WhatsApp/Media/WhatsApp Images/IMG-1.jpg", 1000, 1);
         File img2 = file("WhatsApp/Media/WhatsApp Images/Sent/IMG-2.jpg", 2000, 2);
         File img3 = file("WhatsApp/Media/WhatsApp Images/IMG-3.png", 3000, 3);
@@ -116,8 +114,6 @@ public class SocialCleanerTest {
 
     @Test
     public void noMediaShowsZeroBytes() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowContentResolver.registerProviderInternal("media", new BackupTest.NoRowsMediaProvider());
         OptimizeSocial social = Robolectric.buildActivity(OptimizeSocial.class).setup().get();
         waitFor(() -> social.findViewById(R.id.textCounter).getVisibility() == android.view.View.VISIBLE);
         assertEquals("0 Bytes", text(social, R.id.textCounter) + text(social, R.id.sufix));
