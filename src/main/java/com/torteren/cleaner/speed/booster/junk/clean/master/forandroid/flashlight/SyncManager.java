@@ -53,13 +53,18 @@ public class SyncManager implements TimerCallback {
     }
 
     /**
-     * Turns the toggle off and drops it, so the next start builds a fresh one.
+     * Turns the toggle off and drops it, so the next start builds a fresh one; a pending auto-off
+     * timer is cancelled with it, so the next start gets a timer of its own.
      */
     private void releaseHandler() {
         DeviceToggle deviceToggle2 = this.deviceToggle;
         if (deviceToggle2 != null) {
             deviceToggle2.applyEnabled(false);
             this.deviceToggle = null;
+        }
+        if (this.retryThread != null) {
+            this.retryThread.cancel();
+            this.retryThread = null;
         }
     }
 

@@ -41,6 +41,9 @@ public class CameraFlashToggle extends FlashToggle {
                     try {
                         camera.setParameters(parameters);
                     } catch (RuntimeException e) {
+                        // Released and cleared, so the next startTorch opens and sets it up again.
+                        camera.release();
+                        camera = null;
                         notifyListener(context.getResources().getString(R.string.torch_unsupported));
                         return false;
                     }
