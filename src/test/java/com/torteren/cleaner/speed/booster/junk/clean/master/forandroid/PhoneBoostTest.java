@@ -44,7 +44,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -62,6 +64,7 @@ public class PhoneBoostTest {
     @Implements(ActivityManager.class)
     public static class DeviceActivityManager extends ShadowActivityManager {
         static final List<String> killed = new ArrayList<>();
+        static final Map<Integer, Integer> privateDirtyKb = new HashMap<>();
         static ActivityManager.MemoryInfo memory;
 
         @Implementation
@@ -69,7 +72,7 @@ public class PhoneBoostTest {
             Debug.MemoryInfo[] out = new Debug.MemoryInfo[pids.length];
             for (int i = 0; i < pids.length; i++) {
                 out[i] = new Debug.MemoryInfo();
-                out[i].dalvikPrivateDirty = 2048;
+                out[i].dalvikPrivateDirty = privateDirtyKb.getOrDefault(pids[i], 2048);
             }
             return out;
         }
@@ -91,6 +94,7 @@ public class PhoneBoostTest {
         resetPrefsManager();
         app = RuntimeEnvironment.getApplication();
         DeviceActivityManager.killed.clear();
+        DeviceActivityManager.privateDirtyKb.clear();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         // The screen reads the total from /proc/meminfo, so the device's memory info agrees with it:
@@ -161,6 +165,23 @@ public class PhoneBoostTest {
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(Collections.singletonList("com.example.chat"), names(list));
         assertTrue(DeviceActivityManager.killed.isEmpty());
+    }
+
+    @Test
+    public void eachAppsMemoryIsReadForItsOwnProcess() throws Exception {
+        install("com.example.game", "Game", false);
+        install("com.example.chat", "Chat", false);
+        List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>();
+        running.add(new ActivityManager.RunningAppProcessInfo("com.example.game", 4321, null));
+        running.add(new ActivityManager.RunningAppProcessInfo("com.example.chat", 4322, null));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(running);
+        DeviceActivityManager.privateDirtyKb.put(4321, 5000);
+        DeviceActivityManager.privateDirtyKb.put(4322, 3000);
+
+        MemoryCleanActivity boost = openFromDashboard();
+        ListView list = boost.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals((5000 + 3000) * 1024L, boost.totalJunkSize);
     }
 
     private MemoryCleanActivity openFromDashboard() {

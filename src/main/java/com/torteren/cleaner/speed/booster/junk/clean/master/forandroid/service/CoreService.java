@@ -19,7 +19,6 @@ import android.os.IBinder;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.junk.JunkItem;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +42,9 @@ public class CoreService extends Service {
 
 		@Override
 		protected List<JunkItem> doInBackground(Void... voids) {
-			// The shared field is replaced at the start of each run. The returned list is whatever
-			// the field holds when the run ends.
-			processes = new ArrayList<>();
+			// Each run fills a list of its own, so a cancelled run that is still finishing its item
+			// cannot add to the next run's list.
+			List<JunkItem> processes = new ArrayList<>();
 			List<PackageInfo> packageList = getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES);
 			List<ApplicationInfo> installserviceappinfo = new ArrayList<>();
 
@@ -63,12 +62,11 @@ public class CoreService extends Service {
 			// API 25 and up: installed packages with services are used instead of running
 			// processes.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-				List<ApplicationInfo> packages = getApplicationContext().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
-				// Progress is reported as (done, total), where the total is the count of all
-				// installed applications.
-				publishProgress(0, packages.size());
+				// Progress is reported as (done, total), where the total is the count of the
+				// packages with services that the loop goes through.
+				publishProgress(0, installserviceappinfo.size());
 				for (ApplicationInfo applicationInfo : installserviceappinfo){
-					publishProgress(++published, packages.size());
+					publishProgress(++published, installserviceappinfo.size());
 
 					if (isCancelled()) break;
 
@@ -102,11 +100,8 @@ public class CoreService extends Service {
 					item.path = applicationInfo.processName;
 				}
 
-				File fi = new File(applicationInfo.publicSourceDir);
-				long filesize = fi.length();
-
 				int[] selectedPID = new int[1];
-				selectedPID[0] = (int) filesize;
+				selectedPID[0] = findPid(applicationInfo.processName);
 				Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(selectedPID);
 				long memorydata = memoryInfoArray[0].getTotalPrivateDirty();
 
@@ -131,7 +126,7 @@ public class CoreService extends Service {
 						if (isCancelled())
 							break;
 						String processName = appList.get(i).getPackageName();
-						JunkItem item = new JunkItem(processName, 0, 0);
+						JunkItem item = new JunkItem(processName, findPid(processName), 0);
 						try {
 							ApplicationInfo appInfo = packageManager.getApplicationInfo(processName, 0);
 							if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
@@ -250,12 +245,22 @@ public class CoreService extends Service {
 		return null;
 	}
 
+	/**
+	 * Returns the pid of the running process with this name, or 0 when none is listed as running.
+	 */
+	private int findPid(String processName) {
+		for (ActivityManager.RunningAppProcessInfo proc : activityManager.getRunningAppProcesses()) {
+			if (proc.processName.equals(processName))
+				return proc.pid;
+		}
+		return 0;
+	}
+
 	private LoadProcessesTask loadTask;
 	PackageManager packageManager;
 	ActivityManager activityManager;
 	private ProgressListener listener;
 	int progress;
-	List<JunkItem> processes;
 
 	public void startLoading() {
 
