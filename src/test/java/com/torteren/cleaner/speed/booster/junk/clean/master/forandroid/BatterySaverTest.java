@@ -36,13 +36,18 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = BatterySaverTest.ShadowProcessMemory.class)
 public class BatterySaverTest {
 
-    /** Robolectric has no per-process memory; the device reports 2 MB private dirty. */
+    /**
+     * Robolectric has no per-process memory; the device reports 2 MB private dirty, or the figure
+     * set for the pid.
+     */
     @Implements(ActivityManager.class)
     public static class ShadowProcessMemory extends ShadowActivityManager {
+        static final java.util.Map<Integer, Integer> privateDirtyKb = new java.util.HashMap<>();
+
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
             Debug.MemoryInfo info = new Debug.MemoryInfo();
-            info.otherPrivateDirty = 2048;
+            info.otherPrivateDirty = privateDirtyKb.getOrDefault(pids[0], 2048);
             return new Debug.MemoryInfo[]{info};
         }
     }
@@ -96,5 +101,27 @@ public class BatterySaverTest {
                 new Intent(app, BatterySavingActivity.class));
         assertEquals(0, ((ListView) saver.findViewById(R.id.listview)).getAdapter().getCount());
         assertEquals(View.GONE, saver.findViewById(R.id.bottom_lin).getVisibility());
+    }
+
+    /** Each app used today gets the memory of its own running process. */
+    @Test
+    public void eachAppsMemoryIsReadForItsOwnProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        CpuCoolerTest.deviceWithApps(app, "com.alpha", "com.beta");
+        java.util.List<ActivityManager.RunningAppProcessInfo> running = new java.util.ArrayList<>();
+        running.add(new ActivityManager.RunningAppProcessInfo("com.alpha", 101, null));
+        running.add(new ActivityManager.RunningAppProcessInfo("com.beta", 202, null));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(running);
+        ShadowProcessMemory.privateDirtyKb.clear();
+        ShadowProcessMemory.privateDirtyKb.put(101, 1000);
+        ShadowProcessMemory.privateDirtyKb.put(202, 3000);
+        CoreBatteryService service = Robolectric.buildService(CoreBatteryService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CoreBatteryService.class), service.onBind(null));
+
+        BatterySavingActivity saver = CpuCoolerTest.startAndScan(BatterySavingActivity.class,
+                CpuCoolerTest.clickTile(app, R.id.rl_battery_saver));
+        assertEquals("com.alpha com.beta", CpuCoolerTest.names((ListView) saver.findViewById(R.id.listview)));
+        assertEquals((1000 + 3000) * 1024L, saver.totalSize);
     }
 }

@@ -38,7 +38,6 @@ public class CoreBatteryService extends Service {
     private boolean scanning;
     int scanProgress;
     ActivityManager activityManager = null;
-    List<JunkItem> appList = null;
     PackageManager packageManager = null;
 
     /**
@@ -57,6 +56,17 @@ public class CoreBatteryService extends Service {
         }
 
         return null;
+    }
+
+    /**
+     * Returns the pid of the running process with this name, or 0 when none is listed as running.
+     */
+    private int findPid(String processName) {
+        for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+            if (process.processName.equals(processName))
+                return process.pid;
+        }
+        return 0;
     }
 
     /**
@@ -200,12 +210,13 @@ public class CoreBatteryService extends Service {
         }
 
         /**
-         * appList is rebuilt on every run. The else branch runs only on API 23 and above, where
-         * usm has been set.
+         * Each run fills an appList of its own, so a cancelled run still finishing its item cannot
+         * add to the next run's list. The else branch runs only on API 23 and above, where usm has
+         * been set.
          */
         @Override
         protected List<JunkItem> doInBackground(Void... params) {
-            appList = new ArrayList<>();
+            List<JunkItem> appList = new ArrayList<>();
             PackageManager pm = getPackageManager();
             List<PackageInfo> packList = pm.getInstalledPackages(PackageManager.GET_SERVICES);
             UsageStatsManager usm = null;
@@ -220,8 +231,7 @@ public class CoreBatteryService extends Service {
             }
             int count1 = applicationInfos.size();
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
-                int max = appProcesses.size();
+                int max = count1;
                 publishProgress(0, max);
                 for (ApplicationInfo applicationInfo : applicationInfos) {
 
@@ -275,7 +285,7 @@ public class CoreBatteryService extends Service {
 
                     // The reported value is in kilobytes and is scaled to bytes, so 2048 KB
                     // becomes 2,097,152. The product is an int, so values above 2,097,151 KB wrap.
-                    Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[]{0});
+                    Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[]{findPid(applicationInfo.processName)});
                     junkItem.size = memInfo[0].getTotalPrivateDirty() * 1024;
 
                         // Entries labelled exactly "Phone Cleaner Master" are left out of the
@@ -347,7 +357,7 @@ public class CoreBatteryService extends Service {
                     }
 
                     // Same kilobyte-to-byte scaling as the older branch, with the same int range.
-                    Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[]{0});
+                    Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[]{findPid(usageStats.getPackageName())});
                     junkItem.size = memInfo[0].getTotalPrivateDirty() * 1024;
 
                         if (!junkItem.path.equals("Phone Cleaner Master"))
