@@ -37,7 +37,6 @@ public class CPUCoolerService extends Service {
     private boolean scanning;
     int scanProgress;
     ActivityManager activityManager = null;
-    List<JunkItem> appList = null;
     PackageManager packageManager = null;
 
     /**
@@ -199,12 +198,13 @@ public class CPUCoolerService extends Service {
         }
 
         /**
-         * appList is rebuilt on every run. The else branch runs only on API 23 and above, where
-         * usm has been set.
+         * Each run fills an appList of its own, so a cancelled run still finishing its item cannot
+         * add to the next run's list. The else branch runs only on API 23 and above, where usm has
+         * been set.
          */
         @Override
         protected List<JunkItem> doInBackground(Void... params) {
-            appList = new ArrayList<>();
+            List<JunkItem> appList = new ArrayList<>();
             PackageManager pm = getPackageManager();
             List<PackageInfo> packList = pm.getInstalledPackages(PackageManager.GET_SERVICES);
             UsageStatsManager usm = null;
@@ -219,8 +219,7 @@ public class CPUCoolerService extends Service {
             }
             int count1 = applicationInfos.size();
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
-                int max = appProcesses.size();
+                int max = count1;
                 publishProgress(0, max);
                 for (ApplicationInfo applicationInfo : applicationInfos) {
 
