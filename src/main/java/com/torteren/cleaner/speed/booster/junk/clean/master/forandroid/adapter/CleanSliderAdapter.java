@@ -64,8 +64,6 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
     public CleanSliderAdapter(Context context, Activity activity) {
         this.context = context;
         this.activity = activity;
-        this.storageTimer = new Timer();
-        this.ramTimer = new Timer();
     }
 
 
@@ -156,13 +154,13 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
             j3 += externalStats.total;
         }
 
-        // This is the free share, not the used share. For example, 100 GB total with 30 GB used
-        // gives 70.0.
-        double free = (double) (j3 - j2);
+        // This is the used share, like the RAM gauge's. For example, 100 GB total with 30 GB used
+        // gives 30.0.
+        double used = (double) j2;
         double total = (double) j3;
-        Double.isNaN(free);
+        Double.isNaN(used);
         Double.isNaN(total);
-        final double percent1 = (free / total) * 100.0;
+        final double percent1 = (used / total) * 100.0;
         final long percentValue1 = (long) percent1;
         holder.capacityText.setText("1 GB");
         holder.storageArc.setProgress(0);

@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 /**
  * This timer task animates the storage gauge, posting one RamProgressUpdater to the UI thread per
- * tick. percent is the free-space target, and percentValue is its truncated label value.
+ * tick. percent is the used-space target, and percentValue is its truncated label value.
  */
 class RamProgressTask extends TimerTask {
     final CleanSliderAdapter adapter;

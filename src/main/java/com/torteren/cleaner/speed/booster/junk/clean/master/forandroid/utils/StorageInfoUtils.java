@@ -32,7 +32,7 @@ public class StorageInfoUtils {
             long freeBlocks = sf.getFreeBlocks();
             sizeInfo = new SizeInfo();
             sizeInfo.total = blockCount * blockSize;
-            sizeInfo.used = availCount * blockSize;
+            sizeInfo.used = (blockCount - availCount) * blockSize;
         } catch (IllegalArgumentException e) {
             return sizeInfo;
         }
@@ -49,7 +49,7 @@ public class StorageInfoUtils {
 
         SizeInfo sizeInfo = new SizeInfo();
         sizeInfo.total = totalBlocks * blockSize;
-        sizeInfo.used = availableBlocks * blockSize;
+        sizeInfo.used = (totalBlocks - availableBlocks) * blockSize;
 
 
         return sizeInfo;
