@@ -21,6 +21,7 @@ public class JunkItem implements Comparable<JunkItem> {
 
     public JunkItem(String name, long size) {
         this.name = name;
+        this.size = size;
     }
 
     public JunkItem(String name, int type, int unused) {
