@@ -40,7 +40,7 @@ public class ServiceRestartReceiver extends BroadcastReceiver {
                 if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
                     Toast.makeText(context, "RESTART Service", Toast.LENGTH_SHORT).show();
                     PeriodicWorkRequest n1 = new PeriodicWorkRequest.Builder(BackgroundWorker.class,
-                            System.currentTimeMillis(), TimeUnit.MILLISECONDS).build();
+                            PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS, TimeUnit.MILLISECONDS).build();
                     WorkManager.getInstance(context).enqueue(n1);
                 } else {
                     Log.i("TANTAN", "onReceive: TAN TAN TAN TAN.....");
