@@ -147,4 +147,19 @@ public class AppManagerTest {
         assertEquals("52.0 MB", text(screen, R.id.textCounterSftwr) + text(screen, R.id.tv_suffix));
         controller.destroy();
     }
+
+    /** Usage access held as a permission, the app op at its default: the apps are listed all the same. */
+    @Test
+    public void usageAccessByPermissionListsApps() {
+        setUsageAccess(AppOpsManager.MODE_DEFAULT);
+        shadowOf(app).grantPermissions("android.permission.PACKAGE_USAGE_STATS");
+        ActivityController<SoftwareManageActivity> controller = Robolectric.buildActivity(SoftwareManageActivity.class, tapAppManagerTile()).setup();
+        ListView list = controller.get().findViewById(R.id.listview);
+        for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(list.getAdapter());
+        assertEquals("Installed Apps: 3", text(controller.get(), R.id.tvInstApps));
+        controller.destroy();
+    }
 }

@@ -520,7 +520,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             int checkOpNoThrow = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getPackageName());
             this.hasUsageAccess = false;
             if (checkOpNoThrow == 3) {
-                if (checkCallingOrSelfPermission("android.settings.USAGE_ACCESS_SETTINGS") == 0) {
+                if (checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == 0) {
                     this.hasUsageAccess = true;
                 }
             } else if (checkOpNoThrow == 0) {
