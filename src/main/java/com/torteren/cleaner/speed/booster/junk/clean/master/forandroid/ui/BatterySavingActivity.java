@@ -339,7 +339,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
             boolean granted = mode == AppOpsManager.MODE_ALLOWED;
             // MODE_DEFAULT leaves the decision to a permission check instead of the app op.
             if (mode == AppOpsManager.MODE_DEFAULT) {
-                granted = (checkCallingOrSelfPermission(Settings.ACTION_USAGE_ACCESS_SETTINGS)
+                granted = (checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS)
                         == PackageManager.PERMISSION_GRANTED);
             }
             usageAccessGranted = granted;

@@ -305,7 +305,7 @@ public class CPUCoolerActivity extends AppCompatActivity
                     android.os.Process.myUid(), getPackageName());
             hasUsageAccess = mode == AppOpsManager.MODE_ALLOWED;
             if (mode == AppOpsManager.MODE_DEFAULT) {
-                hasUsageAccess = (checkCallingOrSelfPermission("android.settings.USAGE_ACCESS_SETTINGS")
+                hasUsageAccess = (checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS)
                         == PackageManager.PERMISSION_GRANTED);
             }
             return hasUsageAccess;
