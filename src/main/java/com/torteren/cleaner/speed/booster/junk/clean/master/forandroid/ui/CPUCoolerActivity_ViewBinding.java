@@ -20,7 +20,11 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.te
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 
 public class CPUCoolerActivity_ViewBinding implements Unbinder {
+    private CPUCoolerActivity target;
+    private View clearView;
+
     public CPUCoolerActivity_ViewBinding(CPUCoolerActivity cPUCoolerActivity, View view) {
+        this.target = cPUCoolerActivity;
         cPUCoolerActivity.mListView = Utils.findRequiredViewAsType(view, R.id.listview, "field 'mListView'", ListView.class);
         cPUCoolerActivity.rl_adview = Utils.findRequiredViewAsType(view, R.id.rl_adview, "field 'rl_adview'", RelativeLayout.class);
         cPUCoolerActivity.header = Utils.findRequiredViewAsType(view, R.id.header, "field 'header'", RelativeLayout.class);
@@ -48,10 +52,39 @@ public class CPUCoolerActivity_ViewBinding implements Unbinder {
                 cPUCoolerActivity.onClickClear();
             }
         });
+        this.clearView = clearView;
         cPUCoolerActivity.native_admob_container = Utils.findRequiredViewAsType(view, R.id.native_admob_container, "field 'native_admob_container'", FrameLayout.class);
     }
 
     @Override
     public void unbind() {
+        CPUCoolerActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mListView = null;
+        target.rl_adview = null;
+        target.header = null;
+        target.textCounter = null;
+        target.sufix = null;
+        target.bottom_lin = null;
+        target.layout_container = null;
+        target.check_tick = null;
+        target.iv_blink_large = null;
+        target.iv_blink_medium = null;
+        target.iv_blink_normal = null;
+        target.tv_battery_saved = null;
+        target.tv_junk_Cleaned = null;
+        target.rl_battery_saver_anim = null;
+        target.progress_bar = null;
+        target.iv_back_btn_battery_saver = null;
+        target.mProgressBar = null;
+        target.mProgressBarText = null;
+        target.iv_back_btn = null;
+        target.clearButton = null;
+        target.native_admob_container = null;
+
+        clearView.setOnClickListener(null);
+        clearView = null;
     }
 }

@@ -29,7 +29,11 @@ import io.netopen.hotbitmapgg.library.view.RingProgressBar;
  * message names the field. Layout ids and field types must therefore change together.
  */
 public class MemoryCleanActivity_ViewBinding implements Unbinder {
+    private MemoryCleanActivity target;
+    private View clearView;
+
     public MemoryCleanActivity_ViewBinding(final MemoryCleanActivity memoryCleanActivity, View view) {
+        this.target = memoryCleanActivity;
         memoryCleanActivity.mListView = Utils.findRequiredViewAsType(view, R.id.listview, "field 'mListView'", ListView.class);
         memoryCleanActivity.mwaveView = Utils.findRequiredViewAsType(view, R.id.wave_view, "field 'mwaveView'", WaveView.class);
         memoryCleanActivity.rl_adviews = Utils.findRequiredViewAsType(view, R.id.rl_adviews, "field 'rl_adviews'", RelativeLayout.class);
@@ -85,9 +89,54 @@ public class MemoryCleanActivity_ViewBinding implements Unbinder {
                 memoryCleanActivity.onClickClear();
             }
         });
+        this.clearView = clearView;
     }
 
     @Override
     public void unbind() {
+        MemoryCleanActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mListView = null;
+        target.mwaveView = null;
+        target.rl_adviews = null;
+        target.tv_total_ram_size = null;
+        target.progress_bar_1 = null;
+        target.rippleBackground = null;
+        target.iv_rocket_anim = null;
+        target.iv_rocket_anim_sec = null;
+        target.check_tick = null;
+        target.tv_used_ram_size = null;
+        target.header = null;
+        target.rl_booost = null;
+        target.rl_totalRAM = null;
+        target.rl_rocket_anim = null;
+        target.rl_ripple = null;
+        target.circular_progress = null;
+        target.textCounter = null;
+        target.sufix = null;
+        target.tv_junk_cleaned = null;
+        target.tv_used_ram = null;
+        target.tv_ram_used = null;
+        target.tv_used_size_suffix = null;
+        target.tv_total_ram = null;
+        target.rl_ram_usage = null;
+        target.rl_oval_shape = null;
+        target.iv_back_btn_cleaned = null;
+        target.tv_junk_Cleaned = null;
+        target.pb_waiting = null;
+        target.iv_back_btn_ = null;
+        target.iv_back_btn = null;
+        target.bottom_lin = null;
+        target.rl_white_boost_anim = null;
+        target.tv_new_progress = null;
+        target.mProgressBar = null;
+        target.mProgressBarText = null;
+        target.ram_used = null;
+        target.clearButton = null;
+
+        clearView.setOnClickListener(null);
+        clearView = null;
     }
 }

@@ -16,7 +16,10 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
  * activity_software_manage to the activity's fields. Every view is required.
  */
 public class SoftwareManageActivity_ViewBinding implements Unbinder {
+    private SoftwareManageActivity target;
+
     public SoftwareManageActivity_ViewBinding(SoftwareManageActivity softwareManageActivity, View view) {
+        this.target = softwareManageActivity;
         softwareManageActivity.iv_back_btn = Utils.findRequiredViewAsType(view, R.id.iv_back_btn, "field 'iv_back_btn'", ImageView.class);
         softwareManageActivity.iv_back_btn_ = Utils.findRequiredViewAsType(view, R.id.iv_back_btn_, "field 'iv_back_btn_'", ImageView.class);
         softwareManageActivity.iv_sftwrMbl = Utils.findRequiredViewAsType(view, R.id.iv_sftwrMbl, "field 'iv_sftwrMbl'", ImageView.class);
@@ -36,5 +39,24 @@ public class SoftwareManageActivity_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        SoftwareManageActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.iv_back_btn = null;
+        target.iv_back_btn_ = null;
+        target.iv_sftwrMbl = null;
+        target.iv_sftwrRipl = null;
+        target.iv_sftw_scan = null;
+        target.listview = null;
+        target.mProgressBar = null;
+        target.mProgressBarText = null;
+        target.rl_header = null;
+        target.rl_hybernate = null;
+        target.textCounterSftwr = null;
+        target.topText = null;
+        target.tvInstApps = null;
+        target.tvUsedStorage = null;
+        target.tv_suffix = null;
     }
 }
