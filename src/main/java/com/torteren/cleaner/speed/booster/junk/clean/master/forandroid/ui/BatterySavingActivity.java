@@ -661,11 +661,6 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
         if( clearHandler!=null){
             clearHandler.removeCallbacksAndMessages(null);
         }
-        if(adLoader!=null) {
-            adLoader.cancel();
-            adLoader.destroy();
-            adLoader.release();
-        }
         boolean notirecle = PrefsManager.getInstance(BatterySavingActivity.this).getBoolean("notification_click");
 
         // When the screen was opened from the notification, MainActivity is started explicitly as
@@ -677,6 +672,12 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
             if(!PrefsManager.getInstance(this).getBoolean("is_premium")){
                 showInterstitial();
             }
+        }
+        // The interstitial loader is let go only after the ad was asked to show.
+        if(adLoader!=null) {
+            adLoader.cancel();
+            adLoader.destroy();
+            adLoader.release();
         }
     }
 

@@ -574,12 +574,6 @@ public class CPUCoolerActivity extends AppCompatActivity
             delayHandler.removeCallbacksAndMessages(null);
         }
 
-        if (nativeAdLoader != null) {
-            nativeAdLoader.destroy();
-            nativeAdLoader.cancel();
-            nativeAdLoader.release();
-        }
-
         // When opened from a notification, this returns to MainActivity instead of showing the ad.
         if (PrefsManager.getInstance(this).getBoolean("notification_click")) {
             startActivity(new Intent(this, MainActivity.class));
@@ -589,6 +583,12 @@ public class CPUCoolerActivity extends AppCompatActivity
 
                 showInterstitial();
             }
+        }
+        // The interstitial loader is let go only after the ad was asked to show.
+        if (nativeAdLoader != null) {
+            nativeAdLoader.destroy();
+            nativeAdLoader.cancel();
+            nativeAdLoader.release();
         }
 
     }
