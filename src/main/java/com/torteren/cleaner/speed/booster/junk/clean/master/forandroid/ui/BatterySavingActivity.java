@@ -528,7 +528,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
         adapter.notifyDataSetChanged();
         setProgressVisible(false);
         // Header and footer are shown only when the filtered list has entries.
-        if( items.size() > 0){
+        if( this.items.size() > 0){
             header.setVisibility(View.VISIBLE);
             bottom_lin.setVisibility(View.VISIBLE);
         }

@@ -434,8 +434,8 @@ public class CPUCoolerActivity extends AppCompatActivity
         junkAdapter.notifyDataSetChanged();
 
         setProgressVisible(false);
-        // Visibility follows the size of the raw scan result, not the filtered list.
-        if (apps.size() > 0) {
+        // Visibility follows the size of the filtered list, not the raw scan result.
+        if (junkItems.size() > 0) {
             header.setVisibility(View.VISIBLE);
             bottom_lin.setVisibility(View.VISIBLE);
         } else {
