@@ -485,6 +485,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
     @Override
     public void onScanFinished(Context context, List<JunkItem> items) {
         this.items.clear();
+        this.blinkItems.clear();
 
         totalSize = 0;
         // Keeps only items whose selected flag is false, and totalSize is the sum of their sizes.

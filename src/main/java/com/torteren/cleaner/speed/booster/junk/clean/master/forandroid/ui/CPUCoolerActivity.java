@@ -391,9 +391,10 @@ public class CPUCoolerActivity extends AppCompatActivity
             Log.i("BANK", "name/: " + packageInfo.packageName);
         }
         this.junkItems.clear();
+        this.blinkItems.clear();
 
-        // Only items not already marked selected are listed. blinkItems is appended to here and
-        // not cleared.
+        // Only items not already marked selected are listed, and their icons are the ones that
+        // blink.
         for (JunkItem junkItem : apps) {
             if (!junkItem.selected) {
                 this.junkItems.add(junkItem);
