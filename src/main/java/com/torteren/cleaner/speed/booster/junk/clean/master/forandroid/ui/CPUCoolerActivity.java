@@ -1030,6 +1030,8 @@ public class CPUCoolerActivity extends AppCompatActivity
             process.waitFor();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = reader.readLine();
+            reader.close();
+            process.destroy();
 
 
             float temp = Float.parseFloat(line);
