@@ -655,7 +655,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
 
                         // Timer tasks run off the main thread, so view changes go through
                         // runOnUiThread. The 900 ms delay follows the end of the rocket animation.
-                        new Timer().schedule(new TimerTask() {
+                        cleanTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
 
@@ -675,6 +675,8 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
                                     iv_rocket_anim_sec.startAnimation(animationTickup_down);
                                     animationTickup_down.setAnimationListener(new CleanCountListener(MemoryCleanActivity.this));
                                 });
+                                // The single task is done, so the timer's thread ends here.
+                                cleanTimer.cancel();
 
                             }
                         }, 900);
@@ -923,6 +925,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
                             iv_rocket_anim_sec.startAnimation(animationTickup_down);
                             animationTickup_down.setAnimationListener(new TickEndListener(MemoryCleanActivity.this));
                         });
+                        timer.cancel();
 
                     }
                 }, 900);
