@@ -136,8 +136,8 @@ public class PhoneBoostTest {
         assertEquals(Collections.singletonList("com.example.chat"), DeviceActivityManager.killed);
         assertEquals(View.VISIBLE, boost.findViewById(R.id.rl_rocket_anim).getVisibility());
         assertEquals(View.VISIBLE, boost.findViewById(R.id.check_tick).getVisibility());
-        // 61 % in use before, 40 % after the stopped app freed a fifth of the RAM.
-        assertEquals("21 % of RAM optimised", ((TextView) boost.findViewById(R.id.tv_junk_Cleaned)).getText().toString());
+        // 60 % in use before, 40 % after the stopped app freed a fifth of the RAM.
+        assertEquals("20 % of RAM optimised", ((TextView) boost.findViewById(R.id.tv_junk_Cleaned)).getText().toString());
         long boostedTime = PrefsManager.getInstance(app).getLong("phoneBoostedTime", 0);
         assertTrue(boostedTime >= before && boostedTime <= System.currentTimeMillis());
     }

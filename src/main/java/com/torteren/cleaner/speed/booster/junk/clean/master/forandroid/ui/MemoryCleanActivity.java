@@ -378,16 +378,16 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
      */
     public void updateUsedRam(long used) {
 
-        // Units step by 1000 here, while totalMemKb comes from /proc/meminfo.
+        // Units step by 1024, as in totalMemKb from /proc/meminfo.
         double bytes = used;
-        double kilobytes = (bytes / 1000);
-        double megabytes = (kilobytes / 1000);
-        double gigabytes = (megabytes / 1000);
-        double terabytes = (gigabytes / 1000);
+        double kilobytes = (bytes / 1024);
+        double megabytes = (kilobytes / 1024);
+        double gigabytes = (megabytes / 1024);
+        double terabytes = (gigabytes / 1024);
 
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
-        // Comparisons are strict, so exactly 1,000,000,000 bytes shows as "1000.00 MB", not "1.00
+        // Comparisons are strict, so exactly 1,073,741,824 bytes shows as "1024.00 MB", not "1.00
         // GB".
         if (terabytes > 1) {
             usedRamText = decimalFormat.format(terabytes);
@@ -407,8 +407,8 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
             usedRamSuffix = " Bytes";
         }
         tv_used_ram_size.setText(usedRamText + " / " + totalRamText);
-        // The percent is truncated toward zero. For example, used 2,500,000,000 bytes gives
-        // 2,500,000, and with totalMemKb 5,859,375 that is 42.67, shown as 42. readTotalRam must
+        // The percent is truncated toward zero. For example, used 2,400,000,000 bytes gives
+        // 2,343,750 kB, and with totalMemKb 5,859,375 that is 40.0, shown as 40. readTotalRam must
         // have run first: with totalMemKb at 0, the division yields Infinity or NaN.
         ramPercent = (long) (kilobytes / totalMemKb * 100);
 
@@ -495,10 +495,10 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
     public void updateOptimisedPercent(long used) {
 
         double bytes = used;
-        double kilobytes = (bytes / 1000);
-        double megabytes = (kilobytes / 1000);
-        double gigabytes = (megabytes / 1000);
-        double terabytes = (gigabytes / 1000);
+        double kilobytes = (bytes / 1024);
+        double megabytes = (kilobytes / 1024);
+        double gigabytes = (megabytes / 1024);
+        double terabytes = (gigabytes / 1024);
 
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
