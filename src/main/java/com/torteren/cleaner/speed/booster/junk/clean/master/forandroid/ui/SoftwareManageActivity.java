@@ -331,6 +331,8 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                     }
 
                     if (Build.VERSION.SDK_INT >= 26) {
+                        // A package whose size can't be read counts 0, not the previous one's.
+                        storageBytes = 0;
                         StorageStatsManager storageStatsManager = (StorageStatsManager) SoftwareManageActivity.this.getSystemService(Context.STORAGE_STATS_SERVICE);
                         try {
                             ApplicationInfo applicationInfo = SoftwareManageActivity.this.getPackageManager().getApplicationInfo(packageInfo.packageName, 0);
