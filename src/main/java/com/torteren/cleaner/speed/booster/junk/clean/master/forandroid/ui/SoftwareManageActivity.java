@@ -173,7 +173,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
         this.handler = new Handler();
         this.iv_back_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT > 26 && SoftwareManageActivity.this.loadTask != null) {
+                if (Build.VERSION.SDK_INT >= 26 && SoftwareManageActivity.this.loadTask != null) {
                     SoftwareManageActivity.this.loadTask.cancel(true);
                 }
                 SoftwareManageActivity.this.onBackPressed();
@@ -181,7 +181,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             }
         });
         iv_back_btn_.setOnClickListener(view -> {
-            if (Build.VERSION.SDK_INT > 26 && loadTask != null) {
+            if (Build.VERSION.SDK_INT >= 26 && loadTask != null) {
                 loadTask.cancel(true);
             }
             onBackPressed();
@@ -918,7 +918,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     public void onBackPressed() {
         // Pending handler callbacks are removed so the delayed PermissionAnimationActivity launch
         // doesn't fire after leaving.
-        if (Build.VERSION.SDK_INT > 26 && loadTask != null) {
+        if (Build.VERSION.SDK_INT >= 26 && loadTask != null) {
             loadTask.cancel(true);
         }
         if (PrefsManager.getInstance(this).getBoolean("is_premium") == false) {
@@ -935,7 +935,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     public void onDestroy() {
         this.disposable.dispose();
 
-        if (Build.VERSION.SDK_INT > 26 && loadTask != null) {
+        if (Build.VERSION.SDK_INT >= 26 && loadTask != null) {
             loadTask.cancel(true);
         }
 
