@@ -723,8 +723,11 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
                                 // Only codeSize is counted here, unlike the cache + code + data
                                 // sum in loadAppsAsync.
-                                callbackCount++;
-                                synchronized (appInfo) {
+                                final boolean last;
+                                // Callbacks can arrive together on binder threads, so the count,
+                                // total and list change under one lock shared by all of them.
+                                synchronized (arrayList) {
+                                    last = ++callbackCount == installedPackages.size();
                                     Log.e("123321", "SizeList onGetStatsCompleted: " + callbackCount + installedPackages.size());
                                     totalSize += pStats.codeSize;
                                     appInfo.setPkgSize(pStats.codeSize);
@@ -734,7 +737,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                                 }
                                 // The last callback builds the UI. runOnUiThread is used because
                                 // observer callbacks may arrive off the main thread.
-                                if (callbackCount == installedPackages.size()) {
+                                if (last) {
                                     Log.e("123321", "sdgs onGetStatsCompleted: " + callbackCount);
                                     runOnUiThread(new Runnable() {
                                         @Override
