@@ -339,7 +339,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
             boolean granted = mode == AppOpsManager.MODE_ALLOWED;
             // MODE_DEFAULT leaves the decision to a permission check instead of the app op.
             if (mode == AppOpsManager.MODE_DEFAULT) {
-                granted = (checkCallingOrSelfPermission(Settings.ACTION_USAGE_ACCESS_SETTINGS)
+                granted = (checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS)
                         == PackageManager.PERMISSION_GRANTED);
             }
             usageAccessGranted = granted;
@@ -485,6 +485,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
     @Override
     public void onScanFinished(Context context, List<JunkItem> items) {
         this.items.clear();
+        this.blinkItems.clear();
 
         totalSize = 0;
         // Keeps only items whose selected flag is false, and totalSize is the sum of their sizes.
@@ -528,7 +529,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
         adapter.notifyDataSetChanged();
         setProgressVisible(false);
         // Header and footer are shown only when the filtered list has entries.
-        if( items.size() > 0){
+        if( this.items.size() > 0){
             header.setVisibility(View.VISIBLE);
             bottom_lin.setVisibility(View.VISIBLE);
         }
@@ -661,11 +662,6 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
         if( clearHandler!=null){
             clearHandler.removeCallbacksAndMessages(null);
         }
-        if(adLoader!=null) {
-            adLoader.cancel();
-            adLoader.destroy();
-            adLoader.release();
-        }
         boolean notirecle = PrefsManager.getInstance(BatterySavingActivity.this).getBoolean("notification_click");
 
         // When the screen was opened from the notification, MainActivity is started explicitly as
@@ -677,6 +673,12 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
             if(!PrefsManager.getInstance(this).getBoolean("is_premium")){
                 showInterstitial();
             }
+        }
+        // The interstitial loader is let go only after the ad was asked to show.
+        if(adLoader!=null) {
+            adLoader.cancel();
+            adLoader.destroy();
+            adLoader.release();
         }
     }
 

@@ -305,7 +305,7 @@ public class CPUCoolerActivity extends AppCompatActivity
                     android.os.Process.myUid(), getPackageName());
             hasUsageAccess = mode == AppOpsManager.MODE_ALLOWED;
             if (mode == AppOpsManager.MODE_DEFAULT) {
-                hasUsageAccess = (checkCallingOrSelfPermission("android.settings.USAGE_ACCESS_SETTINGS")
+                hasUsageAccess = (checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS)
                         == PackageManager.PERMISSION_GRANTED);
             }
             return hasUsageAccess;
@@ -391,9 +391,10 @@ public class CPUCoolerActivity extends AppCompatActivity
             Log.i("BANK", "name/: " + packageInfo.packageName);
         }
         this.junkItems.clear();
+        this.blinkItems.clear();
 
-        // Only items not already marked selected are listed. blinkItems is appended to here and
-        // not cleared.
+        // Only items not already marked selected are listed, and their icons are the ones that
+        // blink.
         for (JunkItem junkItem : apps) {
             if (!junkItem.selected) {
                 this.junkItems.add(junkItem);
@@ -434,8 +435,8 @@ public class CPUCoolerActivity extends AppCompatActivity
         junkAdapter.notifyDataSetChanged();
 
         setProgressVisible(false);
-        // Visibility follows the size of the raw scan result, not the filtered list.
-        if (apps.size() > 0) {
+        // Visibility follows the size of the filtered list, not the raw scan result.
+        if (junkItems.size() > 0) {
             header.setVisibility(View.VISIBLE);
             bottom_lin.setVisibility(View.VISIBLE);
         } else {
@@ -574,12 +575,6 @@ public class CPUCoolerActivity extends AppCompatActivity
             delayHandler.removeCallbacksAndMessages(null);
         }
 
-        if (nativeAdLoader != null) {
-            nativeAdLoader.destroy();
-            nativeAdLoader.cancel();
-            nativeAdLoader.release();
-        }
-
         // When opened from a notification, this returns to MainActivity instead of showing the ad.
         if (PrefsManager.getInstance(this).getBoolean("notification_click")) {
             startActivity(new Intent(this, MainActivity.class));
@@ -589,6 +584,12 @@ public class CPUCoolerActivity extends AppCompatActivity
 
                 showInterstitial();
             }
+        }
+        // The interstitial loader is let go only after the ad was asked to show.
+        if (nativeAdLoader != null) {
+            nativeAdLoader.destroy();
+            nativeAdLoader.cancel();
+            nativeAdLoader.release();
         }
 
     }
@@ -1029,6 +1030,8 @@ public class CPUCoolerActivity extends AppCompatActivity
             process.waitFor();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = reader.readLine();
+            reader.close();
+            process.destroy();
 
 
             float temp = Float.parseFloat(line);

@@ -173,7 +173,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
         this.handler = new Handler();
         this.iv_back_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT > 26 && SoftwareManageActivity.this.loadTask != null) {
+                if (Build.VERSION.SDK_INT >= 26 && SoftwareManageActivity.this.loadTask != null) {
                     SoftwareManageActivity.this.loadTask.cancel(true);
                 }
                 SoftwareManageActivity.this.onBackPressed();
@@ -181,7 +181,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             }
         });
         iv_back_btn_.setOnClickListener(view -> {
-            if (Build.VERSION.SDK_INT > 26 && loadTask != null) {
+            if (Build.VERSION.SDK_INT >= 26 && loadTask != null) {
                 loadTask.cancel(true);
             }
             onBackPressed();
@@ -331,6 +331,8 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                     }
 
                     if (Build.VERSION.SDK_INT >= 26) {
+                        // A package whose size can't be read counts 0, not the previous one's.
+                        storageBytes = 0;
                         StorageStatsManager storageStatsManager = (StorageStatsManager) SoftwareManageActivity.this.getSystemService(Context.STORAGE_STATS_SERVICE);
                         try {
                             ApplicationInfo applicationInfo = SoftwareManageActivity.this.getPackageManager().getApplicationInfo(packageInfo.packageName, 0);
@@ -520,7 +522,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             int checkOpNoThrow = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getPackageName());
             this.hasUsageAccess = false;
             if (checkOpNoThrow == 3) {
-                if (checkCallingOrSelfPermission("android.settings.USAGE_ACCESS_SETTINGS") == 0) {
+                if (checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == 0) {
                     this.hasUsageAccess = true;
                 }
             } else if (checkOpNoThrow == 0) {
@@ -721,8 +723,11 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
                                 // Only codeSize is counted here, unlike the cache + code + data
                                 // sum in loadAppsAsync.
-                                callbackCount++;
-                                synchronized (appInfo) {
+                                final boolean last;
+                                // Callbacks can arrive together on binder threads, so the count,
+                                // total and list change under one lock shared by all of them.
+                                synchronized (arrayList) {
+                                    last = ++callbackCount == installedPackages.size();
                                     Log.e("123321", "SizeList onGetStatsCompleted: " + callbackCount + installedPackages.size());
                                     totalSize += pStats.codeSize;
                                     appInfo.setPkgSize(pStats.codeSize);
@@ -732,7 +737,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                                 }
                                 // The last callback builds the UI. runOnUiThread is used because
                                 // observer callbacks may arrive off the main thread.
-                                if (callbackCount == installedPackages.size()) {
+                                if (last) {
                                     Log.e("123321", "sdgs onGetStatsCompleted: " + callbackCount);
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -916,7 +921,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     public void onBackPressed() {
         // Pending handler callbacks are removed so the delayed PermissionAnimationActivity launch
         // doesn't fire after leaving.
-        if (Build.VERSION.SDK_INT > 26 && loadTask != null) {
+        if (Build.VERSION.SDK_INT >= 26 && loadTask != null) {
             loadTask.cancel(true);
         }
         if (PrefsManager.getInstance(this).getBoolean("is_premium") == false) {
@@ -933,7 +938,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     public void onDestroy() {
         this.disposable.dispose();
 
-        if (Build.VERSION.SDK_INT > 26 && loadTask != null) {
+        if (Build.VERSION.SDK_INT >= 26 && loadTask != null) {
             loadTask.cancel(true);
         }
 
