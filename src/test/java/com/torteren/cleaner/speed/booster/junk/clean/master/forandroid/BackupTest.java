@@ -129,20 +129,7 @@ public class BackupTest {
 
     @Test
     public void selectAllAndMoveToPickedFolder() throws Exception {
-        // A device whose storage is a memory card (Robolectric lists one volume for the app).
-        ShadowEnvironment.setExternalStorageRemovable(app.getExternalFilesDir(null), true);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        File picked = new File(Environment.getExternalStorageDirectory(), "Backups");
-        assertTrue(picked.mkdirs());
-        String authority = "com.android.externalstorage.documents";
-        ProviderInfo info = new ProviderInfo();
-        info.authority = authority;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        FolderDocumentsProvider documents = new FolderDocumentsProvider();
-        documents.attachInfo(app, info);
-        ShadowContentResolver.registerProviderInternal(authority, documents);
+        File picked = pickableFolder(app);
 
         BackUpMobileDataActivity backup = openBackupFromDashboard();
         Intent open = openCategory(backup, R.id.rl_images);
@@ -151,12 +138,7 @@ public class BackupTest {
         ShadowLooper.idleMainLooper();
         assertEquals("3 Selected", text(list, R.id.tv_item_selected));
         assertTrue(((SmoothCheckBox) row(list, R.id.listview_fb_img, 2).findViewById(R.id.checkbox)).isChecked());
-        list.findViewById(R.id.moveBtn).performClick();
-        Intent pick = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
-        Uri tree = DocumentsContract.buildTreeDocumentUri(authority, picked.getPath());
-        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
-        waitFor(list::isFinishing);
+        moveTo(list, picked);
 
         File moved = new File(picked, app.getString(R.string.images_backup_title) + " backup");
         assertEquals(3000, new File(moved, "three.gif").length());
@@ -166,6 +148,27 @@ public class BackupTest {
         shadowOf(backup).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("0", text(backup, R.id.total_images));
         assertEquals("0 Bytes", text(backup, R.id.tv_images_size));
+        assertEquals("Cleaned Space: 6 KB", text(backup, R.id.tv_selected_junk));
+    }
+
+    @Test
+    public void moveKeepsTheFileWhoseCopyFails() throws Exception {
+        File picked = pickableFolder(app);
+        // A second one.jpg, in another folder: the backup folder takes no second document of that name.
+        File other = file("Pictures/one.jpg", 500, 0);
+
+        BackUpMobileDataActivity backup = openBackupFromDashboard();
+        Intent open = openCategory(backup, R.id.rl_images);
+        GenericBackupActivity list = Robolectric.buildActivity(GenericBackupActivity.class, open).setup().get();
+        list.findViewById(R.id.cb_select_all).performClick();
+        moveTo(list, picked);
+
+        File moved = new File(picked, app.getString(R.string.images_backup_title) + " backup");
+        assertEquals(1000, new File(moved, "one.jpg").length());
+        assertFalse(img1.exists() || img2.exists() || img3.exists());
+        assertTrue(other.exists());
+        shadowOf(backup).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("1", text(backup, R.id.total_images));
         assertEquals("Cleaned Space: 6 KB", text(backup, R.id.tv_selected_junk));
     }
 
@@ -191,6 +194,35 @@ public class BackupTest {
         waitFor(() -> backup.findViewById(R.id.textCounter).getVisibility() == android.view.View.VISIBLE);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         return backup;
+    }
+
+    /** A device whose storage is a memory card (Robolectric lists one volume for the app); its Backups folder is what the picker returns. */
+    static File pickableFolder(Application app) {
+        ShadowEnvironment.setExternalStorageRemovable(app.getExternalFilesDir(null), true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        File picked = new File(Environment.getExternalStorageDirectory(), "Backups");
+        assertTrue(picked.mkdirs());
+        ProviderInfo info = new ProviderInfo();
+        info.authority = DOCUMENTS;
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        FolderDocumentsProvider documents = new FolderDocumentsProvider();
+        documents.tree = DocumentsContract.buildTreeDocumentUri(DOCUMENTS, picked.getPath());
+        documents.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(DOCUMENTS, documents);
+        return picked;
+    }
+
+    private static final String DOCUMENTS = "com.android.externalstorage.documents";
+
+    /** Taps move, picks the folder and waits for the move to close the list. */
+    static void moveTo(Activity list, File picked) {
+        list.findViewById(R.id.moveBtn).performClick();
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildTreeDocumentUri(DOCUMENTS, picked.getPath())));
+        waitFor(list::isFinishing);
     }
 
     private static Intent openCategory(BackUpMobileDataActivity backup, int tile) {
@@ -258,6 +290,9 @@ public class BackupTest {
 
     /** The device's storage documents provider, over plain folders: a document id is the file's path. */
     public static class FolderDocumentsProvider extends DocumentsProvider {
+        /** The picked tree, through which the app opens the documents it creates. */
+        Uri tree;
+
         @Override public boolean onCreate() { return true; }
 
         @Override public Cursor queryRoots(String[] projection) { return new MatrixCursor(projection); }
@@ -290,6 +325,15 @@ public class BackupTest {
             } catch (IOException e) {
                 throw new FileNotFoundException(e.getMessage());
             }
+            // This JVM does not open java.io to Robolectric, which a ParcelFileDescriptor needs to close,
+            // so the app writes a new document through a plain stream.
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree, f.getPath()), () -> {
+                try {
+                    return new java.io.FileOutputStream(f);
+                } catch (FileNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            });
             return f.getPath();
         }
 

@@ -48,6 +48,12 @@ public class SocialCleanerTest {
         ShadowContentResolver.registerProviderInternal("media", new BackupTest.NoRowsMediaProvider());
     }
 
+    @org.junit.After
+    public void tearDown() {
+        // The move's copy step makes an (empty) folder named after each file in the working directory.
+        for (String name : new String[]{"IMG-1.jpg", "IMG-2.jpg", "IMG-3.png"}) new File(name).delete();
+    }
+
     @Test
     public void scanSelectTwoWhatsAppImagesDeleteUpdatesTotals() throws IOException {
         File img1 = file("WhatsApp/Media/WhatsApp Images/IMG-1.jpg", 1000, 1);
@@ -110,6 +116,29 @@ public class SocialCleanerTest {
         assertEquals("2 KB", text(social, R.id.tv_whtsapp_img_size));
         assertEquals("Cleaned Space: 4 KB", text(social, R.id.tv_selected_junk));
         assertEquals("11.5 KB", text(social, R.id.textCounter) + text(social, R.id.sufix));
+    }
+
+    @Test
+    public void moveKeepsTheImageWhoseCopyFails() throws IOException {
+        File img1 = file("WhatsApp/Media/WhatsApp Images/IMG-1.jpg", 1000, 1);
+        // A sent image of the same name: the backup folder takes no second document of that name.
+        File sent = file("WhatsApp/Media/WhatsApp Images/Sent/IMG-1.jpg", 2000, 2);
+        File picked = BackupTest.pickableFolder(RuntimeEnvironment.getApplication());
+
+        OptimizeSocial social = Robolectric.buildActivity(OptimizeSocial.class).setup().get();
+        waitFor(() -> social.findViewById(R.id.textCounter).getVisibility() == android.view.View.VISIBLE);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        social.findViewById(R.id.rl_whtsapp_images).performClick();
+        Intent open = shadowOf(social).getNextStartedActivity();
+        GenericOptimizeSocialActivity list = Robolectric.buildActivity(GenericOptimizeSocialActivity.class, open).setup().get();
+        list.findViewById(R.id.cb_select_all).performClick();
+        BackupTest.moveTo(list, picked);
+
+        File moved = new File(picked, "WhatsApp Images backup");
+        assertEquals(2000, new File(moved, "IMG-1.jpg").length());
+        assertFalse(sent.exists());
+        assertTrue(img1.exists());
+        assertEquals(2000L, shadowOf(list).getResultIntent().getLongExtra("result", 0));
     }
 
     @Test

@@ -271,10 +271,11 @@ public class GenericBackupActivity extends AppCompatActivity {
                             publishProgress(new String[]{file.getName()});
                             // inputFile is empty, so the source path is file.getPath() alone, and
                             // the file name is passed as outputPath.
-                            copyFile(file.getPath(), "", file.getName(), targetFolder);
-                            // copyFile stops early once cancelled is set, so this check keeps a
-                            // partly copied file from having its source removed.
-                            if (!cancelled) {
+                            boolean copied = copyFile(file.getPath(), "", file.getName(), targetFolder);
+                            // The source is removed only after a whole copy: copyFile reports a
+                            // failed copy, and stops early once cancelled is set, which this check
+                            // catches.
+                            if (copied && !cancelled) {
                                 if (file.exists()) {
                                     // Only a file whose entry is actually removed from backupItems
                                     // gets deleted and counted. The removal depends on LabeledIcon
@@ -779,12 +780,12 @@ public class GenericBackupActivity extends AppCompatActivity {
 
     /**
      * Copies the file in 1024-byte chunks. Once cancelled is seen, the streams are closed and the
-     * partly written output is kept. Every exception is logged and swallowed, so callers cannot
-     * tell whether the copy succeeded.
+     * partly written output is kept. Every exception is logged and swallowed, and false is
+     * returned, so the caller keeps the source.
      */
-    public void copyFile(String inputPath, String inputFile, String outputPath, DocumentFile documentFile) {
-        InputStream in;
-        OutputStream out;
+    public boolean copyFile(String inputPath, String inputFile, String outputPath, DocumentFile documentFile) {
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
             //create output directory if it doesn't exist
@@ -812,12 +813,22 @@ public class GenericBackupActivity extends AppCompatActivity {
 
             out.flush();
             out.close();
+            return true;
 
         } catch (FileNotFoundException fnfe1) {
             Log.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            // Closes what a failure left open; closing a closed stream does nothing.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Log.e("tag", e.getMessage());
+            }
         }
+        return false;
     }
 
     public void showCancelDialog() {

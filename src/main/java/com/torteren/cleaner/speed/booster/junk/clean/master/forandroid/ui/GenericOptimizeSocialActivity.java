@@ -336,17 +336,19 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
     /**
      * This copies srcPath + path into a new document called name inside documentFolder, in 1 KiB
      * chunks. isCanceled is checked before each chunk, so a cancel closes both streams and leaves
-     * a partial document. Failures are only logged and nothing is returned.
+     * a partial document. Failures are only logged, and false is returned so the original is kept.
      */
-    public void copyFileToDocument(String srcPath, String path, String name, DocumentFile documentFolder) {
+    public boolean copyFileToDocument(String srcPath, String path, String name, DocumentFile documentFolder) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             File fl = new File(name);
             if (!fl.exists()) {
                 fl.mkdirs();
             }
-            InputStream inputStream = new FileInputStream(srcPath + path);
+            inputStream = new FileInputStream(srcPath + path);
             DocumentFile createdFile = documentFolder.createFile("//MIME type", name);
-            OutputStream outputStream = getContentResolver().openOutputStream(createdFile.getUri());
+            outputStream = getContentResolver().openOutputStream(createdFile.getUri());
             // stream buffer size
             byte[] buffer = new byte[1024];
             int bytesread;
@@ -362,11 +364,21 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
             inputStream.close();
             outputStream.flush();
             outputStream.close();
+            return true;
         } catch (FileNotFoundException e) {
             Log.e("tag", e.getMessage());
         } catch (Exception e1) {
             Log.e("tag", e1.getMessage());
+        } finally {
+            // Closes what a failure left open; closing a closed stream does nothing.
+            try {
+                if (inputStream != null) inputStream.close();
+                if (outputStream != null) outputStream.close();
+            } catch (IOException e) {
+                Log.e("tag", e.getMessage());
+            }
         }
+        return false;
     }
 
     public void showSelectedSize(long selectsize) {
@@ -654,14 +666,12 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                             File f = new File(arrayPf.get(i).getTitle());
                             long mm = f.length();
                             publishProgress(f.getName());
-                            copyFileToDocument(f.getPath(),
+                            boolean copied = copyFileToDocument(f.getPath(),
                                     "", f.getName(), chooseFolderDocument);
 
                             // The original is removed under the same conditions as in
-                            // DeleteFilesTask, right after the copy call returns.
-                            // copyFileToDocument reports nothing back, so this step does not
-                            // depend on how the copy went.
-                            if (!isCanceled && f.exists() && itms_zsed_vid.remove(arrayPf.get(i).getEntry())) {
+                            // DeleteFilesTask, and only once the copy went through.
+                            if (copied && !isCanceled && f.exists() && itms_zsed_vid.remove(arrayPf.get(i).getEntry())) {
                                 ContentResolver contentResolver = getContentResolver();
                                 String absolutePath;
                                 try {
