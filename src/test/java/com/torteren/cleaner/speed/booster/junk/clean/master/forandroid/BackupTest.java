@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.BackUpMobileDataActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.GenericBackupActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.MainActivity;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.RxBus;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.SmoothCheckBox;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,9 +62,10 @@ public class BackupTest {
 
     @Before
     public void setUp() throws IOException {
-        // PrefsManager keeps the first test's preferences in a static.
+        // PrefsManager keeps the first test's preferences in a static, and RxBus its subscribers.
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(RxBus.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         deleteAll(top);
@@ -102,7 +105,8 @@ public class BackupTest {
         assertEquals("25 KB", text(backup, R.id.textCounter) + text(backup, R.id.sufix));
 
         Intent open = openCategory(backup, R.id.rl_images);
-        GenericBackupActivity list = Robolectric.buildActivity(GenericBackupActivity.class, open).setup().get();
+        ActivityController<GenericBackupActivity> screen = Robolectric.buildActivity(GenericBackupActivity.class, open).setup();
+        GenericBackupActivity list = screen.get();
         assertEquals("3 images (6 KB)", text(list, R.id.tv_fb_total_size));
         // Newest first: three.gif, two.PNG, one.jpg. Tick the first and the last.
         clickRow(list, R.id.listview_fb_img, 0);
@@ -125,6 +129,9 @@ public class BackupTest {
         assertEquals("2 KB", text(backup, R.id.tv_images_size));
         assertEquals("Cleaned Space: 4 KB", text(backup, R.id.tv_selected_junk));
         assertEquals("21 KB", text(backup, R.id.textCounter) + text(backup, R.id.sufix));
+        // Once the closed list is destroyed, none of its rows listens on the bus any more.
+        screen.pause().stop().destroy();
+        assertFalse(((io.reactivex.subjects.Subject<Object>) RxBus.getInstance().toObservable()).hasObservers());
     }
 
     @Test

@@ -20,12 +20,14 @@ import android.widget.ImageView;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.GenericOptimizeSocialActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.MainActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.OptimizeSocial;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.RxBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,11 +40,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SocialCleanerTest {
 
-    /** PrefsManager keeps the first test's preferences in a static; storage is granted and a device has a media provider. */
+    /** PrefsManager keeps the first test's preferences in a static, RxBus its subscribers; storage is granted and a device has a media provider. */
     @org.junit.Before
     public void freshPrefsStorageAndMediaProvider() {
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(RxBus.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The provider holds no rows for the test's files.
         ShadowContentResolver.registerProviderInternal("media", new BackupTest.NoRowsMediaProvider());
@@ -94,7 +97,8 @@ public class SocialCleanerTest {
         social.findViewById(R.id.rl_whtsapp_images).performClick();
         Intent open = shadowOf(social).getNextStartedActivity();
         assertEquals(GenericOptimizeSocialActivity.class.getName(), open.getComponent().getClassName());
-        GenericOptimizeSocialActivity list = Robolectric.buildActivity(GenericOptimizeSocialActivity.class, open).setup().get();
+        ActivityController<GenericOptimizeSocialActivity> screen = Robolectric.buildActivity(GenericOptimizeSocialActivity.class, open).setup();
+        GenericOptimizeSocialActivity list = screen.get();
         assertEquals("3 images (6 KB)", text(list, R.id.tv_whtsap_total_size));
         // Newest first: IMG-3.png, IMG-2.jpg, IMG-1.jpg. Tick the first and the last.
         clickRow(list, 0);
@@ -116,6 +120,9 @@ public class SocialCleanerTest {
         assertEquals("2 KB", text(social, R.id.tv_whtsapp_img_size));
         assertEquals("Cleaned Space: 4 KB", text(social, R.id.tv_selected_junk));
         assertEquals("11.5 KB", text(social, R.id.textCounter) + text(social, R.id.sufix));
+        // Once the closed list is destroyed, none of its rows listens on the bus any more.
+        screen.pause().stop().destroy();
+        assertFalse(((io.reactivex.subjects.Subject<Object>) RxBus.getInstance().toObservable()).hasObservers());
     }
 
     @Test

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model.LabeledIcon;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 
 /**
@@ -19,6 +21,8 @@ import java.util.ArrayList;
 public class DownloadBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<LabeledIcon> items = new ArrayList<>();
+    // Every row's bus subscription, ended by dispose() when the screen is destroyed.
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     public DownloadBackupAdapter(ArrayList<LabeledIcon> items) {
         this.items = items;
@@ -37,7 +41,9 @@ public class DownloadBackupAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.download_backup_layout, parent, false);
-        return new DownloadBackupHolder(view, items);
+        DownloadBackupHolder holder = new DownloadBackupHolder(view, items);
+        subscriptions.add(holder.subscription);
+        return holder;
     }
 
     @Override
@@ -45,5 +51,9 @@ public class DownloadBackupAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The list size is passed on to bind along with the position.
         int size = items.size();
         ((DownloadBackupHolder) holder).bind(items.get(position), position, size);
+    }
+
+    public void dispose() {
+        subscriptions.dispose();
     }
 }

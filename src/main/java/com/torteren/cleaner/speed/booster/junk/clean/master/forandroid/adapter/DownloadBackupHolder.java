@@ -19,6 +19,7 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.RxB
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.SmoothCheckBox;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.List;
@@ -42,6 +43,8 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
     private ImageView previewImage;
     private ImageView backButton;
     private Button cancelButton;
+    // Disposed by the adapter when the screen is destroyed.
+    final Disposable subscription;
 
     public interface OnFileSelectedListener {
         void onFileSelected(String path, long size, int position, LabeledIcon model);
@@ -58,7 +61,7 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
         this.items = items;
         // Each holder applies toggle events from the bus to the shared list, not only to its own
         // item.
-        RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(o -> syncSelection(o));
+        subscription = RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(o -> syncSelection(o));
 
         // One full-screen preview dialog per holder, reused for every image this row shows.
         dialog = new Dialog(itemView.getContext(), android.R.style.Theme_Translucent_NoTitleBar);

@@ -21,6 +21,7 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.RxB
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.SmoothCheckBox;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +52,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     private ImageView fullImage;
     private ImageView closeButton;
     private Button cancelButton;
-
+    // Disposed by the adapter when the screen is destroyed.
+    final Disposable subscription;
 
     public VideoViewHolder(View itemView, ArrayList<LabeledIcon> items) {
         super(itemView);
@@ -63,7 +65,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         this.items = items;
         // Every holder subscribes when built, and each one applies select-all events to the whole
         // shared list, not only to its own row.
-        RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(o -> VideoViewHolder.this.onToggleEvent(o));
+        subscription = RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(o -> VideoViewHolder.this.onToggleEvent(o));
 
         // Built once per holder and reused for every image this holder previews.
         fullDialog = new Dialog(itemView.getContext(), android.R.style.Theme_Translucent_NoTitleBar);

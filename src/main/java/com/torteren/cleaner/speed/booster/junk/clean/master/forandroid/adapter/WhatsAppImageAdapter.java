@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.model.LabeledIcon;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 
 /**
@@ -18,6 +20,8 @@ import java.util.ArrayList;
 public class WhatsAppImageAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<LabeledIcon> images = new ArrayList<>();
+    // Every row's bus subscription, ended by dispose() when the screen is destroyed.
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
 
     /**
@@ -37,7 +41,9 @@ public class WhatsAppImageAdapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.whatsapp_image_layout, parent, false), images);
+        VideoViewHolder holder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.whatsapp_image_layout, parent, false), images);
+        subscriptions.add(holder.subscription);
+        return holder;
     }
 
     @Override
@@ -48,5 +54,9 @@ public class WhatsAppImageAdapter
 
         ((VideoViewHolder) holder).bindItem(images.get(position), position, size);
 
+    }
+
+    public void dispose() {
+        subscriptions.dispose();
     }
 }

@@ -478,6 +478,7 @@ public class GenericBackupActivity extends AppCompatActivity {
         if (eventSubscription != null && !eventSubscription.isDisposed()) {
             eventSubscription.dispose();
         }
+        adapter.dispose();
     }
 
     private void initViews() {

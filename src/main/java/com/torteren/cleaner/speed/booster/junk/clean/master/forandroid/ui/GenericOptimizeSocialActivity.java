@@ -460,6 +460,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
         if (cBus != null && !cBus.isDisposed()) {
             cBus.dispose();
         }
+        adapter.dispose();
     }
 
 
