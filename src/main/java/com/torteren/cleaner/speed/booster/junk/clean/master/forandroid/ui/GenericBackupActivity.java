@@ -92,7 +92,7 @@ public class GenericBackupActivity extends AppCompatActivity {
     private String                    backupTitle          = "";
     private boolean                   allSelected          = false;
     private long                      selectedSize         = 0;
-    private boolean                   cancelled            = false;
+    private volatile boolean          cancelled            = false;
     private long                      processedSize        = 0;
     private int                       processedCount       = 0;
     private double                    availableSpace       = 0;
@@ -479,6 +479,15 @@ public class GenericBackupActivity extends AppCompatActivity {
             eventSubscription.dispose();
         }
         adapter.dispose();
+
+        // A move or delete stops with the screen; copyFile's loop stops at its next chunk.
+        cancelled = true;
+        if (moveFilesTask != null) {
+            moveFilesTask.cancel(true);
+        }
+        if (deleteFilesTask != null) {
+            deleteFilesTask.cancel(true);
+        }
     }
 
     private void initViews() {

@@ -87,7 +87,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
     private long deletedBytes = 0;
     private int deletedCount = 0;
     AlertDialog dlgCancel;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private Disposable cBus;
     private double remainingFreeSpace = 0;
     private String moveMemoryPath = "";
@@ -461,6 +461,14 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
             cBus.dispose();
         }
         adapter.dispose();
+        // A move or delete stops with the screen; the copy loop stops at its next chunk.
+        isCanceled = true;
+        if (deleteFilesTask != null) {
+            deleteFilesTask.cancel(true);
+        }
+        if (moveFilesTask != null) {
+            moveFilesTask.cancel(true);
+        }
     }
 
 
