@@ -717,7 +717,7 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
                 whatsappImagesCount = whatsappImages.size();
                 whatsappImagesCountText.setText("" + whatsappImagesCount);
                 if (whatsappImagesCount == 0) {
-                    whatsappImageView.setImageDrawable(getResources().getDrawable(R.drawable.empty_video));
+                    whatsappImageView.setImageDrawable(getResources().getDrawable(R.drawable.empty_image));
                     whatsappImagesBytes = 0;
                     displayedSize = StorageInfoUtils.splitSizeWithUnitAlt(whatsappImagesBytes);
                     whatsappImagesSizeText.setText(sizeFormatter.format("","",displayedSize.value) + " " +displayedSize.unit);
@@ -765,7 +765,7 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
                 messengerImagesCount = messengerImages.size();
                 messengerImagesCountText.setText("" + messengerImagesCount);
                 if (messengerImagesCount == 0) {
-                    messengerImageView.setImageDrawable(getResources().getDrawable(R.drawable.empty_video));
+                    messengerImageView.setImageDrawable(getResources().getDrawable(R.drawable.empty_image));
                     messengerImagesBytes = 0;
                     displayedSize = StorageInfoUtils.splitSizeWithUnitAlt(messengerImagesBytes);
                     messengerImagesSizeText.setText(sizeFormatter.format("","",displayedSize.value) + " " +displayedSize.unit);
@@ -789,7 +789,7 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
                 facebookImagesCount = facebookImages.size();
                 facebookImagesCountText.setText("" + facebookImagesCount);
                 if (facebookImagesCount == 0) {
-                    facebookImageView.setImageDrawable(getResources().getDrawable(R.drawable.empty_video));
+                    facebookImageView.setImageDrawable(getResources().getDrawable(R.drawable.empty_image));
                     facebookImagesBytes = 0;
                     displayedSize = StorageInfoUtils.splitSizeWithUnitAlt(facebookImagesBytes);
                     facebookSizeText.setText(sizeFormatter.format("","",displayedSize.value) + " " +displayedSize.unit);
