@@ -74,6 +74,18 @@ public class PermissionAnimationActivity extends AppCompatActivity  {
         ensureNotificationAccess();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The delayed hint and the switch toggles do not outlive the screen.
+        if (delayHandler != null) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
+        if (animHandler != null) {
+            animHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
     @SuppressLint({"ClickableViewAccessibility", "InflateParams"})
     public void showFloatingButton() {
         // The hint starts one second after the check. The handler is created here, on the main
