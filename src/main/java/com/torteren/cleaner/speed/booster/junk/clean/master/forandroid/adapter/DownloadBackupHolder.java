@@ -107,9 +107,8 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
 
-                // Image and video extensions are compared case-insensitively. Audio and document
-                // checks match lower-case names only, so "SONG.MP3" gets the unknown icon and no
-                // player.
+                // Image, video and audio extensions are compared case-insensitively, so
+                // "SONG.MP3" opens a player too.
                 if (file.getName().toLowerCase().endsWith(".flv") || file.getName().toLowerCase().endsWith(".avi") ||
                         file.getName().toLowerCase().endsWith(".mov") ||
                         file.getName().toLowerCase().endsWith(".mp4") ||
@@ -141,11 +140,11 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
                         e.printStackTrace();
                     }
 
-                } else if (file.getName().endsWith(".mp3") ||
-                        file.getName().endsWith(".ogg") ||
-                        file.getName().endsWith(".wav") ||
-                        file.getName().endsWith(".aac") ||
-                        file.getName().endsWith(".flac")) {
+                } else if (file.getName().toLowerCase().endsWith(".mp3") ||
+                        file.getName().toLowerCase().endsWith(".ogg") ||
+                        file.getName().toLowerCase().endsWith(".wav") ||
+                        file.getName().toLowerCase().endsWith(".aac") ||
+                        file.getName().toLowerCase().endsWith(".flac")) {
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
 
@@ -174,6 +173,8 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
 
         // The first matching branch wins. Images use the file itself as the thumbnail, video and
         // apk use the item's icon when it has one, and every other type gets a fixed drawable.
+        // Only image, video and audio rows show the expand icon.
+        expandIcon.setVisibility(View.GONE);
         if (file.getName().toLowerCase().endsWith(".jpg") || file.getName().toLowerCase().endsWith(".png") || file.getName().toLowerCase().endsWith(".gif") || file.getName().toLowerCase().endsWith(".jpeg")) {
             expandIcon.setVisibility(View.VISIBLE);
             Glide.with(itemView.getContext()).load(file.getAbsolutePath()).error
@@ -194,11 +195,11 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
             } else {
                 Glide.with(itemView.getContext()).load(item.getIcon()).placeholder(R.drawable.unknown).into(appIcon);
             }
-        } else if (file.getName().endsWith(".mp3") ||
-                file.getName().endsWith(".ogg") ||
-                file.getName().endsWith(".wav") ||
-                file.getName().endsWith(".aac") ||
-                file.getName().endsWith(".flac")) {
+        } else if (file.getName().toLowerCase().endsWith(".mp3") ||
+                file.getName().toLowerCase().endsWith(".ogg") ||
+                file.getName().toLowerCase().endsWith(".wav") ||
+                file.getName().toLowerCase().endsWith(".aac") ||
+                file.getName().toLowerCase().endsWith(".flac")) {
             expandIcon.setVisibility(View.VISIBLE);
             Glide.with(itemView.getContext()).load(R.drawable.music).placeholder(R.drawable.unknown).into(appIcon);
         } else if (file.getName().endsWith(".zip")) {
