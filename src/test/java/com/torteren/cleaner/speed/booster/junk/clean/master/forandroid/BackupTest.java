@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.BackUpMobileDataActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.GenericBackupActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.MainActivity;
+import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.RxBus;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.SmoothCheckBox;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,9 +62,10 @@ public class BackupTest {
 
     @Before
     public void setUp() throws IOException {
-        // PrefsManager keeps the first test's preferences in a static.
+        // PrefsManager keeps the first test's preferences in a static, and RxBus its subscribers.
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.prefs.PrefsManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(RxBus.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         deleteAll(top);
@@ -102,7 +105,8 @@ public class BackupTest {
         assertEquals("25 KB", text(backup, R.id.textCounter) + text(backup, R.id.sufix));
 
         Intent open = openCategory(backup, R.id.rl_images);
-        GenericBackupActivity list = Robolectric.buildActivity(GenericBackupActivity.class, open).setup().get();
+        ActivityController<GenericBackupActivity> screen = Robolectric.buildActivity(GenericBackupActivity.class, open).setup();
+        GenericBackupActivity list = screen.get();
         assertEquals("3 images (6 KB)", text(list, R.id.tv_fb_total_size));
         // Newest first: three.gif, two.PNG, one.jpg. Tick the first and the last.
         clickRow(list, R.id.listview_fb_img, 0);
@@ -125,24 +129,14 @@ public class BackupTest {
         assertEquals("2 KB", text(backup, R.id.tv_images_size));
         assertEquals("Cleaned Space: 4 KB", text(backup, R.id.tv_selected_junk));
         assertEquals("21 KB", text(backup, R.id.textCounter) + text(backup, R.id.sufix));
+        // Once the closed list is destroyed, none of its rows listens on the bus any more.
+        screen.pause().stop().destroy();
+        assertFalse(((io.reactivex.subjects.Subject<Object>) RxBus.getInstance().toObservable()).hasObservers());
     }
 
     @Test
     public void selectAllAndMoveToPickedFolder() throws Exception {
-        // A device whose storage is a memory card (Robolectric lists one volume for the app).
-        ShadowEnvironment.setExternalStorageRemovable(app.getExternalFilesDir(null), true);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        File picked = new File(Environment.getExternalStorageDirectory(), "Backups");
-        assertTrue(picked.mkdirs());
-        String authority = "com.android.externalstorage.documents";
-        ProviderInfo info = new ProviderInfo();
-        info.authority = authority;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        FolderDocumentsProvider documents = new FolderDocumentsProvider();
-        documents.attachInfo(app, info);
-        ShadowContentResolver.registerProviderInternal(authority, documents);
+        File picked = pickableFolder(app);
 
         BackUpMobileDataActivity backup = openBackupFromDashboard();
         Intent open = openCategory(backup, R.id.rl_images);
@@ -151,12 +145,7 @@ public class BackupTest {
         ShadowLooper.idleMainLooper();
         assertEquals("3 Selected", text(list, R.id.tv_item_selected));
         assertTrue(((SmoothCheckBox) row(list, R.id.listview_fb_img, 2).findViewById(R.id.checkbox)).isChecked());
-        list.findViewById(R.id.moveBtn).performClick();
-        Intent pick = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
-        Uri tree = DocumentsContract.buildTreeDocumentUri(authority, picked.getPath());
-        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
-        waitFor(list::isFinishing);
+        moveTo(list, picked);
 
         File moved = new File(picked, app.getString(R.string.images_backup_title) + " backup");
         assertEquals(3000, new File(moved, "three.gif").length());
@@ -166,6 +155,27 @@ public class BackupTest {
         shadowOf(backup).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("0", text(backup, R.id.total_images));
         assertEquals("0 Bytes", text(backup, R.id.tv_images_size));
+        assertEquals("Cleaned Space: 6 KB", text(backup, R.id.tv_selected_junk));
+    }
+
+    @Test
+    public void moveKeepsTheFileWhoseCopyFails() throws Exception {
+        File picked = pickableFolder(app);
+        // A second one.jpg, in another folder: the backup folder takes no second document of that name.
+        File other = file("Pictures/one.jpg", 500, 0);
+
+        BackUpMobileDataActivity backup = openBackupFromDashboard();
+        Intent open = openCategory(backup, R.id.rl_images);
+        GenericBackupActivity list = Robolectric.buildActivity(GenericBackupActivity.class, open).setup().get();
+        list.findViewById(R.id.cb_select_all).performClick();
+        moveTo(list, picked);
+
+        File moved = new File(picked, app.getString(R.string.images_backup_title) + " backup");
+        assertEquals(1000, new File(moved, "one.jpg").length());
+        assertFalse(img1.exists() || img2.exists() || img3.exists());
+        assertTrue(other.exists());
+        shadowOf(backup).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("1", text(backup, R.id.total_images));
         assertEquals("Cleaned Space: 6 KB", text(backup, R.id.tv_selected_junk));
     }
 
@@ -191,6 +201,35 @@ public class BackupTest {
         waitFor(() -> backup.findViewById(R.id.textCounter).getVisibility() == android.view.View.VISIBLE);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         return backup;
+    }
+
+    /** A device whose storage is a memory card (Robolectric lists one volume for the app); its Backups folder is what the picker returns. */
+    static File pickableFolder(Application app) {
+        ShadowEnvironment.setExternalStorageRemovable(app.getExternalFilesDir(null), true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        File picked = new File(Environment.getExternalStorageDirectory(), "Backups");
+        assertTrue(picked.mkdirs());
+        ProviderInfo info = new ProviderInfo();
+        info.authority = DOCUMENTS;
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        FolderDocumentsProvider documents = new FolderDocumentsProvider();
+        documents.tree = DocumentsContract.buildTreeDocumentUri(DOCUMENTS, picked.getPath());
+        documents.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(DOCUMENTS, documents);
+        return picked;
+    }
+
+    private static final String DOCUMENTS = "com.android.externalstorage.documents";
+
+    /** Taps move, picks the folder and waits for the move to close the list. */
+    static void moveTo(Activity list, File picked) {
+        list.findViewById(R.id.moveBtn).performClick();
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildTreeDocumentUri(DOCUMENTS, picked.getPath())));
+        waitFor(list::isFinishing);
     }
 
     private static Intent openCategory(BackUpMobileDataActivity backup, int tile) {
@@ -258,6 +297,9 @@ public class BackupTest {
 
     /** The device's storage documents provider, over plain folders: a document id is the file's path. */
     public static class FolderDocumentsProvider extends DocumentsProvider {
+        /** The picked tree, through which the app opens the documents it creates. */
+        Uri tree;
+
         @Override public boolean onCreate() { return true; }
 
         @Override public Cursor queryRoots(String[] projection) { return new MatrixCursor(projection); }
@@ -290,6 +332,15 @@ public class BackupTest {
             } catch (IOException e) {
                 throw new FileNotFoundException(e.getMessage());
             }
+            // This JVM does not open java.io to Robolectric, which a ParcelFileDescriptor needs to close,
+            // so the app writes a new document through a plain stream.
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree, f.getPath()), () -> {
+                try {
+                    return new java.io.FileOutputStream(f);
+                } catch (FileNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            });
             return f.getPath();
         }
 
