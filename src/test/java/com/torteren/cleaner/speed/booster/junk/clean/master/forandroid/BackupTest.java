@@ -215,7 +215,6 @@ public class BackupTest {
         info.grantUriPermissions = true;
         info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         FolderDocumentsProvider documents = new FolderDocumentsProvider();
-        documents.tree = DocumentsContract.buildTreeDocumentUri(DOCUMENTS, picked.getPath());
         documents.attachInfo(app, info);
         ShadowContentResolver.registerProviderInternal(DOCUMENTS, documents);
         return picked;
@@ -297,9 +296,6 @@ public class BackupTest {
 
     /** The device's storage documents provider, over plain folders: a document id is the file's path. */
     public static class FolderDocumentsProvider extends DocumentsProvider {
-        /** The picked tree, through which the app opens the documents it creates. */
-        Uri tree;
-
         @Override public boolean onCreate() { return true; }
 
         @Override public Cursor queryRoots(String[] projection) { return new MatrixCursor(projection); }
@@ -332,15 +328,6 @@ public class BackupTest {
             } catch (IOException e) {
                 throw new FileNotFoundException(e.getMessage());
             }
-            // This JVM does not open java.io to Robolectric, which a ParcelFileDescriptor needs to close,
-            // so the app writes a new document through a plain stream.
-            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree, f.getPath()), () -> {
-                try {
-                    return new java.io.FileOutputStream(f);
-                } catch (FileNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            });
             return f.getPath();
         }
 
