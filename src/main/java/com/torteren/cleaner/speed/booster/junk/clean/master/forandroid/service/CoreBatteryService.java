@@ -59,17 +59,6 @@ public class CoreBatteryService extends Service {
     }
 
     /**
-     * Returns the pid of the running process with this name, or 0 when none is listed as running.
-     */
-    private int findPid(String processName) {
-        for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
-            if (process.processName.equals(processName))
-                return process.pid;
-        }
-        return 0;
-    }
-
-    /**
      * Callbacks arrive on the main thread. onScanProgress first gets 0 with a max, then 1..N
      * against the list size.
      */
@@ -285,7 +274,7 @@ public class CoreBatteryService extends Service {
 
                     // The reported value is in kilobytes and is scaled to bytes, so 2048 KB
                     // becomes 2,097,152. The product is an int, so values above 2,097,151 KB wrap.
-                    Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[]{findPid(applicationInfo.processName)});
+                    Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[]{CoreService.findPid(activityManager, applicationInfo.processName)});
                     junkItem.size = memInfo[0].getTotalPrivateDirty() * 1024;
 
                         // Entries labelled exactly "Phone Cleaner Master" are left out of the
@@ -357,7 +346,7 @@ public class CoreBatteryService extends Service {
                     }
 
                     // Same kilobyte-to-byte scaling as the older branch, with the same int range.
-                    Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[]{findPid(usageStats.getPackageName())});
+                    Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[]{CoreService.findPid(activityManager, usageStats.getPackageName())});
                     junkItem.size = memInfo[0].getTotalPrivateDirty() * 1024;
 
                         if (!junkItem.path.equals("Phone Cleaner Master"))

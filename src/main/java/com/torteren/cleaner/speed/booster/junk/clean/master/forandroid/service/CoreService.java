@@ -101,7 +101,7 @@ public class CoreService extends Service {
 				}
 
 				int[] selectedPID = new int[1];
-				selectedPID[0] = findPid(applicationInfo.processName);
+				selectedPID[0] = findPid(activityManager, applicationInfo.processName);
 				Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(selectedPID);
 				long memorydata = memoryInfoArray[0].getTotalPrivateDirty();
 
@@ -126,7 +126,7 @@ public class CoreService extends Service {
 						if (isCancelled())
 							break;
 						String processName = appList.get(i).getPackageName();
-						JunkItem item = new JunkItem(processName, findPid(processName), 0);
+						JunkItem item = new JunkItem(processName, findPid(activityManager, processName), 0);
 						try {
 							ApplicationInfo appInfo = packageManager.getApplicationInfo(processName, 0);
 							if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
@@ -248,7 +248,7 @@ public class CoreService extends Service {
 	/**
 	 * Returns the pid of the running process with this name, or 0 when none is listed as running.
 	 */
-	private int findPid(String processName) {
+	static int findPid(ActivityManager activityManager, String processName) {
 		for (ActivityManager.RunningAppProcessInfo proc : activityManager.getRunningAppProcesses()) {
 			if (proc.processName.equals(processName))
 				return proc.pid;
