@@ -143,7 +143,7 @@ public class HomeScreenTest {
 
     @Test
     public void storePageFallsBackToHttpsWithoutAStoreApp() {
-        PrefsManager.getInstance(app).putBoolean2("is_premium", true);
+        PrefsManager.getInstance(app).putBoolean("is_premium", true);
         MainActivity a = launch();
         String web = "https://play.google.com/store/apps/details?id=" + app.getPackageName();
         ResolveInfo browser = new ResolveInfo();
@@ -179,7 +179,7 @@ public class HomeScreenTest {
         Object[][] buttons = {{R.id.rl_icon, MainActivity.class}, {R.id.rl_junk_clean, RubbishCleanActivity.class},
                 {R.id.rl_ram_clean, MemoryCleanActivity.class}, {R.id.rl_battery_opt, BatterySavingActivity.class}};
         for (Object[] b : buttons) {
-            PrefsManager.getInstance(app).putBoolean2("notification_click", false);
+            PrefsManager.getInstance(app).putBoolean("notification_click", false);
             push.findViewById((Integer) b[0]).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(((Class<?>) b[1]).getName(), next());

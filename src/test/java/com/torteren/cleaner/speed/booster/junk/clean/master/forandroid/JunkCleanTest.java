@@ -103,7 +103,7 @@ public class JunkCleanTest {
         dashboard.restart().resume();
         assertEquals(R.drawable.ic_del_green, shadowOf(main.findViewById(R.id.iv_trash_icon).getBackground()).getCreatedFromResId());
         assertNotEquals("Junk files found", text(main, R.id.tv_junk_found));
-        PrefsManager.getInstance(app).putLong2("junkClearedTime", System.currentTimeMillis() - 60000);
+        PrefsManager.getInstance(app).putLong("junkClearedTime", System.currentTimeMillis() - 60000);
         dashboard.pause().resume();
         assertEquals(R.drawable.baskit, shadowOf(main.findViewById(R.id.iv_trash_icon).getBackground()).getCreatedFromResId());
         assertEquals("Junk files found", text(main, R.id.tv_junk_found));

@@ -150,7 +150,7 @@ public class PhoneBoostTest {
     public void secondVisitWithinAMinuteShowsOptimisedWithoutStoppingAnything() throws Exception {
         install("com.example.chat", "Chat", false);
         // The previous boost, 30 s ago, as CleanCountListener stores it.
-        PrefsManager.getInstance(app).putLong2("phoneBoostedTime", System.currentTimeMillis() - 30_000);
+        PrefsManager.getInstance(app).putLong("phoneBoostedTime", System.currentTimeMillis() - 30_000);
         MemoryCleanActivity boost = openFromDashboard();
         waitFor(() -> ((TextView) boost.findViewById(R.id.tv_junk_Cleaned)).getText().toString().equals("Phone Optimised"));
         assertEquals(View.VISIBLE, boost.findViewById(R.id.rl_rocket_anim).getVisibility());
@@ -159,7 +159,7 @@ public class PhoneBoostTest {
         assertTrue(DeviceActivityManager.killed.isEmpty());
 
         // Once the minute is over the next visit scans again.
-        PrefsManager.getInstance(app).putLong2("phoneBoostedTime", System.currentTimeMillis() - 61_000);
+        PrefsManager.getInstance(app).putLong("phoneBoostedTime", System.currentTimeMillis() - 61_000);
         MemoryCleanActivity again = openFromDashboard();
         ListView list = again.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() > 0);

@@ -96,9 +96,9 @@ public class PremiumTest {
     @Test
     public void premiumLoadsNoAdOnHomeOrResultScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefsManager.getInstance(app).putBoolean2("is_premium", true);
+        PrefsManager.getInstance(app).putBoolean("is_premium", true);
         // A boost a moment ago: the phone boost tile shows its result screen at once.
-        PrefsManager.getInstance(app).putLong2("phoneBoostedTime", System.currentTimeMillis());
+        PrefsManager.getInstance(app).putLong("phoneBoostedTime", System.currentTimeMillis());
         idle(100);
         adRequests().setInt(null, 0);
 

@@ -73,7 +73,7 @@ public class MainFragment extends Fragment implements CleanSliderAdapter.CleanAc
     rl_app_lock.setOnClickListener(v -> startActivity(new Intent(activity, HomeActivity.class)));
     iv_ads_free.setOnClickListener(v -> {
       // AdsFreeTrialActivity reads this flag from the preferences; its cancel button resets it.
-      PrefsManager.getInstance(activity).putBoolean2("isFromMainAct", true);
+      PrefsManager.getInstance(activity).putBoolean("isFromMainAct", true);
       startActivity(new Intent(activity, AdsFreeTrialActivity.class));
     });
     return view;

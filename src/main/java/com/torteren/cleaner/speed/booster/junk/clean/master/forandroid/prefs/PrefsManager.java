@@ -63,12 +63,12 @@ public class PrefsManager {
         }
     }
 
-    public void putInt2(String key, int n) {
+    public void putInt(String key, int n) {
         checkKey(key);
         prefs.edit().putInt(key, n).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         checkKey(key);
         checkValue(value);
         prefs.edit().putString(key, value).apply();
@@ -96,7 +96,7 @@ public class PrefsManager {
         putStringList(str, arrayList);
     }
 
-    public void putBoolean2(String str, boolean value) {
+    public void putBoolean(String str, boolean value) {
         checkKey(str);
         prefs.edit().putBoolean(str, value).apply();
     }
@@ -107,7 +107,7 @@ public class PrefsManager {
         }
     }
 
-    public void putLong2(String str, long value) {
+    public void putLong(String str, long value) {
         checkKey(str);
         prefs.edit().putLong(str, value).apply();
     }

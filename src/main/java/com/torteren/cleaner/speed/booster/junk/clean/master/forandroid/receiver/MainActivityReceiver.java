@@ -25,7 +25,7 @@ public class MainActivityReceiver extends BroadcastReceiver {
             // NEW_TASK is required to start an activity from a receiver. CLEAR_TASK leaves this
             // activity alone in its task.
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PrefsManager.getInstance(context).putBoolean2("notification_click", true);
+            PrefsManager.getInstance(context).putBoolean("notification_click", true);
             context.startActivity(intent2);
         }
     }

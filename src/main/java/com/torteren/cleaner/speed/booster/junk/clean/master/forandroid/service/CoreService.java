@@ -217,13 +217,13 @@ public class CoreService extends Service {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			if (listener != null)
-				listener.onProgressUpdate2(CoreService.this, values[0], values[1]);
+				listener.onScanProgress(CoreService.this, values[0], values[1]);
 		}
 
 		@Override
 		protected void onPreExecute() {
 			if (listener != null)
-				listener.onPreExecute2(CoreService.this);
+				listener.onScanStarted(CoreService.this);
 		}
 	}
 
@@ -302,9 +302,9 @@ public class CoreService extends Service {
 	 * All callbacks run on the main thread. Progress arrives as (done, maximum).
 	 */
 	public interface ProgressListener {
-		void onPreExecute2(Context context);
+		void onScanStarted(Context context);
 
-		void onProgressUpdate2(Context context, int progress, int maximum);
+		void onScanProgress(Context context, int progress, int maximum);
 
 		void onFinished(Context context, List<JunkItem> processes);
 	}
@@ -337,11 +337,11 @@ public class CoreService extends Service {
 			if (action.equals("com.samplecleaner.service.cleaner.CLEAN_AND_EXIT")) {
 				setListener(new ProgressListener() {
 					@Override
-					public void onPreExecute2(Context context) {
+					public void onScanStarted(Context context) {
 					}
 
 					@Override
-					public void onProgressUpdate2(Context context, int progress, int maximum) {
+					public void onScanProgress(Context context, int progress, int maximum) {
 					}
 
 					@Override

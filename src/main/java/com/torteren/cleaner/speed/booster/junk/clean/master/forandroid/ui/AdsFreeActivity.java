@@ -30,7 +30,7 @@ public class AdsFreeActivity extends Activity implements BillingProcessor.IBilli
 
     @Override
     public void onProductPurchased(String str, TransactionDetails details) {
-        PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+        PrefsManager.getInstance(this).putBoolean("is_premium", true);
         startActivity(new Intent(this, MainActivity.class));
         startService(new Intent(this, CoreService.class));
         startService(new Intent(this, CleanerService.class));
@@ -50,26 +50,26 @@ public class AdsFreeActivity extends Activity implements BillingProcessor.IBilli
     public void onPurchaseHistoryRestored() {
         for (String purchaseEntity : this.billingClient.listOwnedProducts()) {
             if (purchaseEntity.equals("free_trial_seven_days")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
             if (purchaseEntity.equals("subs_one_year")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
         }
         for (String str : this.billingClient.listOwnedSubscriptions()) {
             if (str.equals("free_trial_seven_days")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
             if (str.equals("subs_one_year")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
         }
     }
@@ -92,7 +92,7 @@ public class AdsFreeActivity extends Activity implements BillingProcessor.IBilli
         this.tvStartFreeTrial = (TextView) findViewById(R.id.tv_start_free_trial);
         ImageView ivCancel = (ImageView) findViewById(R.id.iv_cancel);
         this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
-        PrefsManager.getInstance(this).putBoolean2("AdsFree", true);
+        PrefsManager.getInstance(this).putBoolean("AdsFree", true);
         this.billingClient = new BillingProcessor(this, "LICENSE_KEY_PLACEHOLDER", this);
         this.billingClient.initialize();
         Bundle bundle2 = new Bundle();

@@ -26,7 +26,7 @@ public class AdsFreeTrialActivity extends Activity implements BillingProcessor.I
 
     @Override
     public void onProductPurchased(String str, TransactionDetails details) {
-        PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+        PrefsManager.getInstance(this).putBoolean("is_premium", true);
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
@@ -35,26 +35,26 @@ public class AdsFreeTrialActivity extends Activity implements BillingProcessor.I
     public void onPurchaseHistoryRestored() {
         for (String purchaseEntity : this.billingClient.listOwnedProducts()) {
             if (purchaseEntity.equals("free_trial_seven_days")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
             if (purchaseEntity.equals("subs_one_year")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
         }
         for (String str : this.billingClient.listOwnedSubscriptions()) {
             if (str.equals("free_trial_seven_days")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
             if (str.equals("subs_one_year")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
         }
     }
@@ -77,18 +77,18 @@ public class AdsFreeTrialActivity extends Activity implements BillingProcessor.I
         this.tvStartFreeTrial = (TextView) findViewById(R.id.tv_start_free_trial);
         ImageView ivCancel = (ImageView) findViewById(R.id.iv_cancel);
         this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
-        PrefsManager.getInstance(this).putBoolean2("AdsFree", true);
+        PrefsManager.getInstance(this).putBoolean("AdsFree", true);
         this.isFromMainAct = PrefsManager.getInstance(this).getBoolean("isFromMainAct");
         this.billingClient = new BillingProcessor(this, "LICENSE_KEY_PLACEHOLDER", this);
         this.billingClient.initialize();
         this.cancelLayout.setOnClickListener(view -> {
             if (isFromMainAct) {
-                PrefsManager.getInstance(AdsFreeTrialActivity.this).putBoolean2("isFromMainAct", false);
-                PrefsManager.getInstance(AdsFreeTrialActivity.this).putBoolean2("agreed", false);
+                PrefsManager.getInstance(AdsFreeTrialActivity.this).putBoolean("isFromMainAct", false);
+                PrefsManager.getInstance(AdsFreeTrialActivity.this).putBoolean("agreed", false);
                 finish();
             } else {
                 startActivity(new Intent(AdsFreeTrialActivity.this, FreeTrialActivity.class));
-                PrefsManager.getInstance(AdsFreeTrialActivity.this).putBoolean2("agreed", false);
+                PrefsManager.getInstance(AdsFreeTrialActivity.this).putBoolean("agreed", false);
             }
         });
         this.tvStartFreeTrial.setOnClickListener(view -> billingClient.subscribe(this, "free_trial_seven_days"));

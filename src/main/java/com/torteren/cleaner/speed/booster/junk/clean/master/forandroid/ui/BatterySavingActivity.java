@@ -224,7 +224,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                         adapter = new BatterySavingAdapter(context, items);
                         // isHybernate is true while a scan screen is shown, and false while the
                         // finished screen is shown.
-                        PrefsManager.getInstance(BatterySavingActivity.this).putBoolean2("isHybernate", true);
+                        PrefsManager.getInstance(BatterySavingActivity.this).putBoolean("isHybernate", true);
                         mListView.setAdapter(adapter);
 
                         // Binding triggers onServiceConnected, which starts the scan. Results
@@ -255,7 +255,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                         header.setVisibility(View.GONE);
                         tv_battery_save_suffix.setVisibility(View.GONE);
                         bottom_lin.setVisibility(View.GONE);
-                        PrefsManager.getInstance(BatterySavingActivity.this).putBoolean2("isHybernate", false);
+                        PrefsManager.getInstance(BatterySavingActivity.this).putBoolean("isHybernate", false);
                         if(!PrefsManager.getInstance(BatterySavingActivity.this).getBoolean("is_premium")) {
                             AdLoader adLoader = new AdLoader(BatterySavingActivity.this);
                             adLoader.loadNativeAd(bannerContainer, R.layout.ad_unified_app, AdFormat.ADJUST_NATIVE_AM);
@@ -361,7 +361,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){
             @Override public void onAdClosed() {
                 BatterySavingActivity.this.interstitialAd = createInterstitial();
-                PrefsManager.getInstance(BatterySavingActivity.this).putBoolean2("is_ad_show_check", false);
+                PrefsManager.getInstance(BatterySavingActivity.this).putBoolean("is_ad_show_check", false);
 
             }
 
@@ -369,7 +369,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
             public void onAdLoaded() { super.onAdLoaded(); }
 
             @Override public void onAdOpened() {
-                PrefsManager.getInstance(BatterySavingActivity.this).putBoolean2("is_ad_show_check", true);
+                PrefsManager.getInstance(BatterySavingActivity.this).putBoolean("is_ad_show_check", true);
                 super.onAdOpened();
             }
 
@@ -772,11 +772,11 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                     int initialValue = prefsManager.getInt("countTimeCean");
                     if (initialValue < 3) {
                         initialValue++;
-                        PrefsManager.getInstance(BatterySavingActivity.this).putInt2("countTimeCean", initialValue);
+                        PrefsManager.getInstance(BatterySavingActivity.this).putInt("countTimeCean", initialValue);
                     } else if (initialValue == 3) {
                         maybeShowRating();
                         initialValue = 0;
-                        PrefsManager.getInstance(BatterySavingActivity.this).putInt2("countTimeCean", initialValue);
+                        PrefsManager.getInstance(BatterySavingActivity.this).putInt("countTimeCean", initialValue);
                     }
                 }else{
                     if(!prefsManager.getBoolean("is_premium")){
@@ -786,8 +786,8 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
 
                 // Storing the time of this clean makes onCreate and onResume show the finished
                 // screen instead of a new scan for the next 60 seconds.
-                PrefsManager.getInstance(BatterySavingActivity.this).putLong2("hybernateTime", currentTime);
-                PrefsManager.getInstance(BatterySavingActivity.this).putBoolean2("isHybernate", true);
+                PrefsManager.getInstance(BatterySavingActivity.this).putLong("hybernateTime", currentTime);
+                PrefsManager.getInstance(BatterySavingActivity.this).putBoolean("isHybernate", true);
             }
         },1500);
     }
@@ -851,7 +851,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                 }
 
                 adapter = new BatterySavingAdapter(context, items);
-                PrefsManager.getInstance(this).putBoolean2("isHybernate", true);
+                PrefsManager.getInstance(this).putBoolean("isHybernate", true);
                 mListView.setAdapter(adapter);
                 bindService(new Intent(context, CoreBatteryService.class), serviceConnection, Context.BIND_AUTO_CREATE);
                 final int footerHeight = context.getResources().getDimensionPixelSize(R.dimen.footer_height);
@@ -874,7 +874,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                 header.setVisibility(View.GONE);
                 tv_battery_save_suffix.setVisibility(View.GONE);
                 bottom_lin.setVisibility(View.GONE);
-                PrefsManager.getInstance(BatterySavingActivity.this).putBoolean2("isHybernate", false);
+                PrefsManager.getInstance(BatterySavingActivity.this).putBoolean("isHybernate", false);
             }
         }
     }

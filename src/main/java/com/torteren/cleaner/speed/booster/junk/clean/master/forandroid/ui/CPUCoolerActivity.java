@@ -321,13 +321,13 @@ public class CPUCoolerActivity extends AppCompatActivity
             @Override
             public void onAdClosed() {
                 CPUCoolerActivity.this.interstitialAd = createInterstitial();
-                PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean2("is_ad_show_check", false);
+                PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean("is_ad_show_check", false);
             }
 
             @Override
             public void onAdOpened() {
 
-                PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean2("is_ad_show_check", true);
+                PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean("is_ad_show_check", true);
                 super.onAdOpened();
 
             }
@@ -693,16 +693,16 @@ public class CPUCoolerActivity extends AppCompatActivity
                     // that finds 3 calls onCoolDone and resets it to 0. So onCoolDone runs on
                     // every fourth clear while the rating dialog has not been shown.
                     if (mCooleCount < 3) {
-                        PrefsManager.getInstance(CPUCoolerActivity.this).putInt2("countTimeCool", (mCooleCount + 1));
+                        PrefsManager.getInstance(CPUCoolerActivity.this).putInt("countTimeCool", (mCooleCount + 1));
                     } else if (mCooleCount == 3) {
                         onCoolDone();
-                        PrefsManager.getInstance(CPUCoolerActivity.this).putInt2("countTimeCool", 0);
+                        PrefsManager.getInstance(CPUCoolerActivity.this).putInt("countTimeCool", 0);
                     }
                 }
                 // This timestamp drives the 10-second check in onCreate and onResume. Reopening
                 // within 10000 ms shows the finished screen instead of a new scan.
-                PrefsManager.getInstance(CPUCoolerActivity.this).putLong2("hybernateTimeCool", cooltime);
-                PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean2("isHybernateCool", true);
+                PrefsManager.getInstance(CPUCoolerActivity.this).putLong("hybernateTimeCool", cooltime);
+                PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean("isHybernateCool", true);
             }
         }, 1500);
 
@@ -817,7 +817,7 @@ public class CPUCoolerActivity extends AppCompatActivity
                         // The adapter must exist before bindService, since the connection starts
                         // the scan and its callbacks call notifyDataSetChanged on it.
                         junkAdapter = new CpuCoolerAdapter(appContext, junkItems);
-                        PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean2("isHybernateCool", true);
+                        PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean("isHybernateCool", true);
                         mListView.setAdapter(junkAdapter);
                         // The scan starts in onServiceConnected, not here.
                         bindService(new Intent(appContext, CPUCoolerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -849,7 +849,7 @@ public class CPUCoolerActivity extends AppCompatActivity
                         bottom_lin.setVisibility(View.GONE);
 
 
-                        PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean2("isHybernateCool", false);
+                        PrefsManager.getInstance(CPUCoolerActivity.this).putBoolean("isHybernateCool", false);
 
                         if (!PrefsManager.getInstance(CPUCoolerActivity.this).getBoolean("is_premium")) {
 
@@ -970,7 +970,7 @@ public class CPUCoolerActivity extends AppCompatActivity
                     });
                 }
                 junkAdapter = new CpuCoolerAdapter(appContext, junkItems);
-                PrefsManager.getInstance(this).putBoolean2("isHybernateCool", true);
+                PrefsManager.getInstance(this).putBoolean("isHybernateCool", true);
                 mListView.setAdapter(junkAdapter);
                 bindService(new Intent(appContext, CPUCoolerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
                 Resources res = appContext.getResources();
@@ -999,7 +999,7 @@ public class CPUCoolerActivity extends AppCompatActivity
                 header.setVisibility(View.GONE);
                 bottom_lin.setVisibility(View.GONE);
 
-                PrefsManager.getInstance(this).putBoolean2("isHybernateCool", false);
+                PrefsManager.getInstance(this).putBoolean("isHybernateCool", false);
 
 
             }

@@ -21,8 +21,8 @@ class CleanCountListener implements Animation.AnimationListener {
         // The stored boost time is the moment the animation ends, saved with clearTimer set before
         // the tick plays.
         final long currentTimeMillis = System.currentTimeMillis();
-        PrefsManager.getInstance(this.activity).putLong2("phoneBoostedTime", currentTimeMillis);
-        PrefsManager.getInstance(this.activity).putBoolean2("clearTimer", true);
+        PrefsManager.getInstance(this.activity).putLong("phoneBoostedTime", currentTimeMillis);
+        PrefsManager.getInstance(this.activity).putBoolean("clearTimer", true);
         this.activity.check_tick.setVisibility(View.VISIBLE);
         this.activity.check_tick.check();
         final PrefsManager instance = PrefsManager.getInstance(this.activity);
@@ -32,10 +32,10 @@ class CleanCountListener implements Animation.AnimationListener {
             // Counts cleans; the rating prompt shows once the counter reaches 3, then it restarts.
             final int int1 = instance.getInt("countTimeCean");
             if (int1 < 3) {
-                PrefsManager.getInstance(this.activity).putInt2("countTimeCean", int1 + 1);
+                PrefsManager.getInstance(this.activity).putInt("countTimeCean", int1 + 1);
             } else if (int1 == 3) {
                 this.activity.showRatingIfNeeded();
-                PrefsManager.getInstance(this.activity).putInt2("countTimeCean", 0);
+                PrefsManager.getInstance(this.activity).putInt("countTimeCean", 0);
             }
         } else if (!instance.getBoolean("is_premium")) {
             this.activity.showInterstitialAd();

@@ -28,7 +28,7 @@ public class FreeTrialActivity extends Activity implements BillingProcessor.IBil
 
     @Override
     public void onProductPurchased(String str, TransactionDetails details) {
-        PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+        PrefsManager.getInstance(this).putBoolean("is_premium", true);
         startActivity(new Intent(this, MainActivity.class));
         startService(new Intent(this, CoreService.class));
         startService(new Intent(this, CleanerService.class));
@@ -39,26 +39,26 @@ public class FreeTrialActivity extends Activity implements BillingProcessor.IBil
     public void onPurchaseHistoryRestored() {
         for (String purchaseEntity : this.billingClient.listOwnedProducts()) {
             if (purchaseEntity.equals("free_trial_seven_days")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
             if (purchaseEntity.equals("subs_one_year")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
         }
         for (String str : this.billingClient.listOwnedSubscriptions()) {
             if (str.equals("free_trial_seven_days")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
             if (str.equals("subs_one_year")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
         }
     }

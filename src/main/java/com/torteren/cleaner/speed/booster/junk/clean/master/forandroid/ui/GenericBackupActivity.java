@@ -347,7 +347,7 @@ public class GenericBackupActivity extends AppCompatActivity {
             progressLayout.setVisibility(View.GONE);
             // The flag is cleared before onBackPressed, so the screen finishes instead of showing
             // the cancel dialog again.
-            PrefsManager.getInstance(GenericBackupActivity.this).putBoolean2("isMoveBackupButtonClicked", false);
+            PrefsManager.getInstance(GenericBackupActivity.this).putBoolean("isMoveBackupButtonClicked", false);
             if (cancelDialog != null) {
                 cancelDialog.dismiss();
             }
@@ -441,7 +441,7 @@ public class GenericBackupActivity extends AppCompatActivity {
             progressLayout.setVisibility(View.GONE);
             // The flag is cleared before onBackPressed, so the screen finishes instead of showing
             // the cancel dialog again.
-            PrefsManager.getInstance(GenericBackupActivity.this).putBoolean2("isMoveBackupButtonClicked", false);
+            PrefsManager.getInstance(GenericBackupActivity.this).putBoolean("isMoveBackupButtonClicked", false);
             if (cancelDialog != null) {
                 cancelDialog.dismiss();
             }
@@ -462,7 +462,7 @@ public class GenericBackupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_generic_backup);
         // A true flag left over from an earlier run would make back show the cancel dialog with
         // nothing running.
-        PrefsManager.getInstance(this).putBoolean2("isMoveBackupButtonClicked", false);
+        PrefsManager.getInstance(this).putBoolean("isMoveBackupButtonClicked", false);
         initViews();
     }
 
@@ -626,7 +626,7 @@ public class GenericBackupActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The flag is set before the task starts, so a back press during deletion
                         // asks for confirmation.
-                        PrefsManager.getInstance(GenericBackupActivity.this).putBoolean2("isMoveBackupButtonClicked", true);
+                        PrefsManager.getInstance(GenericBackupActivity.this).putBoolean("isMoveBackupButtonClicked", true);
                         deleteFilesTask = new DeleteFilesTask();
                         deleteFilesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         Bundle bundle = new Bundle();
@@ -774,9 +774,9 @@ public class GenericBackupActivity extends AppCompatActivity {
 
         // The flag is set before the task starts, so a back press during the move shows the cancel
         // dialog.
-        PrefsManager.getInstance(GenericBackupActivity.this).putBoolean2("isMoveBackupButtonClicked", true);
+        PrefsManager.getInstance(GenericBackupActivity.this).putBoolean("isMoveBackupButtonClicked", true);
         Uri treeUri = resultData.getData();
-        PrefsManager.getInstance(GenericBackupActivity.this).putString2("treeUri", treeUri.toString());
+        PrefsManager.getInstance(GenericBackupActivity.this).putString("treeUri", treeUri.toString());
         targetFolder = DocumentFile.fromTreeUri(this, treeUri);
         // The tree URI is kept with read and write permission and stored under "treeUri" for later
         // use.
@@ -848,7 +848,7 @@ public class GenericBackupActivity extends AppCompatActivity {
         builder.setMessage("Do you want to cancel?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
-                PrefsManager.getInstance(GenericBackupActivity.this).putBoolean2("isMoveBackupButtonClicked", false);
+                PrefsManager.getInstance(GenericBackupActivity.this).putBoolean("isMoveBackupButtonClicked", false);
                 cancelled = true;
 
                 if (eventSubscription != null && !eventSubscription.isDisposed()) {

@@ -205,7 +205,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                 // Confirming sets the flag first so a back press during deletion asks before
                 // cancelling.
                 DialogUtils.showDialog(GenericOptimizeSocialActivity.this, "Warning!", "Do you want to delete the selected file?", "Yes", "No", (dialogInterface, i) -> {
-                    PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean2("isMoveOptimizeButtonClicked", true);
+                    PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean("isMoveOptimizeButtonClicked", true);
                     deleteFilesTask = new DeleteFilesTask();
                     deleteFilesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     Bundle bundle = new Bundle();
@@ -395,10 +395,10 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
             return;
         }
 
-        PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean2("isMoveOptimizeButtonClicked", true);
+        PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean("isMoveOptimizeButtonClicked", true);
 
         Uri treeUri = resultData.getData();
-        PrefsManager.getInstance(this).putString2("treeUri", treeUri.toString());
+        PrefsManager.getInstance(this).putString("treeUri", treeUri.toString());
 
         chooseFolderDocument = DocumentFile.fromTreeUri(GenericOptimizeSocialActivity.this, treeUri);
         grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -449,7 +449,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
 
         // The flag is persisted in preferences. It is reset on every creation so a value left true
         // by an earlier run does not make back show the cancel dialog before any work has started.
-        PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean2("isMoveOptimizeButtonClicked", false);
+        PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean("isMoveOptimizeButtonClicked", false);
 
         initViews();
     }
@@ -623,7 +623,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
             // The flag is cleared before onBackPressed so that call takes the finishing branch
             // instead of opening the cancel dialog. A cancel dialog that is still open is
             // dismissed afterwards.
-            PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean2("isMoveOptimizeButtonClicked", false);
+            PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean("isMoveOptimizeButtonClicked", false);
             onBackPressed();
             if (dlgCancel != null) {
                 dlgCancel.dismiss();
@@ -743,7 +743,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             progressLayout.setVisibility(View.GONE);
 
-            PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean2("isMoveOptimizeButtonClicked", false);
+            PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean("isMoveOptimizeButtonClicked", false);
             onBackPressed();
             if (dlgCancel != null) {
                 dlgCancel.dismiss();
@@ -763,7 +763,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean2("isMoveOptimizeButtonClicked", false);
+                        PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean("isMoveOptimizeButtonClicked", false);
 
                         isCanceled = true;
                         if (cBus != null && !cBus.isDisposed()) {

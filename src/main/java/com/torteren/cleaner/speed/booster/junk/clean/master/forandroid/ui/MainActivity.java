@@ -86,9 +86,9 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
 
-        PrefsManager.getInstance(MainActivity.this).putBoolean2("agreed", false);
-        PrefsManager.getInstance(MainActivity.this).putBoolean2("is_ad_show_check", false);
-        PrefsManager.getInstance(MainActivity.this).putBoolean2("notification_click", false);
+        PrefsManager.getInstance(MainActivity.this).putBoolean("agreed", false);
+        PrefsManager.getInstance(MainActivity.this).putBoolean("is_ad_show_check", false);
+        PrefsManager.getInstance(MainActivity.this).putBoolean("notification_click", false);
         this.exitDialog = new Dialog(this, R.style.CustomDialog);
         this.exitDialog.requestWindowFeature(1);
         this.exitDialog.setCancelable(true);
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
                         boolean adLoaded = appAdLoader.show();
                         MyApp.showAd();
                         if (adLoaded) {
-                            PrefsManager.getInstance(MainActivity.this).putBoolean2("mainAd", true);
+                            PrefsManager.getInstance(MainActivity.this).putBoolean("mainAd", true);
                         } else {
                             MainActivity.this.adLoader = new AdLoader(MainActivity.this, MainActivity.this, AdType.INTER_AM);
                         }
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             this.ratingMessage.setVisibility(View.VISIBLE);
             this.ratingBar.setVisibility(View.INVISIBLE);
         } else {
-            PrefsManager.getInstance(this).putBoolean2("exit_rating_done", true);
+            PrefsManager.getInstance(this).putBoolean("exit_rating_done", true);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("market://details?id=" + getPackageName()));
             try {
@@ -209,34 +209,34 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
 
     @Override
     public void onProductPurchased(String s, TransactionDetails purchaseInfo) {
-        PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+        PrefsManager.getInstance(this).putBoolean("is_premium", true);
     }
 
     @Override
     public void onPurchaseHistoryRestored() {
         for (String productId : this.billingClient.listOwnedProducts()) {
             if (productId.equals("free_trial_seven_days")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
             if (productId.equals("subs_one_year")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
                 continue;
             }
-            PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            PrefsManager.getInstance(this).putBoolean("is_premium", false);
         }
         for (String productId : this.billingClient.listOwnedSubscriptions()) {
             if (productId.equals("free_trial_seven_days")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
             } else {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+                PrefsManager.getInstance(this).putBoolean("is_premium", false);
             }
             if (productId.equals("subs_one_year")) {
-                PrefsManager.getInstance(this).putBoolean2("is_premium", true);
+                PrefsManager.getInstance(this).putBoolean("is_premium", true);
                 continue;
             }
-            PrefsManager.getInstance(this).putBoolean2("is_premium", false);
+            PrefsManager.getInstance(this).putBoolean("is_premium", false);
         }
     }
 
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
     public void onAdLoaded() {
         if (!PrefsManager.getInstance(this).getBoolean("mainAd") && AdConfig.showMainAd) {
             adLoader.show();
-            PrefsManager.getInstance(MainActivity.this).putBoolean2("mainAd", true);
+            PrefsManager.getInstance(MainActivity.this).putBoolean("mainAd", true);
         }
     }
 
@@ -272,8 +272,8 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppBackgrounded() {
         Log.d("MyApp", "App in background");
-        PrefsManager.getInstance(MainActivity.this).putLong2("Time", Calendar.getInstance().getTimeInMillis());
-        PrefsManager.getInstance(this).putLong2("totalSizeValFolder", 0);
+        PrefsManager.getInstance(MainActivity.this).putLong("Time", Calendar.getInstance().getTimeInMillis());
+        PrefsManager.getInstance(this).putLong("totalSizeValFolder", 0);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
     public void updateRamNotification() {
         String ramValue;
         String unit = "";
-        PrefsManager.getInstance(this).putBoolean2("cross_click", false);
+        PrefsManager.getInstance(this).putBoolean("cross_click", false);
         DecimalFormat df = new DecimalFormat("#.##");
         MemoryInfo mi = new MemoryInfo();
         ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);

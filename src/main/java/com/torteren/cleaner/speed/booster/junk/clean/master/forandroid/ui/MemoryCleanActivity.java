@@ -418,7 +418,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
     }
 
     @Override
-    public void onPreExecute2(Context context) {
+    public void onScanStarted(Context context) {
 
         rippleBackground.startRippleAnimation();
         header.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
     }
 
     @Override
-    public void onProgressUpdate2(Context context, int progress, int max) {
+    public void onScanProgress(Context context, int progress, int max) {
 
         StorageUtils.refreshStorage(appContext);
         StorageUtils.refreshMemory(appContext);
@@ -721,7 +721,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
             @Override
             public void onGranted() {
 
-                PrefsManager.getInstance(MemoryCleanActivity.this).putBoolean2("phoneBoosted", true);
+                PrefsManager.getInstance(MemoryCleanActivity.this).putBoolean("phoneBoosted", true);
 
                 phoneBoostedTime = PrefsManager.getInstance(MemoryCleanActivity.this).getLong("phoneBoostedTime", 0);
                 currentTime = System.currentTimeMillis();
@@ -889,9 +889,9 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
         weatherView = (WeatherView) findViewById(R.id.weather_view);
         final Timer timer = new Timer();
 
-        PrefsManager.getInstance(this).putBoolean2("clearTimer", true);
+        PrefsManager.getInstance(this).putBoolean("clearTimer", true);
         rl_rocket_anim.setVisibility(View.VISIBLE);
-        PrefsManager.getInstance(MemoryCleanActivity.this).putBoolean2("phoneBoosted", false);
+        PrefsManager.getInstance(MemoryCleanActivity.this).putBoolean("phoneBoosted", false);
         iv_back_btn_cleaned.setOnClickListener(v -> onBackPressed());
         Animation animationRocket = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rocket_animation);
         iv_rocket_anim.startAnimation(animationRocket);

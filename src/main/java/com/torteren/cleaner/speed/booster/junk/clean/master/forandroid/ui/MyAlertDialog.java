@@ -20,7 +20,7 @@ public class MyAlertDialog extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PrefsManager.getInstance(this).putBoolean2("cross_click",false);
+        PrefsManager.getInstance(this).putBoolean("cross_click",false);
     }
 
     @Override
@@ -37,10 +37,10 @@ public class MyAlertDialog extends Activity {
         TextView yes = findViewById(R.id.yes_txt);
         TextView no  = findViewById(R.id.no_txt);
 
-        PrefsManager.getInstance(this).putBoolean2("cross_click",true);
+        PrefsManager.getInstance(this).putBoolean("cross_click",true);
 
         yes.setOnClickListener(view -> {
-            PrefsManager.getInstance(MyAlertDialog.this).putBoolean2("cross_click",false);
+            PrefsManager.getInstance(MyAlertDialog.this).putBoolean("cross_click",false);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Cancels only the notification with id 1. Notifications with other ids are left as
             // they are.
@@ -48,7 +48,7 @@ public class MyAlertDialog extends Activity {
             finish();
         });
         no.setOnClickListener(v -> {
-            PrefsManager.getInstance(MyAlertDialog.this).putBoolean2("cross_click",false);
+            PrefsManager.getInstance(MyAlertDialog.this).putBoolean("cross_click",false);
             finish();
         });
     }
@@ -58,6 +58,6 @@ public class MyAlertDialog extends Activity {
         super.onDestroy();
         // Reset again here, so the flag cannot stay true if the activity ends without a button
         // press or back.
-        PrefsManager.getInstance(MyAlertDialog.this).putBoolean2("cross_click",false);
+        PrefsManager.getInstance(MyAlertDialog.this).putBoolean("cross_click",false);
     }
 }
