@@ -253,8 +253,8 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
         }
     }
 
-    private void setProgressVisible(boolean z) {
-        if (z) {
+    private void setProgressVisible(boolean visible) {
+        if (visible) {
             mProgressBar.setVisibility(View.VISIBLE);
         } else {
             // The fade-out is started before GONE is set, so the view still animates out.
@@ -274,11 +274,11 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
         return false;
     }
 
-    private boolean isPackageInstalled(String str, PackageManager packageManager2) {
+    private boolean isPackageInstalled(String packageName, PackageManager pm) {
         try {
-            packageManager2.getPackageInfo(str, 0);
+            pm.getPackageInfo(packageName, 0);
             return true;
-        } catch (PackageManager.NameNotFoundException unused) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
@@ -288,10 +288,9 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
      * cancel it. Cancelling stops the loop before the next package.
      */
     private void loadAppsAsync() {
-        int i = this.filterMode;
-        if (i == 0) {
+        if (filterMode == 0) {
             topText.setText("");
-        } else if (i != 0) {
+        } else if (filterMode != 0) {
             topText.setText(R.string.Attention);
         }
         loadTask = new AsyncTask<Void, Integer, List<AppInfo>>() {
@@ -300,9 +299,8 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             private int progress = 0;
 
             @Override
-            protected List<AppInfo> doInBackground(Void... voidArr) {
-                SoftwareManageActivity appManageActivity = SoftwareManageActivity.this;
-                appManageActivity.packageManager = appManageActivity.getPackageManager();
+            protected List<AppInfo> doInBackground(Void... params) {
+                packageManager = getPackageManager();
                 List<PackageInfo> installedPackages = SoftwareManageActivity.this.packageManager.getInstalledPackages(0);
                 publishProgress(new Integer[]{Integer.valueOf(0), Integer.valueOf(installedPackages.size())});
                 ArrayList arrayList = new ArrayList();
@@ -336,8 +334,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                         StorageStatsManager storageStatsManager = (StorageStatsManager) SoftwareManageActivity.this.getSystemService(Context.STORAGE_STATS_SERVICE);
                         try {
                             ApplicationInfo applicationInfo = SoftwareManageActivity.this.getPackageManager().getApplicationInfo(packageInfo.packageName, 0);
-                            PackageManager packageManager2 = SoftwareManageActivity.this.getPackageManager();
-                            if (SoftwareManageActivity.this.isPackageInstalled(applicationInfo.packageName, packageManager2)) {
+                            if (SoftwareManageActivity.this.isPackageInstalled(applicationInfo.packageName, SoftwareManageActivity.this.getPackageManager())) {
                                 try {
                                     // Only getAppBytes is used as the package size; the cache and
                                     // data values are read but not added.
@@ -362,8 +359,8 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
 
 
                     appInfo.setAppName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
-                    final String str = packageInfo.packageName;
-                    appInfo.setPackname(str);
+                    final String packageName = packageInfo.packageName;
+                    appInfo.setPackname(packageName);
                     appInfo.setVersion(packageInfo.versionName);
 
                     updateStorageTotal();
@@ -374,7 +371,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                         appInfo.setPkgSize(0L + 0L + storageBytes );
                     } else {
                         try {
-                            sizeInfoMethod.invoke(getPackageManager(), str, new IPackageStatsObserver.Stub() {
+                            sizeInfoMethod.invoke(getPackageManager(), packageName, new IPackageStatsObserver.Stub() {
                                 @Override
                                 public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
                                     synchronized (appInfo) {
@@ -484,8 +481,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             }
         };
 
-        final AsyncTask<Void, Integer, List<AppInfo>> task = loadTask;
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -637,10 +633,9 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
      * list is built only inside the last size callback.
      */
     public void loadAppsSync() {
-        int i2 = this.filterMode;
-        if (i2 == 0) {
+        if (filterMode == 0) {
             topText.setText("");
-        } else if (i2 != 0) {
+        } else if (filterMode != 0) {
             topText.setText(R.string.Attention);
         }
 
@@ -681,8 +676,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                 StorageStatsManager storageStatsManager = (StorageStatsManager) SoftwareManageActivity.this.getSystemService(Context.STORAGE_STATS_SERVICE);
                 try {
                     ApplicationInfo applicationInfo = SoftwareManageActivity.this.getPackageManager().getApplicationInfo(packageInfo.packageName, 0);
-                    PackageManager packageManager2 = SoftwareManageActivity.this.getPackageManager();
-                    if (SoftwareManageActivity.this.isPackageInstalled(applicationInfo.packageName, packageManager2)) {
+                    if (SoftwareManageActivity.this.isPackageInstalled(applicationInfo.packageName, SoftwareManageActivity.this.getPackageManager())) {
                         try {
                             StorageStats queryStatsForUid = storageStatsManager.queryStatsForUid(applicationInfo.storageUuid, applicationInfo.uid);
                             long cacheBytes = queryStatsForUid.getCacheBytes();
@@ -703,8 +697,8 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             System.out.println("Megs :" + megs);
 
             appInfo.setAppName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
-            final String str = packageInfo.packageName;
-            appInfo.setPackname(str);
+            final String packageName = packageInfo.packageName;
+            appInfo.setPackname(packageName);
             appInfo.setVersion(packageInfo.versionName);
             updateStorageTotal();
 
@@ -717,7 +711,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                 if (appInfo.isUserApp()) {
                     try {
                         // getPackageSizeInfo is hidden, so we have to use reflection
-                        this.sizeInfoMethod.invoke(getPackageManager(), str, new IPackageStatsObserver.Stub() {
+                        this.sizeInfoMethod.invoke(getPackageManager(), packageName, new IPackageStatsObserver.Stub() {
 
                             @Override
                             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
@@ -846,10 +840,10 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             } else {
                 try {
                     startService(new Intent(this, FloatingButtonService.class));
-                    Intent intent2 = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-                    startActivityForResult(intent2, 2);
-                } catch (ActivityNotFoundException e2) {
-                    e2.printStackTrace();
+                    Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+                    startActivityForResult(intent, 2);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -971,8 +965,8 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
         }
 
         @Override
-        public int compare(AppInfo appInfo, AppInfo appInfo2) {
-            return Long.valueOf(appInfo2.getPkgSize()).compareTo(Long.valueOf(appInfo.getPkgSize()));
+        public int compare(AppInfo first, AppInfo second) {
+            return Long.valueOf(second.getPkgSize()).compareTo(Long.valueOf(first.getPkgSize()));
         }
     }
 }
