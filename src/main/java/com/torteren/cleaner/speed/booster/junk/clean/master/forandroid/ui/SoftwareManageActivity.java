@@ -14,6 +14,7 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
@@ -24,8 +25,10 @@ import android.os.Handler;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -266,7 +269,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     private boolean isServiceRunning(Class<?> cls) {
         // Integer.MAX_VALUE means no limit on the number of returned services. Matching is by
         // class name only.
-        for (ActivityManager.RunningServiceInfo runningServiceInfo : ((ActivityManager) getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
+        for (ActivityManager.RunningServiceInfo runningServiceInfo : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
             if (cls.getName().equals(runningServiceInfo.service.getClassName())) {
                 return true;
             }
@@ -312,17 +315,14 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                     publishProgress(new Integer[]{Integer.valueOf(this.progress), Integer.valueOf(installedPackages.size())});
                     final AppInfo appInfo = new AppInfo();
                     appInfo.setAppIcon(packageInfo.applicationInfo.loadIcon(packageManager));
-                    final int i = packageInfo.applicationInfo.flags;
+                    final int flags = packageInfo.applicationInfo.flags;
                     appInfo.setUid(packageInfo.applicationInfo.uid);
-                    // Bit 1 is ApplicationInfo.FLAG_SYSTEM, so a set bit marks a system app.
-                    if ((i & 1) != 0) {
+                    if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         appInfo.setUserApp(false);
                     } else {
                         appInfo.setUserApp(true);
                     }
-                    // 262144 is ApplicationInfo.FLAG_EXTERNAL_STORAGE; when it is clear the app
-                    // counts as installed in ROM.
-                    if ((262144 & i) != 0) {
+                    if ((ApplicationInfo.FLAG_EXTERNAL_STORAGE & flags) != 0) {
                         appInfo.setInRom(false);
                     } else {
                         appInfo.setInRom(true);
@@ -495,7 +495,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
         List arrayList = new ArrayList();
         this.installedPackages = new ArrayList<>();
         for (PackageInfo packageInfo : installedPackages) {
-            if ((packageInfo.applicationInfo.flags & 1) == 0) {
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 if (!packageInfo.packageName.equals("com.torteren.cleaner.speed.booster.junk.clean.master.forandroid")) {
                     this.installedPackages.add(packageInfo);
                 }
@@ -515,13 +515,13 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     private boolean hasUsageAccess() {
         if (Build.VERSION.SDK_INT >= 21) {
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-            int checkOpNoThrow = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getPackageName());
+            int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
             this.hasUsageAccess = false;
-            if (checkOpNoThrow == 3) {
-                if (checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == 0) {
+            if (mode == AppOpsManager.MODE_DEFAULT) {
+                if (checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == PackageManager.PERMISSION_GRANTED) {
                     this.hasUsageAccess = true;
                 }
-            } else if (checkOpNoThrow == 0) {
+            } else if (mode == AppOpsManager.MODE_ALLOWED) {
                 this.hasUsageAccess = true;
             }
             return this.hasUsageAccess;
@@ -602,28 +602,26 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                 try {
                     // This AppOps result is final unless the call throws, which falls through to
                     // the test view.
-                    if (appOpsManager.checkOp("android:system_alert_window", Binder.getCallingUid(), context.getPackageName()) != 0) {
+                    if (appOpsManager.checkOp("android:system_alert_window", Binder.getCallingUid(), context.getPackageName()) != AppOpsManager.MODE_ALLOWED) {
                         return false;
                     }
                     return true;
-                } catch (Exception unused) {
+                } catch (Exception e) {
                 }
             }
         }
         try {
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (windowManager == null) {
                 return false;
             }
             View view = new View(context);
-            // 2038 is TYPE_APPLICATION_OVERLAY, used from API 26; 2003 is TYPE_SYSTEM_ALERT. Flags
-            // 24 are FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCHABLE.
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0, Build.VERSION.SDK_INT >= 26 ? 2038 : 2003, 24, -2);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0, Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
             view.setLayoutParams(layoutParams);
             windowManager.addView(view, layoutParams);
             windowManager.removeView(view);
             return true;
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -659,14 +657,14 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
         for (final PackageInfo packageInfo : installedPackages) {
             final AppInfo appInfo = new AppInfo();
             appInfo.setAppIcon(packageInfo.applicationInfo.loadIcon(packageManager));
-            final int i = packageInfo.applicationInfo.flags;
+            final int flags = packageInfo.applicationInfo.flags;
             appInfo.setUid(packageInfo.applicationInfo.uid);
-            if ((i & 1) != 0) {
+            if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 appInfo.setUserApp(false);
             } else {
                 appInfo.setUserApp(true);
             }
-            if ((262144 & i) != 0) {
+            if ((ApplicationInfo.FLAG_EXTERNAL_STORAGE & flags) != 0) {
                 appInfo.setInRom(false);
             } else {
                 appInfo.setInRom(true);
@@ -797,14 +795,13 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     }
 
     /**
-     * str must contain c, otherwise indexOf returns -1 and setSpan rejects the range. For example,
+     * text must contain delim, otherwise indexOf returns -1 and setSpan rejects the range. For example,
      * "12.5 GB" with ' ' scales " GB" to 0.3 of the text size.
      */
-    private SpannableStringBuilder buildSizeSpan(String str, char c, float f) {
-        RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(f);
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannableStringBuilder.setSpan(relativeSizeSpan, str.indexOf(c), str.length(), 33);
+    private SpannableStringBuilder buildSizeSpan(String text, char delim, float proportion) {
+        RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(proportion);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
+        spannableStringBuilder.setSpan(relativeSizeSpan, text.indexOf(delim), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
     }
 
@@ -833,9 +830,8 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
         // service starts and usage access is requested next with code 2.
         if (requestCode == 11) {
             if (!canDrawOverlays(this)) {
-                Toast toast = Toast.makeText(getApplicationContext(), "Permission not allowed", 0);
-                // 17 is Gravity.CENTER.
-                toast.setGravity(17, 0, 0);
+                Toast toast = Toast.makeText(getApplicationContext(), "Permission not allowed", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
                 try {
