@@ -176,7 +176,7 @@ public class CPUCoolerActivity extends AppCompatActivity
     }
 
     @SuppressLint("NewApi")
-    private String readFileUntil(String filePath, char dilimeter) {
+    private String readFileUntil(String filePath, char delimiter) {
         String results = null;
         // Disk reads are allowed on this thread for the read. The previous policy is put back in
         // finally on every path.
@@ -192,7 +192,7 @@ public class CPUCoolerActivity extends AppCompatActivity
                 int pos = 0;
                 // Stops at the first delimiter or the end of what was read. The delimiter is not
                 // included.
-                while (pos < nRead && readBuffer[pos] != dilimeter) {
+                while (pos < nRead && readBuffer[pos] != delimiter) {
                     pos++;
                 }
                 results = new String(readBuffer, 0, pos);
@@ -247,7 +247,7 @@ public class CPUCoolerActivity extends AppCompatActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             coolerService.setScanListener(null);
             coolerService = null;
         }
@@ -387,8 +387,8 @@ public class CPUCoolerActivity extends AppCompatActivity
         List<ApplicationInfo> packages;
         packages = getPackageManager().
                 getInstalledApplications(0);
-        for (ApplicationInfo packageInfo : packages) {
-            Log.i("BANK", "name/: " + packageInfo.packageName);
+        for (ApplicationInfo appInfo : packages) {
+            Log.i("BANK", "name/: " + appInfo.packageName);
         }
         this.junkItems.clear();
         this.blinkItems.clear();
@@ -687,14 +687,14 @@ public class CPUCoolerActivity extends AppCompatActivity
                         showInterstitial();
                     }
                 } else {
-                    int mCooleCount = PrefsManager.getInstance(CPUCoolerActivity.this).getInt("countTimeCool");
+                    int coolCount = PrefsManager.getInstance(CPUCoolerActivity.this).getInt("countTimeCool");
 
                     // countTimeCool cycles from 0 to 3. Each clear below 3 adds one, and the clear
                     // that finds 3 calls onCoolDone and resets it to 0. So onCoolDone runs on
                     // every fourth clear while the rating dialog has not been shown.
-                    if (mCooleCount < 3) {
-                        PrefsManager.getInstance(CPUCoolerActivity.this).putInt("countTimeCool", (mCooleCount + 1));
-                    } else if (mCooleCount == 3) {
+                    if (coolCount < 3) {
+                        PrefsManager.getInstance(CPUCoolerActivity.this).putInt("countTimeCool", (coolCount + 1));
+                    } else if (coolCount == 3) {
                         onCoolDone();
                         PrefsManager.getInstance(CPUCoolerActivity.this).putInt("countTimeCool", 0);
                     }
@@ -727,11 +727,11 @@ public class CPUCoolerActivity extends AppCompatActivity
                 e.printStackTrace();
             }
         }
-        bannerContainer=(FrameLayout) findViewById(R.id.banner_container);
+        bannerContainer=findViewById(R.id.banner_container);
 
-        LinearLayout ll_banner_container=(LinearLayout) findViewById(R.id.ll_banner_container);
-        waitingProgress = (ProgressBar) findViewById(R.id.pb_waiting);
-        progressText=(TextView) findViewById(R.id.tv_new_progress);
+        LinearLayout ll_banner_container=findViewById(R.id.ll_banner_container);
+        waitingProgress = findViewById(R.id.pb_waiting);
+        progressText=findViewById(R.id.tv_new_progress);
         iv_back_btn.setOnClickListener(view -> onBackPressed());
 
 
@@ -1035,7 +1035,7 @@ public class CPUCoolerActivity extends AppCompatActivity
 
 
             float temp = Float.parseFloat(line);
-            return temp = temp / 1000;
+            return temp / 1000;
 
         } catch (Exception e) {
             e.printStackTrace();
