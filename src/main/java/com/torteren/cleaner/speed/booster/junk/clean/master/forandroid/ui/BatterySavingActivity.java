@@ -543,11 +543,11 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
      * With REVERSE and INFINITE, each repeat alternates fading in and out. A duration of 1600 ms
      * gives a full blink every 3.2 seconds and a repeat callback every 1.6 seconds.
      */
-    public void startBlink(View view, int milli, int startmilli)
+    public void startBlink(View view, int duration, int offset)
     {
         blinkAnimation = new AlphaAnimation(0.0f, 1.0f); // Change alpha from invisible to fully visible
-        blinkAnimation.setDuration(milli);
-        blinkAnimation.setStartOffset(startmilli);
+        blinkAnimation.setDuration(duration);
+        blinkAnimation.setStartOffset(offset);
         blinkAnimation.setRepeatMode(Animation.REVERSE); // Reverse animation at the end so the view fades back out
         blinkAnimation.setRepeatCount(Animation.INFINITE); // Repeat animation infinitely
         view.startAnimation(blinkAnimation);
@@ -584,8 +584,8 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                 }
             }
             try {
-                WindowManager manager2 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                if (manager2 == null) {
+                WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                if (windowManager == null) {
                     return false;
                 }
                 View view = new View(context);
@@ -595,8 +595,8 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
                 view.setLayoutParams(layoutParams);
-                manager2.addView(view, layoutParams);
-                manager2.removeView(view);
+                windowManager.addView(view, layoutParams);
+                windowManager.removeView(view);
                 return true;
             } catch (Exception e) {
                 return false;
@@ -662,11 +662,11 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
         if( clearHandler!=null){
             clearHandler.removeCallbacksAndMessages(null);
         }
-        boolean notirecle = PrefsManager.getInstance(BatterySavingActivity.this).getBoolean("notification_click");
+        boolean fromNotification = PrefsManager.getInstance(BatterySavingActivity.this).getBoolean("notification_click");
 
         // When the screen was opened from the notification, MainActivity is started explicitly as
         // the place to return to.
-        if(notirecle){
+        if(fromNotification){
             startActivity(new Intent(BatterySavingActivity.this, MainActivity.class));
             finish();
         }else{
@@ -732,8 +732,8 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                         adapter.notifyDataSetChanged();
                     }
                 }
-                Bundle params3 = new Bundle();
-                MyApp.getAnalytics().logEvent("batterysaving_activity_done", params3);
+                Bundle params = new Bundle();
+                MyApp.getAnalytics().logEvent("batterysaving_activity_done", params);
                 totalSize -= cleanedSize;
                 final Handler tickHandler = new Handler();
 
@@ -762,13 +762,12 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                 }
 
                 long currentTime = System.currentTimeMillis();
-                boolean isRateDialogShow = rateUsShown;
                 PrefsManager prefsManager = PrefsManager.getInstance(BatterySavingActivity.this);
                 // The counter stored under countTimeCean counts 0, 1, 2, 3 across cleans. For
                 // example, after three cleans it holds 3, and the fourth clean shows the rating
                 // and resets it to 0. This applies only while the rating has not been marked as
                 // shown. Otherwise, non-premium users get the interstitial instead.
-                if(!isRateDialogShow){
+                if(!rateUsShown){
                     int initialValue = prefsManager.getInt("countTimeCean");
                     if (initialValue < 3) {
                         initialValue++;
