@@ -220,7 +220,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
     Timer cleanTimer;
     private Context appContext;
     private AdLoader adManager;
-    AdRequest interstitialAd;
+    AdRequest adRequest;
     RatingDialog ratingDialog;
     FrameLayout bannerContainer;
     FrameLayout nativeAdContainer;
@@ -246,12 +246,11 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
      * with ' ' and 0.3 keeps "5.59" full size and shrinks " GB".
      */
     private SpannableStringBuilder buildSizedText(String text, char delim, float proportion) {
-        CharSequence out = text;
         RelativeSizeSpan span = new RelativeSizeSpan(proportion);
-        SpannableStringBuilder sb = new SpannableStringBuilder(out);
+        SpannableStringBuilder sb = new SpannableStringBuilder(text);
         // indexOf returns -1 when delim is absent, and setSpan rejects a negative start, so text
         // must contain delim.
-        sb.setSpan(span, out.toString().indexOf(delim), out.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(span, text.indexOf(delim), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sb;
     }
 
@@ -437,9 +436,9 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
 
         // Multiplying before dividing keeps integer precision, so 3 of 8 gives 300 / 8 = 37. A max
         // of 0 would throw ArithmeticException.
-        int oldprogress = (progress * 100) / max;
+        int percent = (progress * 100) / max;
 
-        tv_new_progress.setText(oldprogress + "%");
+        tv_new_progress.setText(percent + "%");
 
         circular_progress.setCurrentProgress(progress);
         circular_progress.setMaxProgress(max);
@@ -518,7 +517,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
         long currentPercent = (long) (kilobytes / totalMemKb * 100);
 
         // percentage points freed since the last measurement
-        optimisedPercent = Double.parseDouble(String.valueOf(ramPercent)) - Double.parseDouble(String.valueOf(currentPercent));
+        optimisedPercent = (double) ramPercent - currentPercent;
 
         // Never reports less than 1. For example, 62 before and 58 after gives 4, while 60 before
         // and 61 after gives 1.
@@ -717,7 +716,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
 
         rateUsShown = PrefsManager.getInstance(this).getBoolean("rate_us_dilog");
 
-        PermissionHandler permissionlistener2 = new PermissionHandler() {
+        PermissionHandler permissionHandler = new PermissionHandler() {
             @Override
             public void onGranted() {
 
@@ -770,7 +769,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
                     mListView.setAdapter(junkAdapter);
                     final int footerHeight = appContext.getResources().getDimensionPixelSize(R.dimen.footer_height);
 
-                    weatherView = (WeatherView) findViewById(R.id.weather_view);
+                    weatherView = findViewById(R.id.weather_view);
                     mListView.setOnScrollListener(new scroll.footer.view.lib.listener.FooterScrollListener(scroll.footer.view.lib.type.ScrollPosition.FOOTER, null, 0, bottom_lin, footerHeight));
 
                     iv_back_btn_cleaned.setOnClickListener(v -> onBackPressed());
@@ -789,7 +788,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
                     bindService(new Intent(appContext, CoreService.class), serviceConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     showCleanedState();
-                    interstitialAd = new AdRequest.Builder().build();
+                    adRequest = new AdRequest.Builder().build();
 
                     if (!PrefsManager.getInstance(MemoryCleanActivity.this).getBoolean("is_premium")) {
                         AdLoader adLoader = new AdLoader(MemoryCleanActivity.this);
@@ -812,8 +811,8 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
             }
 
             @Override
-            public void onDenied(Context context, ArrayList<String> arrayList) {
-                super.onDenied(context, arrayList);
+            public void onDenied(Context context, ArrayList<String> deniedPermissions) {
+                super.onDenied(context, deniedPermissions);
                 finish();
             }
         };
@@ -823,7 +822,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
-        Permissions.check(this, storagePermission, null, null, permissionlistener2);
+        Permissions.check(this, storagePermission, null, null, permissionHandler);
 
     }
 
@@ -886,7 +885,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
      * steer the cleanup in onBackPressed.
      */
     public void showCleanedState() {
-        weatherView = (WeatherView) findViewById(R.id.weather_view);
+        weatherView = findViewById(R.id.weather_view);
         final Timer timer = new Timer();
 
         PrefsManager.getInstance(this).putBoolean("clearTimer", true);

@@ -85,7 +85,7 @@ public class MemoryCleanActivity_ViewBinding implements Unbinder {
         // being handled. A quick double tap calls onClickClear once.
         clearView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view2) {
+            public void doClick(View v) {
                 memoryCleanActivity.onClickClear();
             }
         });
