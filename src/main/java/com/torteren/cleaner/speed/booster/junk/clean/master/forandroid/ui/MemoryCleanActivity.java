@@ -451,10 +451,10 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
         // size.
         junkItems.clear();
         totalJunkSize = 0L;
-        for (JunkItem i : result) {
-            if (!i.selected) {
-                junkItems.add(i);
-                totalJunkSize += i.size;
+        for (JunkItem item : result) {
+            if (!item.selected) {
+                junkItems.add(item);
+                totalJunkSize += item.size;
             }
         }
         updateWaveProgress();
