@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -90,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         PrefsManager.getInstance(MainActivity.this).putBoolean("is_ad_show_check", false);
         PrefsManager.getInstance(MainActivity.this).putBoolean("notification_click", false);
         this.exitDialog = new Dialog(this, R.style.CustomDialog);
-        this.exitDialog.requestWindowFeature(1);
+        this.exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.exitDialog.setCancelable(true);
         this.exitDialog.setContentView(R.layout.exit_dialog);
         exitDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -148,12 +149,12 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
                     }
 
                 }
-                h.removeCallbacksAndMessages((Object) null);
+                h.removeCallbacksAndMessages(null);
             }
         }, 800);
         this.billingClient = new BillingProcessor(this, "YOUR_LICENSE_KEY", this);
         this.billingClient.initialize();
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.yesText = this.exitDialog.findViewById(R.id.yes_txt);
         this.noText = this.exitDialog.findViewById(R.id.no_txt);
         yesText.setOnClickListener(view -> {
@@ -192,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             this.ratingBar.setVisibility(View.INVISIBLE);
         } else {
             PrefsManager.getInstance(this).putBoolean("exit_rating_done", true);
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + getPackageName()));
             try {
                 startActivity(intent);
@@ -283,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         this.handler = new Handler();
         if (diff >= 3000 && !PrefsManager.getInstance(MainActivity.this).getBoolean("is_ad_show_check")) {
             if (AdConfig.showResumeAd) {
-                this.handler.postDelayed((Runnable) new Runnable() {
+                this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adLoader.show();
@@ -305,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             adLoader.destroy();
         }
         if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages((Object) null);
+            this.handler.removeCallbacksAndMessages(null);
         }
         if (this.exitDialog != null && !this.exitAllowed) {
             this.exitDialog.show();
