@@ -432,30 +432,30 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         view.setOnClickPendingIntent(R.id.rl_icon, pendingIntent);
 
-        Intent intent2 = new Intent(this, RubbishActivityReceiver.class);
-        intent2.putExtra("rubbish_intent", "rubbish_intent");
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.rl_junk_clean, pendingIntent2);
+        Intent rubbishIntent = new Intent(this, RubbishActivityReceiver.class);
+        rubbishIntent.putExtra("rubbish_intent", "rubbish_intent");
+        PendingIntent rubbishPendingIntent = PendingIntent.getBroadcast(this, 0, rubbishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_junk_clean, rubbishPendingIntent);
 
-        Intent intent3 = new Intent(this, MemoryCleanReceiver.class);
-        intent3.putExtra("memory_intent", "memory_intent");
-        PendingIntent pendingIntent3 = PendingIntent.getBroadcast(this, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.rl_ram_clean, pendingIntent3);
+        Intent memoryIntent = new Intent(this, MemoryCleanReceiver.class);
+        memoryIntent.putExtra("memory_intent", "memory_intent");
+        PendingIntent memoryPendingIntent = PendingIntent.getBroadcast(this, 0, memoryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_ram_clean, memoryPendingIntent);
 
-        Intent intent4 = new Intent(this, BatteryReceiver.class);
-        intent4.putExtra("battery_intent", "battery_intent");
-        PendingIntent pendingIntent4 = PendingIntent.getBroadcast(this, 0, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.rl_battery_opt, pendingIntent4);
+        Intent batteryIntent = new Intent(this, BatteryReceiver.class);
+        batteryIntent.putExtra("battery_intent", "battery_intent");
+        PendingIntent batteryPendingIntent = PendingIntent.getBroadcast(this, 0, batteryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_battery_opt, batteryPendingIntent);
 
-        Intent intent5 = new Intent(this, FlashReceiver.class);
-        intent5.putExtra("flash_intent", "flash_intent");
-        PendingIntent pendingIntent5 = PendingIntent.getBroadcast(this, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.rl_flashlight, pendingIntent5);
+        Intent flashIntent = new Intent(this, FlashReceiver.class);
+        flashIntent.putExtra("flash_intent", "flash_intent");
+        PendingIntent flashPendingIntent = PendingIntent.getBroadcast(this, 0, flashIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_flashlight, flashPendingIntent);
 
-        Intent intent6 = new Intent(this, ButtonReceiver.class);
-        intent6.putExtra("cross_intent", "cross_intent");
-        PendingIntent pendingIntent6 = PendingIntent.getBroadcast(this, 0, intent6, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.cross, pendingIntent6);
+        Intent crossIntent = new Intent(this, ButtonReceiver.class);
+        crossIntent.putExtra("cross_intent", "cross_intent");
+        PendingIntent crossPendingIntent = PendingIntent.getBroadcast(this, 0, crossIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.cross, crossPendingIntent);
 
         NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
