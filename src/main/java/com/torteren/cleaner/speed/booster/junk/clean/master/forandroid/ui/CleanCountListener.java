@@ -25,19 +25,19 @@ class CleanCountListener implements Animation.AnimationListener {
         PrefsManager.getInstance(this.activity).putBoolean("clearTimer", true);
         this.activity.check_tick.setVisibility(View.VISIBLE);
         this.activity.check_tick.check();
-        final PrefsManager instance = PrefsManager.getInstance(this.activity);
+        final PrefsManager prefs = PrefsManager.getInstance(this.activity);
         // Per call, only one branch runs. The interstitial is considered only after rateUsShown is
         // true, and never for premium users.
         if (!this.activity.rateUsShown) {
             // Counts cleans; the rating prompt shows once the counter reaches 3, then it restarts.
-            final int int1 = instance.getInt("countTimeCean");
-            if (int1 < 3) {
-                PrefsManager.getInstance(this.activity).putInt("countTimeCean", int1 + 1);
-            } else if (int1 == 3) {
+            final int cleanCount = prefs.getInt("countTimeCean");
+            if (cleanCount < 3) {
+                PrefsManager.getInstance(this.activity).putInt("countTimeCean", cleanCount + 1);
+            } else if (cleanCount == 3) {
                 this.activity.showRatingIfNeeded();
                 PrefsManager.getInstance(this.activity).putInt("countTimeCean", 0);
             }
-        } else if (!instance.getBoolean("is_premium")) {
+        } else if (!prefs.getBoolean("is_premium")) {
             this.activity.showInterstitialAd();
         }
     }
