@@ -95,8 +95,7 @@ public class AdsFreeActivity extends Activity implements BillingProcessor.IBilli
         PrefsManager.getInstance(this).putBoolean("AdsFree", true);
         this.billingClient = new BillingProcessor(this, "LICENSE_KEY_PLACEHOLDER", this);
         this.billingClient.initialize();
-        Bundle bundle2 = new Bundle();
-        MyApp.getAnalytics().logEvent("before_inapp_purchase", bundle2);
+        MyApp.getAnalytics().logEvent("before_inapp_purchase", new Bundle());
         this.cancelLayout.setOnClickListener(view -> {
             if (canTriggerClick()) {
                 startActivity(new Intent(AdsFreeActivity.this, FreeTrialActivity.class));

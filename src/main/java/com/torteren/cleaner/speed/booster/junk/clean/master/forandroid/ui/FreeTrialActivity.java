@@ -87,14 +87,10 @@ public class FreeTrialActivity extends Activity implements BillingProcessor.IBil
         this.cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bundle bundle = new Bundle();
-                MyApp.getAnalytics().logEvent("after_inapp_purchase", bundle);
-                Activity activity = FreeTrialActivity.this;
-                activity.startActivity(new Intent(activity, MainActivity.class));
-                FreeTrialActivity activity2 = FreeTrialActivity.this;
-                activity2.startService(new Intent(activity2, CoreService.class));
-                FreeTrialActivity activity3 = FreeTrialActivity.this;
-                activity3.startService(new Intent(activity3, CleanerService.class));
+                MyApp.getAnalytics().logEvent("after_inapp_purchase", new Bundle());
+                startActivity(new Intent(FreeTrialActivity.this, MainActivity.class));
+                startService(new Intent(FreeTrialActivity.this, CoreService.class));
+                startService(new Intent(FreeTrialActivity.this, CleanerService.class));
                 FreeTrialActivity.this.finish();
             }
         });
