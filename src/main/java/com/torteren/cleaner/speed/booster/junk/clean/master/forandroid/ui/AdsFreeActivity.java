@@ -117,9 +117,9 @@ public class AdsFreeActivity extends Activity implements BillingProcessor.IBilli
 
     // Reports every key as unhandled; only the back key is passed on to the superclass.
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
-            super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            super.onKeyDown(keyCode, keyEvent);
         }
         return false;
     }
