@@ -89,9 +89,9 @@ public class AdsFreeActivity extends Activity implements BillingProcessor.IBilli
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_ads_free);
-        this.tvStartFreeTrial = (TextView) findViewById(R.id.tv_start_free_trial);
-        ImageView ivCancel = (ImageView) findViewById(R.id.iv_cancel);
-        this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
+        this.tvStartFreeTrial = findViewById(R.id.tv_start_free_trial);
+        ImageView ivCancel = findViewById(R.id.iv_cancel);
+        this.cancelLayout = findViewById(R.id.rl_cancel);
         PrefsManager.getInstance(this).putBoolean("AdsFree", true);
         this.billingClient = new BillingProcessor(this, "LICENSE_KEY_PLACEHOLDER", this);
         this.billingClient.initialize();

@@ -74,9 +74,9 @@ public class AdsFreeTrialActivity extends Activity implements BillingProcessor.I
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_ads_free_trial);
-        this.tvStartFreeTrial = (TextView) findViewById(R.id.tv_start_free_trial);
-        ImageView ivCancel = (ImageView) findViewById(R.id.iv_cancel);
-        this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
+        this.tvStartFreeTrial = findViewById(R.id.tv_start_free_trial);
+        ImageView ivCancel = findViewById(R.id.iv_cancel);
+        this.cancelLayout = findViewById(R.id.rl_cancel);
         PrefsManager.getInstance(this).putBoolean("AdsFree", true);
         this.isFromMainAct = PrefsManager.getInstance(this).getBoolean("isFromMainAct");
         this.billingClient = new BillingProcessor(this, "LICENSE_KEY_PLACEHOLDER", this);

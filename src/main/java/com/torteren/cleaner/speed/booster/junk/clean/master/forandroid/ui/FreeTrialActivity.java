@@ -78,10 +78,10 @@ public class FreeTrialActivity extends Activity implements BillingProcessor.IBil
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_free_trial);
-        ImageView ivCancel = (ImageView) findViewById(R.id.iv_cancel);
-        this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
-        this.oneMonthLayout = (RelativeLayout) findViewById(R.id.rl_one_month);
-        this.sevenDayTrialLayout = (RelativeLayout) findViewById(R.id.rl_seven_day_trial);
+        ImageView ivCancel = findViewById(R.id.iv_cancel);
+        this.cancelLayout = findViewById(R.id.rl_cancel);
+        this.oneMonthLayout = findViewById(R.id.rl_one_month);
+        this.sevenDayTrialLayout = findViewById(R.id.rl_seven_day_trial);
         this.billingClient = new BillingProcessor(this, "SECOND_LICENSE_KEY_PLACEHOLDER", this);
         this.billingClient.initialize();
         this.cancelLayout.setOnClickListener(new View.OnClickListener() {
