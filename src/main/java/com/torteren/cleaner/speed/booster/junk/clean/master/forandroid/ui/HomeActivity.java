@@ -37,7 +37,7 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_home);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        this.prefs = getSharedPreferences("MyPreferences", 0);
+        this.prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         this.prefs.edit();
         this.fragmentManager = getSupportFragmentManager();
         getSupportActionBar().setTitle("All Applications");
