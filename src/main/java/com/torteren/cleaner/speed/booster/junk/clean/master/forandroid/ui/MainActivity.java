@@ -103,11 +103,11 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         this.ratingMessage = this.exitDialog.findViewById(R.id.tv_message_rating);
         this.ratingLayout = this.exitDialog.findViewById(R.id.rating_layout);
         this.adLayout = this.exitDialog.findViewById(R.id.ad_layout_dialog);
-        FrameLayout frameLayout = this.exitDialog.findViewById(R.id.banner_container);
+        FrameLayout bannerContainer = this.exitDialog.findViewById(R.id.banner_container);
         if (!PrefsManager.getInstance(this).getBoolean("is_premium")) {
-            AdLoader adLoader = new AdLoader(this);
-            adLoader.loadNativeAd(frameLayout, R.layout.ad_unified_exit, AdFormat.EXIT_NATIVE_AM);
-            adLoader.setAdListener(new AdLoader.AdListener() {
+            AdLoader exitAdLoader = new AdLoader(this);
+            exitAdLoader.loadNativeAd(bannerContainer, R.layout.ad_unified_exit, AdFormat.EXIT_NATIVE_AM);
+            exitAdLoader.setAdListener(new AdLoader.AdListener() {
 
                 @Override
                 public void onAdFailed() {
@@ -132,8 +132,8 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             return false;
         });
         adLoader = new AdLoader(this);
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        Handler adHandler = new Handler();
+        adHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!PrefsManager.getInstance(MainActivity.this).getBoolean("mainAd")) {
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
                     }
 
                 }
-                h.removeCallbacksAndMessages(null);
+                adHandler.removeCallbacksAndMessages(null);
             }
         }, 800);
         this.billingClient = new BillingProcessor(this, "YOUR_LICENSE_KEY", this);
