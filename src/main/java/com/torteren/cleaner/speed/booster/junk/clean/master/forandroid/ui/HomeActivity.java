@@ -26,9 +26,9 @@ public class HomeActivity extends AppCompatActivity {
         }
         this.fragmentManager.popBackStack();
         getSupportActionBar().setTitle("All Applications");
-        AllAppsFragment instance = AllAppsFragment.newInstance("all_apps");
+        AllAppsFragment allAppsFragment = AllAppsFragment.newInstance("all_apps");
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-        transaction.replace(R.id.fragment_container, instance);
+        transaction.replace(R.id.fragment_container, allAppsFragment);
         transaction.commit();
     }
 
@@ -41,9 +41,9 @@ public class HomeActivity extends AppCompatActivity {
         this.prefs.edit();
         this.fragmentManager = getSupportFragmentManager();
         getSupportActionBar().setTitle("All Applications");
-        AllAppsFragment instance = AllAppsFragment.newInstance("all_apps");
+        AllAppsFragment allAppsFragment = AllAppsFragment.newInstance("all_apps");
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-        transaction.replace(R.id.fragment_container, instance);
+        transaction.replace(R.id.fragment_container, allAppsFragment);
         transaction.commit();
     }
 
