@@ -105,11 +105,11 @@ public class PermissionAnimationActivity extends AppCompatActivity  {
                 gotItText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+                        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                         // removeView throws when the view is not attached to the window manager.
                         // The exception is swallowed so that finish still runs.
                         try {
-                            mWindowManager.removeView(floatingView);
+                            windowManager.removeView(floatingView);
                         }catch (Exception e){
 
                         }
