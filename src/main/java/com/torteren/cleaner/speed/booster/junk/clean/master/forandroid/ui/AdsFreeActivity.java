@@ -89,14 +89,13 @@ public class AdsFreeActivity extends Activity implements BillingProcessor.IBilli
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_ads_free);
-        this.tvStartFreeTrial = (TextView) findViewById(R.id.tv_start_free_trial);
-        ImageView ivCancel = (ImageView) findViewById(R.id.iv_cancel);
-        this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
+        this.tvStartFreeTrial = findViewById(R.id.tv_start_free_trial);
+        ImageView ivCancel = findViewById(R.id.iv_cancel);
+        this.cancelLayout = findViewById(R.id.rl_cancel);
         PrefsManager.getInstance(this).putBoolean("AdsFree", true);
         this.billingClient = new BillingProcessor(this, "LICENSE_KEY_PLACEHOLDER", this);
         this.billingClient.initialize();
-        Bundle bundle2 = new Bundle();
-        MyApp.getAnalytics().logEvent("before_inapp_purchase", bundle2);
+        MyApp.getAnalytics().logEvent("before_inapp_purchase", new Bundle());
         this.cancelLayout.setOnClickListener(view -> {
             if (canTriggerClick()) {
                 startActivity(new Intent(AdsFreeActivity.this, FreeTrialActivity.class));
@@ -118,9 +117,9 @@ public class AdsFreeActivity extends Activity implements BillingProcessor.IBilli
 
     // Reports every key as unhandled; only the back key is passed on to the superclass.
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
-            super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            super.onKeyDown(keyCode, keyEvent);
         }
         return false;
     }

@@ -78,23 +78,19 @@ public class FreeTrialActivity extends Activity implements BillingProcessor.IBil
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_free_trial);
-        ImageView ivCancel = (ImageView) findViewById(R.id.iv_cancel);
-        this.cancelLayout = (RelativeLayout) findViewById(R.id.rl_cancel);
-        this.oneMonthLayout = (RelativeLayout) findViewById(R.id.rl_one_month);
-        this.sevenDayTrialLayout = (RelativeLayout) findViewById(R.id.rl_seven_day_trial);
+        ImageView ivCancel = findViewById(R.id.iv_cancel);
+        this.cancelLayout = findViewById(R.id.rl_cancel);
+        this.oneMonthLayout = findViewById(R.id.rl_one_month);
+        this.sevenDayTrialLayout = findViewById(R.id.rl_seven_day_trial);
         this.billingClient = new BillingProcessor(this, "SECOND_LICENSE_KEY_PLACEHOLDER", this);
         this.billingClient.initialize();
         this.cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bundle bundle = new Bundle();
-                MyApp.getAnalytics().logEvent("after_inapp_purchase", bundle);
-                Activity activity = FreeTrialActivity.this;
-                activity.startActivity(new Intent(activity, MainActivity.class));
-                FreeTrialActivity activity2 = FreeTrialActivity.this;
-                activity2.startService(new Intent(activity2, CoreService.class));
-                FreeTrialActivity activity3 = FreeTrialActivity.this;
-                activity3.startService(new Intent(activity3, CleanerService.class));
+                MyApp.getAnalytics().logEvent("after_inapp_purchase", new Bundle());
+                startActivity(new Intent(FreeTrialActivity.this, MainActivity.class));
+                startService(new Intent(FreeTrialActivity.this, CoreService.class));
+                startService(new Intent(FreeTrialActivity.this, CleanerService.class));
                 FreeTrialActivity.this.finish();
             }
         });
@@ -113,9 +109,9 @@ public class FreeTrialActivity extends Activity implements BillingProcessor.IBil
 
     // Reports every key as unhandled; only the back key is passed on to the superclass.
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
-            super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            super.onKeyDown(keyCode, keyEvent);
         }
         return false;
     }

@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -90,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         PrefsManager.getInstance(MainActivity.this).putBoolean("is_ad_show_check", false);
         PrefsManager.getInstance(MainActivity.this).putBoolean("notification_click", false);
         this.exitDialog = new Dialog(this, R.style.CustomDialog);
-        this.exitDialog.requestWindowFeature(1);
+        this.exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.exitDialog.setCancelable(true);
         this.exitDialog.setContentView(R.layout.exit_dialog);
         exitDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -102,11 +103,11 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         this.ratingMessage = this.exitDialog.findViewById(R.id.tv_message_rating);
         this.ratingLayout = this.exitDialog.findViewById(R.id.rating_layout);
         this.adLayout = this.exitDialog.findViewById(R.id.ad_layout_dialog);
-        FrameLayout frameLayout = this.exitDialog.findViewById(R.id.banner_container);
+        FrameLayout bannerContainer = this.exitDialog.findViewById(R.id.banner_container);
         if (!PrefsManager.getInstance(this).getBoolean("is_premium")) {
-            AdLoader adLoader = new AdLoader(this);
-            adLoader.loadNativeAd(frameLayout, R.layout.ad_unified_exit, AdFormat.EXIT_NATIVE_AM);
-            adLoader.setAdListener(new AdLoader.AdListener() {
+            AdLoader exitAdLoader = new AdLoader(this);
+            exitAdLoader.loadNativeAd(bannerContainer, R.layout.ad_unified_exit, AdFormat.EXIT_NATIVE_AM);
+            exitAdLoader.setAdListener(new AdLoader.AdListener() {
 
                 @Override
                 public void onAdFailed() {
@@ -131,8 +132,8 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             return false;
         });
         adLoader = new AdLoader(this);
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        Handler adHandler = new Handler();
+        adHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!PrefsManager.getInstance(MainActivity.this).getBoolean("mainAd")) {
@@ -148,12 +149,12 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
                     }
 
                 }
-                h.removeCallbacksAndMessages((Object) null);
+                adHandler.removeCallbacksAndMessages(null);
             }
         }, 800);
         this.billingClient = new BillingProcessor(this, "YOUR_LICENSE_KEY", this);
         this.billingClient.initialize();
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.yesText = this.exitDialog.findViewById(R.id.yes_txt);
         this.noText = this.exitDialog.findViewById(R.id.no_txt);
         yesText.setOnClickListener(view -> {
@@ -192,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             this.ratingBar.setVisibility(View.INVISIBLE);
         } else {
             PrefsManager.getInstance(this).putBoolean("exit_rating_done", true);
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + getPackageName()));
             try {
                 startActivity(intent);
@@ -283,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         this.handler = new Handler();
         if (diff >= 3000 && !PrefsManager.getInstance(MainActivity.this).getBoolean("is_ad_show_check")) {
             if (AdConfig.showResumeAd) {
-                this.handler.postDelayed((Runnable) new Runnable() {
+                this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adLoader.show();
@@ -305,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
             adLoader.destroy();
         }
         if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages((Object) null);
+            this.handler.removeCallbacksAndMessages(null);
         }
         if (this.exitDialog != null && !this.exitAllowed) {
             this.exitDialog.show();
@@ -431,30 +432,30 @@ public class MainActivity extends AppCompatActivity implements BaseRatingBar.OnR
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         view.setOnClickPendingIntent(R.id.rl_icon, pendingIntent);
 
-        Intent intent2 = new Intent(this, RubbishActivityReceiver.class);
-        intent2.putExtra("rubbish_intent", "rubbish_intent");
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.rl_junk_clean, pendingIntent2);
+        Intent rubbishIntent = new Intent(this, RubbishActivityReceiver.class);
+        rubbishIntent.putExtra("rubbish_intent", "rubbish_intent");
+        PendingIntent rubbishPendingIntent = PendingIntent.getBroadcast(this, 0, rubbishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_junk_clean, rubbishPendingIntent);
 
-        Intent intent3 = new Intent(this, MemoryCleanReceiver.class);
-        intent3.putExtra("memory_intent", "memory_intent");
-        PendingIntent pendingIntent3 = PendingIntent.getBroadcast(this, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.rl_ram_clean, pendingIntent3);
+        Intent memoryIntent = new Intent(this, MemoryCleanReceiver.class);
+        memoryIntent.putExtra("memory_intent", "memory_intent");
+        PendingIntent memoryPendingIntent = PendingIntent.getBroadcast(this, 0, memoryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_ram_clean, memoryPendingIntent);
 
-        Intent intent4 = new Intent(this, BatteryReceiver.class);
-        intent4.putExtra("battery_intent", "battery_intent");
-        PendingIntent pendingIntent4 = PendingIntent.getBroadcast(this, 0, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.rl_battery_opt, pendingIntent4);
+        Intent batteryIntent = new Intent(this, BatteryReceiver.class);
+        batteryIntent.putExtra("battery_intent", "battery_intent");
+        PendingIntent batteryPendingIntent = PendingIntent.getBroadcast(this, 0, batteryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_battery_opt, batteryPendingIntent);
 
-        Intent intent5 = new Intent(this, FlashReceiver.class);
-        intent5.putExtra("flash_intent", "flash_intent");
-        PendingIntent pendingIntent5 = PendingIntent.getBroadcast(this, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.rl_flashlight, pendingIntent5);
+        Intent flashIntent = new Intent(this, FlashReceiver.class);
+        flashIntent.putExtra("flash_intent", "flash_intent");
+        PendingIntent flashPendingIntent = PendingIntent.getBroadcast(this, 0, flashIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.rl_flashlight, flashPendingIntent);
 
-        Intent intent6 = new Intent(this, ButtonReceiver.class);
-        intent6.putExtra("cross_intent", "cross_intent");
-        PendingIntent pendingIntent6 = PendingIntent.getBroadcast(this, 0, intent6, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.cross, pendingIntent6);
+        Intent crossIntent = new Intent(this, ButtonReceiver.class);
+        crossIntent.putExtra("cross_intent", "cross_intent");
+        PendingIntent crossPendingIntent = PendingIntent.getBroadcast(this, 0, crossIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.cross, crossPendingIntent);
 
         NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

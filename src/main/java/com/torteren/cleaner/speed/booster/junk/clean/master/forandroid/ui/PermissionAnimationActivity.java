@@ -57,7 +57,7 @@ public class PermissionAnimationActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         // Portrait is forced only below API 26. From 26 on, this code sets no orientation.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.onCreate(savedInstanceState);
@@ -105,11 +105,11 @@ public class PermissionAnimationActivity extends AppCompatActivity  {
                 gotItText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+                        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                         // removeView throws when the view is not attached to the window manager.
                         // The exception is swallowed so that finish still runs.
                         try {
-                            mWindowManager.removeView(floatingView);
+                            windowManager.removeView(floatingView);
                         }catch (Exception e){
 
                         }
