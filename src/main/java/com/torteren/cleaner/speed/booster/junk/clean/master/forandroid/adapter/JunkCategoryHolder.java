@@ -85,20 +85,20 @@ public class JunkCategoryHolder extends GroupViewHolder {
         obsoleteApkListener = apkListener;
     }
 
-    public static void setDownloadsListener(DownloadsListener apkListener) {
-        downloadsListener = apkListener;
+    public static void setDownloadsListener(DownloadsListener listener) {
+        downloadsListener = listener;
     }
 
-    public static void setLargeFilesListener(LargeFilesListener apkListener) {
-        largeFilesListener = apkListener;
+    public static void setLargeFilesListener(LargeFilesListener listener) {
+        largeFilesListener = listener;
     }
 
-    public static void setPowerfulCleanListener(PowerfulCleanListener powerfulCleanListener2) {
-        powerfulCleanListener = powerfulCleanListener2;
+    public static void setPowerfulCleanListener(PowerfulCleanListener listener) {
+        powerfulCleanListener = listener;
     }
 
-    public static void setResidualJunkListener(ResidualJunkListener residualJunkListener2) {
-        residualJunkListener = residualJunkListener2;
+    public static void setResidualJunkListener(ResidualJunkListener listener) {
+        residualJunkListener = listener;
     }
 
     public static void setItemClickListener(ItemClickListener mClickListener) {

@@ -52,24 +52,24 @@ public class JunkItemHolder extends CheckableChildViewHolder {
         void onCheckChanged(String packageName, boolean isCheck, Long fileSize, int index, ExpandableGroup node);
     }
 
-    public static void setApkListener(ApkCheckListener apkListener2) {
-        apkListener = apkListener2;
+    public static void setApkListener(ApkCheckListener listener) {
+        apkListener = listener;
     }
 
-    public static void setCacheListener(CacheCheckListener apkListener2) {
-        cacheListener = apkListener2;
+    public static void setCacheListener(CacheCheckListener listener) {
+        cacheListener = listener;
     }
 
-    public static void setJunkListener(JunkCheckListener junkL) {
-        junkListener = junkL;
+    public static void setJunkListener(JunkCheckListener listener) {
+        junkListener = listener;
     }
 
-    public static void setDuplicateListener(DuplicateCheckListener duplicateL) {
-        duplicateListener = duplicateL;
+    public static void setDuplicateListener(DuplicateCheckListener listener) {
+        duplicateListener = listener;
     }
 
-    public static void setLogListener(LogCheckListener apkListener2) {
-        logListener = apkListener2;
+    public static void setLogListener(LogCheckListener listener) {
+        logListener = listener;
     }
 
     public JunkItemHolder(View itemView) {
