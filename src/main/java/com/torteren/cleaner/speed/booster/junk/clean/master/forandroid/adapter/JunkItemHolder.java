@@ -91,20 +91,20 @@ public class JunkItemHolder extends CheckableChildViewHolder {
      * getCount() is 1. The empty click listeners swallow taps and replace any listener left by a
      * recycled holder.
      */
-    public void bindIcon(Bitmap v, int val, AppItem app, final Context activity) {
+    public void bindIcon(Bitmap bitmap, int val, AppItem app, final Context activity) {
         this.iconView.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View v2) {
+            public void onClick(View v) {
             }
         });
         this.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View v2) {
+            public void onClick(View v) {
             }
         });
         if (val == 5) {
-            if (v != null) {
-                this.iconView.setImageBitmap(v);
+            if (bitmap != null) {
+                this.iconView.setImageBitmap(bitmap);
                 return;
             } else {
                 this.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.unknown));
@@ -160,8 +160,8 @@ public class JunkItemHolder extends CheckableChildViewHolder {
             if (app.getPackageName().toLowerCase().endsWith(".txt")) {
                 this.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.text));
                 return;
-            } else if (v != null) {
-                this.iconView.setImageBitmap(v);
+            } else if (bitmap != null) {
+                this.iconView.setImageBitmap(bitmap);
                 return;
             } else {
                 this.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.unknown));
@@ -174,8 +174,8 @@ public class JunkItemHolder extends CheckableChildViewHolder {
             if (app.getCount() != 1) {
                 return;
             }
-            if (v != null) {
-                this.iconView.setImageBitmap(v);
+            if (bitmap != null) {
+                this.iconView.setImageBitmap(bitmap);
                 return;
             } else {
                 this.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_launcher));
@@ -206,13 +206,12 @@ public class JunkItemHolder extends CheckableChildViewHolder {
                 // opens nothing. For all other items, getPath() is used as the package name for
                 // the system app details screen.
                 if (!item.getName().toLowerCase().contains("log files")) {
-                    Intent i = new Intent();
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP (0x04000000).
-                    i.setFlags(67108864);
-                    i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    Intent intent = new Intent();
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     Uri uri = Uri.parse("package:" + item.getPath());
-                    i.setData(uri);
-                    JunkItemHolder.this.itemView.getContext().startActivity(i);
+                    intent.setData(uri);
+                    JunkItemHolder.this.itemView.getContext().startActivity(intent);
                 }
             }
         });
