@@ -36,7 +36,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
          * Called before the item's flag is flipped, so item.isSelected() still reports the state
          * from before the click.
          */
-        void onItemChecked(String path, long byteSize, int viewHolderPotistion, LabeledIcon item);
+        void onItemChecked(String path, long byteSize, int position, LabeledIcon item);
     }
 
     /**
@@ -120,7 +120,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         if (labeledIcon.getIcon() != null) {
             targetResource = Glide.with(this.itemView.getContext()).load(labeledIcon.getIcon());
         } else {
-            targetResource = (RequestBuilder<Drawable>) Glide.with(this.itemView.getContext()).load(R.drawable.iv_video).placeholder(R.drawable.unknown);
+            targetResource = Glide.with(this.itemView.getContext()).load(R.drawable.iv_video).placeholder(R.drawable.unknown);
         }
         targetResource.into(this.appIcon);
         // Matching is case-insensitive, so "CLIP.MP4" counts as a video and "A.JPG" as an image.
@@ -131,21 +131,21 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                 } else {
                     targetResource = Glide.with(this.itemView.getContext()).load(R.drawable.iv_video);
                 }
-                ((RequestBuilder<Drawable>) targetResource.placeholder(R.drawable.unknown)).into(this.appIcon);
+                targetResource.placeholder(R.drawable.unknown).into(this.appIcon);
             }
         } else {
             // Images load from the file path itself instead of the item's icon.
-            targetResource = (RequestBuilder<Drawable>) Glide.with(this.itemView.getContext()).load(file.getAbsolutePath()).error(R.drawable.iv_image);
-            ((RequestBuilder<Drawable>) targetResource.placeholder(R.drawable.iv_image)).into(this.appIcon);
+            targetResource = Glide.with(this.itemView.getContext()).load(file.getAbsolutePath()).error(R.drawable.iv_image);
+            targetResource.placeholder(R.drawable.iv_image).into(this.appIcon);
         }
         this.checkBox.setChecked(labeledIcon.isSelected());
         // The listener is notified first; only then does the flag flip and the checkbox follow it.
         this.rootLayout.setOnClickListener(view -> {
             if (VideoViewHolder.listener != null) {
                 VideoViewHolder.listener.onItemChecked(file.getAbsolutePath(), file.length(), position, labeledIcon);
-                boolean z = !labeledIcon.isSelected();
-                labeledIcon.setSelected(z);
-                VideoViewHolder.this.checkBox.setChecked(z);
+                boolean selected = !labeledIcon.isSelected();
+                labeledIcon.setSelected(selected);
+                VideoViewHolder.this.checkBox.setChecked(selected);
             }
         });
         // Videos open in an external player, images in the full-screen dialog.
@@ -159,8 +159,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                         // Failures while loading or showing the preview are only printed, so the
                         // row stays usable.
                         try {
-                            RequestBuilder<Drawable> targetResource2 = (RequestBuilder<Drawable>) Glide.with(VideoViewHolder.this.itemView.getContext()).load(file.getAbsolutePath()).error(R.drawable.iv_image);
-                            ((RequestBuilder<Drawable>) targetResource2.placeholder(R.drawable.iv_image)).into(VideoViewHolder.this.fullImage);
+                            Glide.with(VideoViewHolder.this.itemView.getContext()).load(file.getAbsolutePath()).error(R.drawable.iv_image).placeholder(R.drawable.iv_image).into(VideoViewHolder.this.fullImage);
                             VideoViewHolder.this.fullDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -171,9 +170,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                     intent.setAction("android.intent.action.VIEW");
                     // The content URI authority is the app's package name followed by ".provider".
                     intent.setDataAndType(androidx.core.content.FileProvider.getUriForFile(VideoViewHolder.this.itemView.getContext(), VideoViewHolder.this.itemView.getContext().getApplicationContext().getPackageName() + ".provider", file), "video/*");
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving player
-                    // read the shared URI.
-                    intent.addFlags(1);
+                    // Lets the receiving player read the shared URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     VideoViewHolder.this.itemView.getContext().startActivity(intent);
                 }
             }
