@@ -84,11 +84,11 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
         long totalSize = StorageUtils.getTotalSize(context);
         // This is the used share of the StorageUtils sizes. For example, 64 GB total with 16 GB
         // available gives 75.0, and percentValue is 75.
-        double d = totalSize - availableSize;
-        double d2 = totalSize;
-        Double.isNaN(d);
-        Double.isNaN(d2);
-        final double percent = (d / d2) * 100.0;
+        double usedMemory = totalSize - availableSize;
+        double totalMemory = totalSize;
+        Double.isNaN(usedMemory);
+        Double.isNaN(totalMemory);
+        final double percent = (usedMemory / totalMemory) * 100.0;
         final long percentValue = (long) percent;
 
         // Both bars restart from empty on every bind before the timer raises them.
@@ -145,29 +145,29 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
         // getExternalStats returns non-null.
         SizeInfo externalStats = StorageInfoUtils.getExternalStats();
         SizeInfo internalStats = StorageInfoUtils.getInternalStats(this.context);
-        long j2 = internalStats.used;
-        long j3 = internalStats.total;
+        long storageUsed = internalStats.used;
+        long storageTotal = internalStats.total;
 
 
         if (externalStats != null) {
-            j2 += externalStats.used;
-            j3 += externalStats.total;
+            storageUsed += externalStats.used;
+            storageTotal += externalStats.total;
         }
 
         // This is the used share, like the RAM gauge's. For example, 100 GB total with 30 GB used
         // gives 30.0.
-        double used = (double) j2;
-        double total = (double) j3;
+        double used = storageUsed;
+        double total = storageTotal;
         Double.isNaN(used);
         Double.isNaN(total);
-        final double percent1 = (used / total) * 100.0;
-        final long percentValue1 = (long) percent1;
+        final double storageUsedPercent = (used / total) * 100.0;
+        final long storageUsedPercentValue = (long) storageUsedPercent;
         holder.capacityText.setText("1 GB");
         holder.storageArc.setProgress(0);
         holder.storageProgress.setProgress(0);
         // Uses the same 50 ms delay and 20 ms period as the gauge above, and drives storageArc
-        // toward percent1.
-        this.ramTimer.schedule(new RamProgressTask(this, holder, percent1, (long) percent1), 50, 20);
+        // toward storageUsedPercent.
+        this.ramTimer.schedule(new RamProgressTask(this, holder, storageUsedPercent, (long) storageUsedPercent), 50, 20);
     }
 
     @Override
@@ -176,8 +176,8 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
         return 2;
     }
 
-    public void setListener(CleanActionListener listener2) {
-        this.listener = listener2;
+    public void setListener(CleanActionListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -191,8 +191,8 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
                 // they are granted.
                 holder.cleanButton.setOnClickListener(view -> {
                     if (isClickAllowed()) {
-                        String[] strArr = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-                        Permissions.check(CleanSliderAdapter.this.context, strArr, null, null, new CleanPermissionListener(CleanSliderAdapter.this));
+                        String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+                        Permissions.check(CleanSliderAdapter.this.context, permissions, null, null, new CleanPermissionListener(CleanSliderAdapter.this));
                     }
                 });
                 // A new AdLoader is created on every bind of page 0. Whether it loads or fails
