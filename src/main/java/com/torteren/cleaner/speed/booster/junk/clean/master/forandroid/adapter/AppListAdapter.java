@@ -41,19 +41,19 @@ public class AppListAdapter
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final AppViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull final AppViewHolder viewHolder, int position) {
 
 
-        final AppInfo2 iconifiedText = items.get(i);
-        viewHolder.appName.setText(iconifiedText.getAppName());
-        viewHolder.icon.setBackgroundDrawable(iconifiedText.getIcon());
+        final AppInfo2 app = items.get(position);
+        viewHolder.appName.setText(app.getAppName());
+        viewHolder.icon.setBackgroundDrawable(app.getIcon());
         // Listeners are cleared before setChecked because a recycled holder still has the previous
         // row's listener. setChecked would fire it and lock or unlock the wrong package.
         viewHolder.switchView.setOnCheckedChangeListener(null);
         viewHolder.card.setOnClickListener(null);
 
         //Set the switch according to the whitelist.
-        if (isWhitelisted(iconifiedText.getPackageName()))
+        if (isWhitelisted(app.getPackageName()))
             viewHolder.switchView.setChecked(true);
         else
             viewHolder.switchView.setChecked(false);
@@ -64,9 +64,9 @@ public class AppListAdapter
                 // Each toggle writes straight to the store. The adapter's list is untouched, so no
                 // notify call is needed.
                 if (isChecked)
-                    whitelistManager.lockApp(context, iconifiedText.getPackageName());
+                    whitelistManager.lockApp(context, app.getPackageName());
                 else
-                    whitelistManager.unlockApp(context, iconifiedText.getPackageName());
+                    whitelistManager.unlockApp(context, app.getPackageName());
 
             }
         });

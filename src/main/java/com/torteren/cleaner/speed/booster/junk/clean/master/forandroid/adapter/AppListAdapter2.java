@@ -27,10 +27,10 @@ public class AppListAdapter2 extends BaseAdapter {
     public List<AppInfo> apps;
     LayoutInflater inflater = null;
 
-    public AppListAdapter2(Context context, List<AppInfo> apps2) {
+    public AppListAdapter2(Context context, List<AppInfo> apps) {
         this.inflater = LayoutInflater.from(context);
         ArrayList<String> selectedList = new ArrayList<>();
-        this.apps = apps2;
+        this.apps = apps;
     }
 
     @Override
