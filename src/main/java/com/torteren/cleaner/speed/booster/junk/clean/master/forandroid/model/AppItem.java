@@ -57,12 +57,12 @@ public class AppItem implements Parcelable {
         this.icon = bitmap;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public Bitmap getIcon() {
@@ -90,16 +90,16 @@ public class AppItem implements Parcelable {
     }
 
     /**
-     * photoCount is unboxed, so a null Integer throws NullPointerException.
+     * count is unboxed, so a null Integer throws NullPointerException.
      */
-    public AppItem(String name, Bitmap icon, long size, boolean selected, String path, String packageName, Integer photoCount) {
+    public AppItem(String name, Bitmap icon, long size, boolean selected, String path, String packageName, Integer count) {
         this.name = name;
         this.icon = icon;
         this.size = size;
         this.selected = selected;
         this.path = path;
         this.packageName = packageName;
-        this.count = photoCount.intValue();
+        this.count = count.intValue();
     }
 
     @Override

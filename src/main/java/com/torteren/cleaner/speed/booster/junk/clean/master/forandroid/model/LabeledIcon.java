@@ -20,8 +20,8 @@ public class LabeledIcon {
         this.icon = bitmap;
     }
 
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public LabeledIcon(String label, boolean selected, Bitmap icon) {
