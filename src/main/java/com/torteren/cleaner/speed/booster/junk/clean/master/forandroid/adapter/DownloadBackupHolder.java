@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -65,7 +66,7 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
 
         // One full-screen preview dialog per holder, reused for every image this row shows.
         dialog = new Dialog(itemView.getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.full_view_dialog);
         previewImage = (ImageView) dialog.findViewById(R.id.image);
@@ -120,12 +121,12 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
 
-                    String packageName1 = itemView.getContext().getApplicationContext().getPackageName();
+                    String packageName = itemView.getContext().getApplicationContext().getPackageName();
                     // The file is shared as a content URI under the authority
                     // "<package>.provider". The read-permission flag lets the receiving app open
                     // it.
                     Uri videoUri = androidx.core.content.FileProvider.getUriForFile
-                            (itemView.getContext(), packageName1 + ".provider", file);
+                            (itemView.getContext(), packageName + ".provider", file);
                     intent.setDataAndType(videoUri, "video/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     itemView.getContext().startActivity(intent);
@@ -148,11 +149,11 @@ public class DownloadBackupHolder extends RecyclerView.ViewHolder {
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
 
-                    String packageName1 = itemView.getContext().getApplicationContext().getPackageName();
-                    Uri videoUri = androidx.core.content.FileProvider.getUriForFile
-                            (itemView.getContext(), packageName1 + ".provider", file);
+                    String packageName = itemView.getContext().getApplicationContext().getPackageName();
+                    Uri audioUri = androidx.core.content.FileProvider.getUriForFile
+                            (itemView.getContext(), packageName + ".provider", file);
                     // Every audio type is sent with the type "audio/mp3", whatever its extension.
-                    intent.setDataAndType(videoUri, "audio/mp3");
+                    intent.setDataAndType(audioUri, "audio/mp3");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     itemView.getContext().startActivity(intent);
                 }
