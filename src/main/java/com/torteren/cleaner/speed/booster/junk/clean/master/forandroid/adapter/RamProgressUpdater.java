@@ -18,13 +18,11 @@ class RamProgressUpdater implements Runnable {
         // after that do nothing.
         if (task.adapter.ramTimer != null) {
             int progress = task.holder.storageArc.getProgress();
-            RamProgressTask task = this.task;
             // When the target is reached, the bar and label get their final values. The timer is
             // then cancelled and set to null so startCleanAnimation creates a new one.
             if (progress >= (int) task.percent) {
-                CleanSliderAdapter.CleanViewHolder holder = task.holder;
-                holder.storageProgress.setProgress((int) task.percent);
-                this.task.holder.storagePercent.setText(String.valueOf(this.task.percentValue));
+                task.holder.storageProgress.setProgress((int) task.percent);
+                task.holder.storagePercent.setText(String.valueOf(task.percentValue));
                 if (task.adapter.ramTimer != null) {
                     task.adapter.ramTimer.cancel();
                     task.adapter.ramTimer.purge();
