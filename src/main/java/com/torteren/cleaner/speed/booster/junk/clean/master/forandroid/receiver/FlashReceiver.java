@@ -216,7 +216,7 @@ public class FlashReceiver extends BroadcastReceiver implements SyncStateListene
             } else {
                 // The listener is registered before switchState so the resulting state change
                 // refreshes the flashlight icon.
-                SyncManager.getInstance(ContextUtils.getContext(context), true).setStateListener(new StateListener() {
+                SyncManager.getInstance(ContextUtils.getLightMode(context), true).setStateListener(new StateListener() {
                     @Override
                     public void onStateChanged(String newState) {
 
@@ -227,18 +227,18 @@ public class FlashReceiver extends BroadcastReceiver implements SyncStateListene
                         showMemoryNotification(context, isFlashOn ? true : false);
                     }
                 });
-                SyncManager.getInstance(ContextUtils.getContext(context), true).switchState(context);
+                SyncManager.getInstance(ContextUtils.getLightMode(context), true).switchState(context);
             }
         }
     }
 
     @Override
-    public void onStateChanged(String stringResult) {
+    public void onStateChanged(String message) {
 
     }
 
     @Override
-    public void onEnabledChanged(boolean boolResult) {
+    public void onEnabledChanged(boolean isOn) {
 
     }
 }

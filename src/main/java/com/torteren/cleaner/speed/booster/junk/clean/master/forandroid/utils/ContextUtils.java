@@ -7,7 +7,7 @@ import android.content.Context;
  * camera torch, mode "11" (the value SyncProxy passes too), so the context chooses nothing.
  */
 public class ContextUtils {
-    public static String getContext(Context context) {
+    public static String getLightMode(Context context) {
         return "11";
     }
 }
