@@ -29,7 +29,7 @@ public class SyncManager implements TimerCallback {
         String str2;
         // "12" below API 23 and "13" from API 23 on; initHandler uses it to choose between the two
         // camera toggles.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             str2 = "12";
         } else {
             str2 = "13";

@@ -351,8 +351,8 @@ public class CoreService extends Service {
 				startLoading();
 			}
 		}
-		// 2 is START_NOT_STICKY: the system does not recreate the service after killing it.
-		return 2;
+		// START_NOT_STICKY: the system does not recreate the service after killing it.
+		return Service.START_NOT_STICKY;
 	}
 
 	@Override

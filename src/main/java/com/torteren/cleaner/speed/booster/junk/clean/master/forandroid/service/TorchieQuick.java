@@ -34,8 +34,7 @@ public class TorchieQuick extends AccessibilityService implements SyncStateListe
 
     @Override
     public void onStateChanged(String message) {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast toast = Toast.makeText(getApplicationContext(), message, 0);
+        Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

@@ -34,7 +34,7 @@ public class StoragePathUtils {
 
         // setStatusBarColor exists only from API 21, so older devices keep their bar color
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             int statusBarColor = darkenColor(ContextCompat.getColor(activity, color));
             window.setStatusBarColor(statusBarColor);

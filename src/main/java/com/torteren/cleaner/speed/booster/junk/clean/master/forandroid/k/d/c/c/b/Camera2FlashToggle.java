@@ -5,13 +5,14 @@ import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 
 /**
  * CameraManager.setTorchMode needs API 23.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class Camera2FlashToggle extends FlashToggle {
 
     private boolean flashAvailable = false;

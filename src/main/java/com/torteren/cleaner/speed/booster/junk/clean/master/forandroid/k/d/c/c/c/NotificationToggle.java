@@ -19,11 +19,10 @@ public class NotificationToggle extends DeviceToggle {
     @Override
     protected void turnOn() {
         Intent intent = new Intent(context, MainActivity.class);
-        // Raw Intent flags: exclude from recents, no animation, new task.
-        intent.addFlags(8388608);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // A new task is required when starting an activity from a non-activity context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         setActive(true);
     }
