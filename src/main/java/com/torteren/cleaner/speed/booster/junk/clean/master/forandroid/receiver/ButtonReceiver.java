@@ -18,10 +18,10 @@ public class ButtonReceiver extends BroadcastReceiver {
         if (from != null && from.equals("cross_intent")) {
             if (!PrefsManager.getInstance(context).getBoolean("cross_click")) {
                 context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-                Intent intent1 = new Intent(context.getApplicationContext(), MyAlertDialog.class);
+                Intent dialogIntent = new Intent(context.getApplicationContext(), MyAlertDialog.class);
                 // NEW_TASK is required because the start comes from outside an activity.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(dialogIntent);
             }
         }
     }

@@ -126,9 +126,9 @@ public class FlashReceiver extends BroadcastReceiver implements SyncStateListene
         PendingIntent activityIntentMain = PendingIntent.getBroadcast(context, 0, intentMain, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.rl_icon, activityIntentMain);
 
-        Intent intent1 = new Intent(context, RubbishActivityReceiver.class);
-        intent1.putExtra("rubbish_intent", "rubbish_intent");
-        PendingIntent activityIntentCleaner = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intentRubbish = new Intent(context, RubbishActivityReceiver.class);
+        intentRubbish.putExtra("rubbish_intent", "rubbish_intent");
+        PendingIntent activityIntentCleaner = PendingIntent.getBroadcast(context, 0, intentRubbish, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.rl_junk_clean, activityIntentCleaner);
 
         Intent intentMemory = new Intent(context, MemoryCleanReceiver.class);
@@ -143,8 +143,8 @@ public class FlashReceiver extends BroadcastReceiver implements SyncStateListene
 
         Intent intentTorch = new Intent(context, FlashReceiver.class);
         intentTorch.putExtra("flash_intent", "flash_intent");
-        PendingIntent activityIntentDataSaver = PendingIntent.getBroadcast(context, 0, intentTorch, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentView.setOnClickPendingIntent(R.id.rl_flashlight, activityIntentDataSaver);
+        PendingIntent activityIntentTorch = PendingIntent.getBroadcast(context, 0, intentTorch, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentView.setOnClickPendingIntent(R.id.rl_flashlight, activityIntentTorch);
 
         Intent intentCross = new Intent(context, ButtonReceiver.class);
         intentCross.putExtra("cross_intent", "cross_intent");
@@ -224,7 +224,7 @@ public class FlashReceiver extends BroadcastReceiver implements SyncStateListene
 
                     @Override
                     public void onStateDetailed(String newState, boolean isFlashOn) {
-                        showMemoryNotification(context, isFlashOn ? true : false);
+                        showMemoryNotification(context, isFlashOn);
                     }
                 });
                 SyncManager.getInstance(ContextUtils.getLightMode(context), true).switchState(context);

@@ -21,12 +21,12 @@ public class MemoryCleanReceiver extends BroadcastReceiver {
             // Collapses the notification shade so the activity shows in front of it.
             context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             RxBus.getInstance().post(new AutoSelectEvent(true, "memory_intent"));
-            Intent intent2 = new Intent(context, MemoryCleanActivity.class);
+            Intent activityIntent = new Intent(context, MemoryCleanActivity.class);
             // NEW_TASK is required to start an activity from a receiver. CLEAR_TASK makes this
             // activity the only one in its task.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PrefsManager.getInstance(context).putBoolean("notification_click", true);
-            context.startActivity(intent2);
+            context.startActivity(activityIntent);
         }
     }
 }
