@@ -11,14 +11,14 @@ public abstract class ToggleBase {
     /**
      * Starts disabled with stateId "0"; each subclass constructor then overwrites stateId in turn.
      */
-    public ToggleBase(Context context2) {
-        context = context2;
+    public ToggleBase(Context context) {
+        this.context = context;
         stateId = "0";
         enabled = false;
     }
 
 
-    public void setEnabled(boolean z) {
-        enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

@@ -8,15 +8,15 @@ public class DelayedCallback extends CountDownTimer {
 
 
     @Override
-    public void onTick(long j) {
+    public void onTick(long millisUntilFinished) {
     }
 
     /**
-     * d is in seconds; duration and interval are both d*1000 ms, so 1.5 gives 1500 ms.
+     * Duration and interval are both seconds*1000 ms, so 1.5 gives 1500 ms.
      */
-    public DelayedCallback(String str, double d, TimerCallback timerCallback) {
-        super((long) (d * 1000.0d), (long) (d * 1000.0d));
-        tag = str;
+    public DelayedCallback(String tag, double seconds, TimerCallback timerCallback) {
+        super((long) (seconds * 1000.0d), (long) (seconds * 1000.0d));
+        this.tag = tag;
         callback = timerCallback;
     }
 

@@ -4,5 +4,5 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.k.e;
  * Receives the tag given to DelayedCallback when its countdown finishes.
  */
 public interface TimerCallback {
-    void onTimerFinished(String str);
+    void onTimerFinished(String tag);
 }

@@ -29,10 +29,10 @@ public abstract class ManagedToggle extends ToggleBase {
     /**
      * Skipped without error when no listener has been set.
      */
-    protected final void notifyListener(String str) {
+    protected final void notifyListener(String message) {
         ToggleListener toggleListener = listener;
         if (toggleListener != null) {
-            toggleListener.onStateChanged(str);
+            toggleListener.onStateChanged(message);
         }
     }
 
@@ -46,11 +46,11 @@ public abstract class ManagedToggle extends ToggleBase {
      * Does nothing unless enabled; calls turnOn or turnOff only when the requested state differs
      * from active.
      */
-    public final void applyEnabled(boolean z) {
+    public final void applyEnabled(boolean on) {
         if (enabled) {
-            if (z && !active) {
+            if (on && !active) {
                 turnOn();
-            } else if (!z && active) {
+            } else if (!on && active) {
                 turnOff();
             }
         }
@@ -61,11 +61,11 @@ public abstract class ManagedToggle extends ToggleBase {
      * Subclasses call this once the device state really changed; the listener gets stateId with
      * the new flag.
      */
-    protected final void setActive(boolean z) {
-        active = z;
+    protected final void setActive(boolean active) {
+        this.active = active;
         StateListener stateListener = listener;
         if (stateListener != null) {
-            stateListener.onStateDetailed(stateId, z);
+            stateListener.onStateDetailed(stateId, active);
         }
     }
 }

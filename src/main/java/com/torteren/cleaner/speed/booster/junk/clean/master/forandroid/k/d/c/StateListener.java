@@ -6,5 +6,5 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.k.d.Toggl
  * Adds a callback carrying the toggle's stateId and its new active flag.
  */
 public interface StateListener extends ToggleListener {
-    void onStateDetailed(String str, boolean z);
+    void onStateDetailed(String stateId, boolean active);
 }

@@ -46,7 +46,7 @@ public class Camera2FlashToggle extends FlashToggle {
                         notifyListener(context.getResources().getString(R.string.camera_busy));
                     }
                 }
-            } catch (CameraAccessException e2) {
+            } catch (CameraAccessException e) {
                 notifyListener("eroor");
             }
         }

@@ -65,14 +65,14 @@ public class CameraFlashToggle extends FlashToggle {
                 this.camera.setPreviewTexture(new SurfaceTexture(0));
                 this.camera.startPreview();
                 setActive(true);
-            } catch (IOException unused) {
+            } catch (IOException e) {
                 // The camera is released and cleared so the next startTorch opens it again.
                 notifyListener("error");
                 if (this.camera != null) {
                     try {
                         this.camera.release();
                         this.camera = null;
-                    } catch (Exception unused2) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
