@@ -26,15 +26,13 @@ public class SyncManager implements TimerCallback {
     private int delay;
 
     private SyncManager(String str, boolean autoStart) {
-        String str2;
         // "12" below API 23 and "13" from API 23 on; initHandler uses it to choose between the two
         // camera toggles.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            str2 = "12";
+            this.sdkVersion = "12";
         } else {
-            str2 = "13";
+            this.sdkVersion = "13";
         }
-        this.sdkVersion = str2;
         setVersion(str);
         this.autoStart = autoStart;
         this.retryThread = null;
@@ -57,9 +55,8 @@ public class SyncManager implements TimerCallback {
      * timer is cancelled with it, so the next start gets a timer of its own.
      */
     private void releaseHandler() {
-        DeviceToggle deviceToggle2 = this.deviceToggle;
-        if (deviceToggle2 != null) {
-            deviceToggle2.applyEnabled(false);
+        if (this.deviceToggle != null) {
+            this.deviceToggle.applyEnabled(false);
             this.deviceToggle = null;
         }
         if (this.retryThread != null) {
@@ -81,11 +78,10 @@ public class SyncManager implements TimerCallback {
             } else if (this.version.equals("14")) {
                 this.deviceToggle = new NotificationToggle(context);
             }
-            StateListener stateListener2 = this.stateListener;
             // Hands the listener stored earlier to the newly built toggle; setStateListener covers
             // a toggle that already exists.
-            if (stateListener2 != null) {
-                this.deviceToggle.setListener(stateListener2);
+            if (this.stateListener != null) {
+                this.deviceToggle.setListener(this.stateListener);
             }
         }
         this.deviceToggle.setEnabled(this.autoStart);
@@ -107,19 +103,17 @@ public class SyncManager implements TimerCallback {
     }
 
     public void switchState(Context context) {
-        DeviceToggle deviceToggle2 = this.deviceToggle;
-        if (deviceToggle2 == null || !deviceToggle2.isActive()) {
+        if (this.deviceToggle == null || !this.deviceToggle.isActive()) {
             initHandler(context);
         } else {
             releaseHandler();
         }
     }
 
-    public void setStateListener(StateListener stateListener2) {
-        this.stateListener = stateListener2;
-        DeviceToggle deviceToggle2 = this.deviceToggle;
-        if (deviceToggle2 != null) {
-            deviceToggle2.setListener(stateListener2);
+    public void setStateListener(StateListener stateListener) {
+        this.stateListener = stateListener;
+        if (this.deviceToggle != null) {
+            this.deviceToggle.setListener(stateListener);
         }
     }
 

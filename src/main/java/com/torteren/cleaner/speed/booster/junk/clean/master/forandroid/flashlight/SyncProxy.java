@@ -14,16 +14,16 @@ public class SyncProxy implements StateListener {
 
     private SyncStateListener listener;
 
-    private SyncProxy(Context context2) {
-        context = context2;
+    private SyncProxy(Context context) {
+        this.context = context;
         // Registering here routes SyncManager state changes to this proxy. The getInstance
         // arguments only matter if this call creates the manager.
         SyncManager.getInstance("11", true).setStateListener(this);
     }
 
-    public static SyncProxy getInstance(Context context2) {
+    public static SyncProxy getInstance(Context context) {
         if (instance == null) {
-            instance = new SyncProxy(context2);
+            instance = new SyncProxy(context);
         }
         return instance;
     }
