@@ -254,9 +254,9 @@ public class CPUCoolerService extends Service {
 
                         if (applicationInfo.processName.indexOf(":") != -1) {
                             String[] split = applicationInfo.processName.split(":");
-                            ApplicationInfo appInfo1 = findAppInfo(split[0]);
-                            if (appInfo1 != null) {
-                                appIcon = appInfo1.loadIcon(packageManager);
+                            ApplicationInfo baseAppInfo = findAppInfo(split[0]);
+                            if (baseAppInfo != null) {
+                                appIcon = baseAppInfo.loadIcon(packageManager);
                             } else {
                                 appIcon = appContext.getResources().getDrawable(R.drawable.ic_launcher);
                             }
@@ -321,9 +321,9 @@ public class CPUCoolerService extends Service {
 
                         if (usageStats.getPackageName().indexOf(":") != -1) {
                             String[] split = usageStats.getPackageName().split(":");
-                            ApplicationInfo appInfo1 = findAppInfo(split[0]);
-                            if (appInfo1 != null) {
-                                appIcon = appInfo1.loadIcon(packageManager);
+                            ApplicationInfo baseAppInfo = findAppInfo(split[0]);
+                            if (baseAppInfo != null) {
+                                appIcon = baseAppInfo.loadIcon(packageManager);
                             } else {
                                 appIcon = appContext.getResources().getDrawable(R.drawable.ic_launcher);
                             }
