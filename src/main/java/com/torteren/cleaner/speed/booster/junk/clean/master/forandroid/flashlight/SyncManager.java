@@ -25,7 +25,7 @@ public class SyncManager implements TimerCallback {
     private String version;
     private int delay;
 
-    private SyncManager(String str, boolean autoStart) {
+    private SyncManager(String version, boolean autoStart) {
         // "12" below API 23 and "13" from API 23 on; initHandler uses it to choose between the two
         // camera toggles.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -33,7 +33,7 @@ public class SyncManager implements TimerCallback {
         } else {
             this.sdkVersion = "13";
         }
-        setVersion(str);
+        setVersion(version);
         this.autoStart = autoStart;
         this.retryThread = null;
         // -1 means no auto-off timer until setDelay stores a positive value.
@@ -43,9 +43,9 @@ public class SyncManager implements TimerCallback {
     /**
      * Arguments apply only on first creation; later calls return the existing instance unchanged.
      */
-    public static SyncManager getInstance(String str, boolean autoStart) {
+    public static SyncManager getInstance(String version, boolean autoStart) {
         if (instance == null) {
-            instance = new SyncManager(str, autoStart);
+            instance = new SyncManager(version, autoStart);
         }
         return instance;
     }
@@ -122,8 +122,8 @@ public class SyncManager implements TimerCallback {
     }
 
     @Override
-    public void onTimerFinished(String str) {
-        if (str.equals("10")) {
+    public void onTimerFinished(String tag) {
+        if (tag.equals("10")) {
             // getInstance returns this same instance once it exists, so this releases the current
             // toggle. Clearing retryThread allows a new timer on the next start.
             getInstance("11", true).releaseHandler();

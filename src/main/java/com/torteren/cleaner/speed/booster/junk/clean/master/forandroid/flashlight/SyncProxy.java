@@ -49,15 +49,15 @@ public class SyncProxy implements StateListener {
     }
 
     @Override
-    public void onStateChanged(String str) {
+    public void onStateChanged(String message) {
         SyncStateListener syncStateListener = this.listener;
         if (syncStateListener != null) {
-            syncStateListener.onStateChanged(str);
+            syncStateListener.onStateChanged(message);
         }
     }
 
     @Override
-    public void onStateDetailed(String str, boolean enabled) {
+    public void onStateDetailed(String stateId, boolean enabled) {
         SyncStateListener syncStateListener = this.listener;
         if (syncStateListener != null) {
             syncStateListener.onEnabledChanged(enabled);

@@ -4,7 +4,7 @@ package com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.flashlig
  * Receives state callbacks that SyncProxy forwards from SyncManager.
  */
 public interface SyncStateListener {
-    void onStateChanged(String str);
+    void onStateChanged(String message);
 
     void onEnabledChanged(boolean enabled);
 }
