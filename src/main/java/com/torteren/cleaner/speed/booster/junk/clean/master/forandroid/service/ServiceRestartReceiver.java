@@ -39,9 +39,9 @@ public class ServiceRestartReceiver extends BroadcastReceiver {
                 // any other broadcast starts MonitorService directly.
                 if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
                     Toast.makeText(context, "RESTART Service", Toast.LENGTH_SHORT).show();
-                    PeriodicWorkRequest n1 = new PeriodicWorkRequest.Builder(BackgroundWorker.class,
+                    PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(BackgroundWorker.class,
                             PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS, TimeUnit.MILLISECONDS).build();
-                    WorkManager.getInstance(context).enqueue(n1);
+                    WorkManager.getInstance(context).enqueue(workRequest);
                 } else {
                     Log.i("TANTAN", "onReceive: TAN TAN TAN TAN.....");
                     context.startService(new Intent(context, MonitorService.class));
