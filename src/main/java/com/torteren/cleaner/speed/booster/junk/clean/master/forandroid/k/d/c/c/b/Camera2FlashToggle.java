@@ -5,13 +5,14 @@ import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.R;
 
 /**
  * CameraManager.setTorchMode needs API 23.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class Camera2FlashToggle extends FlashToggle {
 
     private boolean flashAvailable = false;
@@ -45,7 +46,7 @@ public class Camera2FlashToggle extends FlashToggle {
                         notifyListener(context.getResources().getString(R.string.camera_busy));
                     }
                 }
-            } catch (CameraAccessException e2) {
+            } catch (CameraAccessException e) {
                 notifyListener("eroor");
             }
         }
