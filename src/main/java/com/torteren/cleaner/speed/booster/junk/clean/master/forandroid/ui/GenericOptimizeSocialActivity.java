@@ -80,9 +80,9 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
     private MoveFilesTask moveFilesTask;
     private ThumbnailLoaderTask thumbnailLoaderTask;
     private Metric whastTotalSize;
-    private ArrayList<LabeledIcon> itms_zsed_vid = new ArrayList<>();
+    private ArrayList<LabeledIcon> backupItems = new ArrayList<>();
     private ArrayList<LabeledIcon> mediaItems = new ArrayList<>();
-    private ArrayList<LabeledGroup> arrayPf = new ArrayList<>();
+    private ArrayList<LabeledGroup> selectedGroups = new ArrayList<>();
     private DocumentFile chooseFolderDocument;
     private long deletedBytes = 0;
     private int deletedCount = 0;
@@ -119,9 +119,9 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
 
     private void initViews() {
         formatter = new CounterFormatter();
-        itms_zsed_vid = new ArrayList<>();
+        backupItems = new ArrayList<>();
         mediaItems = new ArrayList<>();
-        arrayPf = new ArrayList<>();
+        selectedGroups = new ArrayList<>();
         titleTv = (TextView) findViewById(R.id.tv_msngr_vid);
         whtsSzTv = (TextView) findViewById(R.id.tv_whtsap_total_size);
         selectItemTv = (TextView) findViewById(R.id.tv_item_selected);
@@ -136,13 +136,13 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
         tv_loadind = (TextView) findViewById(R.id.tv_loadind_data);
 
         // Both lists are read from the same preference key. mediaItems backs the adapter and
-        // thumbnails; itms_zsed_vid is the list that delete and move shrink and write back under
+        // thumbnails; backupItems is the list that delete and move shrink and write back under
         // that key.
         if (getIntent() != null && getIntent().getExtras() != null) {
             total_size = getIntent().getExtras().getLong("DownloadBackupSize");
             activityTag = getIntent().getExtras().getString("DownloadBackup");
             mediaItems = PrefsManager.getInstance(this).getObjectList("DownloadBackupList", LabeledIcon.class);
-            itms_zsed_vid = PrefsManager.getInstance(this).getObjectList("DownloadBackupList", LabeledIcon.class);
+            backupItems = PrefsManager.getInstance(this).getObjectList("DownloadBackupList", LabeledIcon.class);
         }
         showItemCount(total_size);
         titleTv.setText(activityTag);
@@ -182,7 +182,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
         // Moving needs a selection and a non-empty storage path. The folder pick comes back
         // through onActivityResult.
         moveBtn.setOnClickListener(view -> {
-            if (arrayPf.size() > 0) {
+            if (selectedGroups.size() > 0) {
                 if (moveMemoryPath != null && !moveMemoryPath.equals("")) {
 
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -201,7 +201,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
         });
         deleteBtn.setOnClickListener(view -> {
 
-            if (arrayPf.size() > 0) {
+            if (selectedGroups.size() > 0) {
                 // Confirming sets the flag first so a back press during deletion asks before
                 // cancelling.
                 DialogUtils.showDialog(GenericOptimizeSocialActivity.this, "Warning!", "Do you want to delete the selected file?", "Yes", "No", (dialogInterface, i) -> {
@@ -233,25 +233,25 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                 isSelectAll = true;
                 selectAll.setChecked(true);
                 RxBus.getInstance().post(new SelectAllEvent(true));
-                arrayPf.clear();
-                for (int i = 0; i < itms_zsed_vid.size(); i++) {
-                    arrayPf.add(new LabeledGroup(itms_zsed_vid.get(i).getLabel(),
-                            new LabeledIcon(itms_zsed_vid.get(i).getLabel(), false, null)));
-                    selectItemTv.setText(arrayPf.size() + " Selected");
+                selectedGroups.clear();
+                for (int i = 0; i < backupItems.size(); i++) {
+                    selectedGroups.add(new LabeledGroup(backupItems.get(i).getLabel(),
+                            new LabeledIcon(backupItems.get(i).getLabel(), false, null)));
+                    selectItemTv.setText(selectedGroups.size() + " Selected");
                 }
                 mSelectSize = total_size;
                 showSelectedSize(mSelectSize);
             } else {
-                if (arrayPf.size() != 0) {
-                    arrayPf.clear();
+                if (selectedGroups.size() != 0) {
+                    selectedGroups.clear();
                 }
                 mSelectSize = 0;
                 if (mSelectSize == 0) {
                     showItemCount(total_size);
                 }
-                selectItemTv.setText(arrayPf.size() + " Selected");
+                selectItemTv.setText(selectedGroups.size() + " Selected");
                 selectAll.setChecked(false);
-                Log.d("obselete", "yes" + arrayPf.size());
+                Log.d("obselete", "yes" + selectedGroups.size());
                 RxBus.getInstance().post(new SelectAllEvent(false));
                 Log.d("check", "not" + isSelectAll);
                 isSelectAll = false;
@@ -263,29 +263,29 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
         // Select-all is ticked only when every remaining item is selected.
         VideoViewHolder.setListener((GroupModel, selectedSize, selectCount, isSelected) -> {
             if (isSelected.isSelected()) {
-                arrayPf.remove(new LabeledGroup(GroupModel,
+                selectedGroups.remove(new LabeledGroup(GroupModel,
                         new LabeledIcon(GroupModel, false, null)));
                 mSelectSize = mSelectSize - selectedSize;
                 showSelectedSize(mSelectSize);
 
-                if (arrayPf.size() == 0) {
+                if (selectedGroups.size() == 0) {
                     showItemCount(total_size);
                 }
-                if (arrayPf.size() == itms_zsed_vid.size()) {
+                if (selectedGroups.size() == backupItems.size()) {
                     selectAll.setChecked(true);
                 } else {
                     selectAll.setChecked(false);
                 }
-                selectItemTv.setText(arrayPf.size() + " Selected");
+                selectItemTv.setText(selectedGroups.size() + " Selected");
             } else {
-                arrayPf.add(new LabeledGroup(GroupModel,
+                selectedGroups.add(new LabeledGroup(GroupModel,
                         new LabeledIcon(GroupModel, false, null)));
                 mSelectSize = mSelectSize + selectedSize;
 
                 showSelectedSize(mSelectSize);
-                selectItemTv.setText(arrayPf.size() + " Selected");
+                selectItemTv.setText(selectedGroups.size() + " Selected");
 
-                if (arrayPf.size() == itms_zsed_vid.size()) {
+                if (selectedGroups.size() == backupItems.size()) {
                     selectAll.setChecked(true);
                 } else {
                     selectAll.setChecked(false);
@@ -316,7 +316,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
     }
 
     /**
-     * The count shown is the size of itms_zsed_vid, while the byte size is the argument. The noun
+     * The count shown is the size of backupItems, while the byte size is the argument. The noun
      * comes from the tag containing "Images" or "Videos" and is otherwise empty.
      */
     public void showItemCount(long size) {
@@ -327,7 +327,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
         } else if (activityTag.contains("Videos")) {
             vidsCount = "videos";
         }
-        whtsSzTv.setText(itms_zsed_vid.size() + " " + vidsCount + " (" + formatter.format("", "", whastTotalSize.value) +
+        whtsSzTv.setText(backupItems.size() + " " + vidsCount + " (" + formatter.format("", "", whastTotalSize.value) +
                 whastTotalSize.unit + ")");
 
     }
@@ -550,24 +550,24 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (arrayPf.size() > 0) {
+            if (selectedGroups.size() > 0) {
 
-                for (int i = 0; i < arrayPf.size(); i++) {
+                for (int i = 0; i < selectedGroups.size(); i++) {
                     // cancel(true) is noticed here, once per file. It also sets isCanceled so
                     // later checks agree.
                     if (isCancelled()) {
                         isCanceled = true;
                         return null;
                     }
-                    File f = new File(arrayPf.get(i).getTitle());
+                    File f = new File(selectedGroups.get(i).getTitle());
                     long mm = f.length();
                     publishProgress(f.getName());
                     // A file is counted only if the run is not cancelled, the file still exists,
-                    // and its entry can still be removed from itms_zsed_vid. This keeps an entry
+                    // and its entry can still be removed from backupItems. This keeps an entry
                     // from being counted twice. The size was read before deletion, so deletedBytes
                     // sums the original lengths; for example, files of 3,000,000 and 5,000,000
                     // bytes give "result" 8,000,000 and "selectedsize" 2.
-                    if (!isCanceled && f.exists() && itms_zsed_vid.remove(arrayPf.get(i).getEntry())) {
+                    if (!isCanceled && f.exists() && backupItems.remove(selectedGroups.get(i).getEntry())) {
                         ContentResolver contentResolver = getContentResolver();
                         String absolutePath;
                         try {
@@ -597,7 +597,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                         // The shrunken list and the result intent are written after every file. If
                         // the run is cancelled partway, the caller still sees what was already
                         // removed. "selectedsize" carries a count, not bytes.
-                        PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putObjectList("DownloadBackupList", (List<LabeledIcon>) itms_zsed_vid);
+                        PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putObjectList("DownloadBackupList", (List<LabeledIcon>) backupItems);
                         Intent intent = new Intent();
                         intent.putExtra("result", deletedBytes);
                         intent.putExtra("selectedsize", deletedCount);
@@ -656,7 +656,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
             // chosen tree. If it is not larger than the selected size, nothing is copied and
             // onPostExecute still closes the screen.
             if (remainingFreeSpace > mSelectSize) {
-                if (arrayPf.size() > 0) {
+                if (selectedGroups.size() > 0) {
                     // The "<tag> backup" folder is reused if it is already found; otherwise it is
                     // created. If neither yields a folder, only a toast is shown.
                     DocumentFile newFolder = chooseFolderDocument.findFile(activityTag + " backup");
@@ -667,12 +667,12 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                     }
 
                     if (chooseFolderDocument != null) {
-                        for (int i = 0; i < arrayPf.size(); i++) {
+                        for (int i = 0; i < selectedGroups.size(); i++) {
                             if (isCancelled()) {
                                 isCanceled = true;
                                 return null;
                             }
-                            File f = new File(arrayPf.get(i).getTitle());
+                            File f = new File(selectedGroups.get(i).getTitle());
                             long mm = f.length();
                             publishProgress(f.getName());
                             boolean copied = copyFileToDocument(f.getPath(),
@@ -680,7 +680,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
 
                             // The original is removed under the same conditions as in
                             // DeleteFilesTask, and only once the copy went through.
-                            if (copied && !isCanceled && f.exists() && itms_zsed_vid.remove(arrayPf.get(i).getEntry())) {
+                            if (copied && !isCanceled && f.exists() && backupItems.remove(selectedGroups.get(i).getEntry())) {
                                 ContentResolver contentResolver = getContentResolver();
                                 String absolutePath;
                                 try {
@@ -705,7 +705,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                                 deletedBytes = deletedBytes + mm;
                                 deletedCount = deletedCount + 1;
 
-                                PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putObjectList("DownloadBackupList", (List<LabeledIcon>) itms_zsed_vid);
+                                PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putObjectList("DownloadBackupList", (List<LabeledIcon>) backupItems);
                                 Intent intent = new Intent();
                                 intent.putExtra("result", deletedBytes);
                                 intent.putExtra("selectedsize", deletedCount);
