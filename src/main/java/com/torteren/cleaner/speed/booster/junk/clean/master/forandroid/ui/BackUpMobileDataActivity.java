@@ -677,9 +677,9 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
                 // "result" is treated as bytes removed: it is added to cleanedBytes and subtracted
                 // from the category total. With the default 0, sizes stay as they are and no
                 // interstitial is shown. "selectedsize" is only logged.
-                long checkBox = data.getLongExtra("result", 0);
+                long freedBytes = data.getLongExtra("result", 0);
                String activity = data.getStringExtra("activity");
-                int num = data.getIntExtra("selectedsize", 0);
+                int deletedCount = data.getIntExtra("selectedsize", 0);
                 // The list read back replaces the in-memory one wholesale. Whatever is stored
                 // under the shared key when the result arrives becomes this category's list and
                 // count.
@@ -688,10 +688,10 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
                 // "activity" has to equal the same getString value that was used when launching.
                 if(activity.equals(getString(R.string.apps_backup_title))){
                     appFiles = Backuplist;
-                    cleanedBytes+=checkBox;
+                    cleanedBytes+=freedBytes;
                     cleanedSize = StorageInfoUtils.splitSizeWithUnitAlt(cleanedBytes);
                     selectedJunkText.setText("Cleaned Space: "+sizeFormatter.format("", "",cleanedSize.value) + " " + cleanedSize.unit);
-                    appBytes -= checkBox;
+                    appBytes -= freedBytes;
                     tempSize = StorageInfoUtils.splitSizeWithUnitAlt(appBytes);
                    appsSizeText.setText(sizeFormatter.format("", "",tempSize.value) + " " + tempSize.unit);
                     appCount = appFiles.size();
@@ -707,10 +707,10 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
                 }
                 if(activity.equals(getString(R.string.document_backup_title))){
                     documentFiles = Backuplist;
-                    cleanedBytes+=checkBox;
+                    cleanedBytes+=freedBytes;
                     cleanedSize = StorageInfoUtils.splitSizeWithUnitAlt(cleanedBytes);
                     selectedJunkText.setText("Cleaned Space: "+sizeFormatter.format("", "",cleanedSize.value) + " " + cleanedSize.unit);
-                    documentBytes -= checkBox;
+                    documentBytes -= freedBytes;
                     tempSize = StorageInfoUtils.splitSizeWithUnitAlt(documentBytes);
                     documentSizeText.setText(sizeFormatter.format("", "",tempSize.value) + " " + tempSize.unit);
                     documentCount = documentFiles.size();
@@ -723,10 +723,10 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
                 }
                 if(activity.equals(getString(R.string.images_backup_title))){
                     imageFiles = Backuplist;
-                    cleanedBytes+=checkBox;
+                    cleanedBytes+=freedBytes;
                     cleanedSize = StorageInfoUtils.splitSizeWithUnit(cleanedBytes);
                     selectedJunkText.setText("Cleaned Space: "+sizeFormatter.format("", "",cleanedSize.value) + " " + cleanedSize.unit);
-                    imageBytes -= checkBox;
+                    imageBytes -= freedBytes;
                     tempSize = StorageInfoUtils.splitSizeWithUnitAlt(imageBytes);
                     imagesSizeText.setText(sizeFormatter.format("", "",tempSize.value) + " " + tempSize.unit);
                     imageCount = imageFiles.size();
@@ -739,10 +739,10 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
                 }
                 if(activity.equals(getString(R.string.video_backup_title))){
                     videoFiles = Backuplist;
-                    cleanedBytes+=checkBox;
+                    cleanedBytes+=freedBytes;
                     cleanedSize = StorageInfoUtils.splitSizeWithUnitAlt(cleanedBytes);
                     selectedJunkText.setText("Cleaned Space: "+sizeFormatter.format("", "",cleanedSize.value) + " " + cleanedSize.unit);
-                    videoBytes -= checkBox;
+                    videoBytes -= freedBytes;
                     tempSize = StorageInfoUtils.splitSizeWithUnitAlt(videoBytes);
                     videosSizeText.setText(sizeFormatter.format("", "",tempSize.value) + " " + tempSize.unit);
                     videoCount = videoFiles.size();
@@ -756,10 +756,10 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
                 }
                 if(activity.equals(getString(R.string.download_backup_title))){
                     downloadFiles = Backuplist;
-                    cleanedBytes+=checkBox;
+                    cleanedBytes+=freedBytes;
                     cleanedSize = StorageInfoUtils.splitSizeWithUnitAlt(cleanedBytes);
                     selectedJunkText.setText("Cleaned Space: "+sizeFormatter.format("", "",cleanedSize.value) + " " + cleanedSize.unit);
-                    downloadBytes -= checkBox;
+                    downloadBytes -= freedBytes;
                     tempSize = StorageInfoUtils.splitSizeWithUnitAlt(downloadBytes);
                     downloadSizeText.setText(sizeFormatter.format("", "",tempSize.value) + " " + tempSize.unit);
                     downloadCount = downloadFiles.size();
@@ -772,10 +772,10 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
                 }
                 if(activity.equals(getString(R.string.audio_backup_title))){
                     audioFiles = Backuplist;
-                    cleanedBytes+=checkBox;
+                    cleanedBytes+=freedBytes;
                     cleanedSize = StorageInfoUtils.splitSizeWithUnitAlt(cleanedBytes);
                     selectedJunkText.setText("Cleaned Space: "+sizeFormatter.format("", "",cleanedSize.value) + " " + cleanedSize.unit);
-                    audioBytes -= checkBox;
+                    audioBytes -= freedBytes;
                     tempSize = StorageInfoUtils.splitSizeWithUnitAlt(audioBytes);
                     audioSizeText.setText(sizeFormatter.format("", "",tempSize.value) + " " + tempSize.unit);
                     audioCount = audioFiles.size();
@@ -795,15 +795,15 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
                 // The text is set directly rather than through start(), so the figure changes at
                 // once without counting up again.
                 counterView.setText(sizeFormatter.format("", "",totalSize.value));
-                Log.d("checkVal",checkBox+" "+num);
+                Log.d("checkVal",freedBytes+" "+deletedCount);
                 // The interstitial waits 150 ms after the result. onBackPressed removes this
                 // pending callback, so it cannot fire after leaving.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // checkBox is captured by value. Only a return that removed bytes, for a
+                        // freedBytes is captured by value. Only a return that removed bytes, for a
                         // non-premium user, shows an interstitial.
-                        if (checkBox != 0 && !PrefsManager.getInstance(BackUpMobileDataActivity.this).getBoolean("is_premium")) {
+                        if (freedBytes != 0 && !PrefsManager.getInstance(BackUpMobileDataActivity.this).getBoolean("is_premium")) {
                             showInterstitialAd();
                         }
                     }
