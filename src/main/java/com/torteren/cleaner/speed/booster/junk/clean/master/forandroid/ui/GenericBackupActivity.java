@@ -209,10 +209,10 @@ public class GenericBackupActivity extends AppCompatActivity {
         protected void onProgressUpdate(Object[]... values) {
             Object[] arr = values[0];
             int i = (int) arr[0];
-            Bitmap bi = (Bitmap) arr[1];
+            Bitmap thumb = (Bitmap) arr[1];
             // The index is checked against the current list before it is used.
             if (i >= 0 && i < items.size()) {
-                items.get(i).setIcon(bi);
+                items.get(i).setIcon(thumb);
                 adapter.notifyItemChanged(i);
             }
         }
@@ -250,11 +250,11 @@ public class GenericBackupActivity extends AppCompatActivity {
                 // The folder name is the title plus " backup". A non-null result from findFile is used,
                 // otherwise createDirectory with the same name is used; a null from either leads to the toast
                 // below.
-                DocumentFile start_activity = targetFolder.findFile(backupTitle + " backup");
-                if (start_activity == null) {
+                DocumentFile existingFolder = targetFolder.findFile(backupTitle + " backup");
+                if (existingFolder == null) {
                     targetFolder = targetFolder.createDirectory(backupTitle + " backup");
                 } else {
-                    targetFolder = start_activity;
+                    targetFolder = existingFolder;
                 }
                 if (targetFolder != null) {
                     for (int i = 0; i < selectedGroups.size(); i++) {
@@ -704,9 +704,9 @@ public class GenericBackupActivity extends AppCompatActivity {
     }
 
     private void startProgressAnimation() {
-        // Type 1 is relative to self, so the circle spins about its own center, one turn every
+        // The circle spins about its own center, one turn every
         // 3000 ms.
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(3000);
         rotateAnimation.setRepeatMode(Animation.INFINITE);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
@@ -805,8 +805,8 @@ public class GenericBackupActivity extends AppCompatActivity {
             }
 
             in = new FileInputStream((inputPath + inputFile));
-            DocumentFile new_folder = documentFile.createFile("//MIME type", outputPath);
-            out = getContentResolver().openOutputStream(new_folder.getUri());
+            DocumentFile createdFile = documentFile.createFile("//MIME type", outputPath);
+            out = getContentResolver().openOutputStream(createdFile.getUri());
 
             byte[] buffer = new byte[1024];
             int read;
@@ -825,8 +825,8 @@ public class GenericBackupActivity extends AppCompatActivity {
             out.close();
             return true;
 
-        } catch (FileNotFoundException fnfe1) {
-            Log.e("tag", fnfe1.getMessage());
+        } catch (FileNotFoundException e) {
+            Log.e("tag", e.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
         } finally {
