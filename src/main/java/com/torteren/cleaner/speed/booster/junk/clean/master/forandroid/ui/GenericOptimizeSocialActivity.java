@@ -88,7 +88,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
     private int deletedCount = 0;
     AlertDialog dlgCancel;
     private volatile boolean isCanceled = false;
-    private Disposable cBus;
+    private Disposable eventSubscription;
     private double remainingFreeSpace = 0;
     private String moveMemoryPath = "";
     private String activityTag = "";
@@ -100,8 +100,8 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
     private void onBusEvent(Object evt) {
         if (evt instanceof AutoSelectEvent) {
             isCanceled = true;
-            if (cBus != null && !cBus.isDisposed()) {
-                cBus.dispose();
+            if (eventSubscription != null && !eventSubscription.isDisposed()) {
+                eventSubscription.dispose();
             }
             if (deleteFilesTask != null) {
                 deleteFilesTask.cancel(true);
@@ -170,7 +170,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
             remainingFreeSpace = availableBlocks * blockSize;
         }
 
-        cBus = RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> onBusEvent((Object) obj));
+        eventSubscription = RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> onBusEvent(obj));
         // The listener makes the progress overlay consume taps, so controls beneath it cannot be
         // used while a task runs.
         progressLayout.setOnClickListener(new View.OnClickListener() {
@@ -424,8 +424,8 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
             showCancelDialog();
         } else {
             isCanceled = true;
-            if (cBus != null && !cBus.isDisposed()) {
-                cBus.dispose();
+            if (eventSubscription != null && !eventSubscription.isDisposed()) {
+                eventSubscription.dispose();
             }
             if (deleteFilesTask != null) {
                 deleteFilesTask.cancel(true);
@@ -457,8 +457,8 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (cBus != null && !cBus.isDisposed()) {
-            cBus.dispose();
+        if (eventSubscription != null && !eventSubscription.isDisposed()) {
+            eventSubscription.dispose();
         }
         adapter.dispose();
         // A move or delete stops with the screen; the copy loop stops at its next chunk.
@@ -766,8 +766,8 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                         PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putBoolean("isMoveOptimizeButtonClicked", false);
 
                         isCanceled = true;
-                        if (cBus != null && !cBus.isDisposed()) {
-                            cBus.dispose();
+                        if (eventSubscription != null && !eventSubscription.isDisposed()) {
+                            eventSubscription.dispose();
                         }
                         if (deleteFilesTask != null) {
                             deleteFilesTask.cancel(true);
