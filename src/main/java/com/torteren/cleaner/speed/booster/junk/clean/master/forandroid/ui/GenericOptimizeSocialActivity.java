@@ -261,10 +261,10 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
         // The flag reflects the box before this tap: checked means the item is being deselected,
         // so its entry is removed and its size subtracted, and unchecked means it is being added.
         // Select-all is ticked only when every remaining item is selected.
-        VideoViewHolder.setListener((GroupModel, selectedSize, selectCount, isSelected) -> {
-            if (isSelected.isSelected()) {
-                selectedGroups.remove(new LabeledGroup(GroupModel,
-                        new LabeledIcon(GroupModel, false, null)));
+        VideoViewHolder.setListener((path, selectedSize, position, item) -> {
+            if (item.isSelected()) {
+                selectedGroups.remove(new LabeledGroup(path,
+                        new LabeledIcon(path, false, null)));
                 mSelectSize = mSelectSize - selectedSize;
                 showSelectedSize(mSelectSize);
 
@@ -278,8 +278,8 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                 }
                 selectItemTv.setText(selectedGroups.size() + " Selected");
             } else {
-                selectedGroups.add(new LabeledGroup(GroupModel,
-                        new LabeledIcon(GroupModel, false, null)));
+                selectedGroups.add(new LabeledGroup(path,
+                        new LabeledIcon(path, false, null)));
                 mSelectSize = mSelectSize + selectedSize;
 
                 showSelectedSize(mSelectSize);
