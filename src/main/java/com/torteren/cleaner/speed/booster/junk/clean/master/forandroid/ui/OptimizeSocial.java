@@ -834,15 +834,15 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
         File listFile[] = dir.listFiles();
 
         if (dir.isDirectory()) {
-            for (File listFile1 : listFile) {
-                if (listFile1.isFile()) {
-                    if (listFile1.getAbsoluteFile().getName().toLowerCase().endsWith(".jpg") || listFile1.getAbsoluteFile().getName().toLowerCase().endsWith(".png") || listFile1.getAbsoluteFile().getName().toLowerCase().endsWith(".gif")) {
-                        LabeledIcon labeledIcon = new LabeledIcon(listFile1.getAbsolutePath(), false, null);
+            for (File file : listFile) {
+                if (file.isFile()) {
+                    if (file.getAbsoluteFile().getName().toLowerCase().endsWith(".jpg") || file.getAbsoluteFile().getName().toLowerCase().endsWith(".png") || file.getAbsoluteFile().getName().toLowerCase().endsWith(".gif")) {
+                        LabeledIcon labeledIcon = new LabeledIcon(file.getAbsolutePath(), false, null);
                         whatsappImages.add(labeledIcon);
-                        whatsappImagesBytes = whatsappImagesBytes + listFile1.length();
+                        whatsappImagesBytes = whatsappImagesBytes + file.length();
                     }
                 } else {
-                    scanWhatsappImages(listFile1);
+                    scanWhatsappImages(file);
                 }
             }
             whatsappImagesCount = whatsappImages.size();
@@ -853,15 +853,15 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
     public void scanWhatsappVideos(File dir) {
         File listFile[] = dir.listFiles();
         if (dir.isDirectory()) {
-            for (File listFile1 : listFile) {
-                if (listFile1.isFile()) {
-                    if (listFile1.getName().toLowerCase().endsWith(".flv") || listFile1.getName().toLowerCase().endsWith(".avi") || listFile1.getName().toLowerCase().endsWith(".mov") || listFile1.getName().toLowerCase().endsWith(".mp4") || listFile1.getName().toLowerCase().endsWith("mpg") || listFile1.getName().toLowerCase().endsWith(".wmv") || listFile1.getName().toLowerCase().endsWith(".3gp") || listFile1.getName().toLowerCase().endsWith(".asf")) {
-                        LabeledIcon labeledIcon = new LabeledIcon(listFile1.getAbsolutePath(), false, null);
+            for (File file : listFile) {
+                if (file.isFile()) {
+                    if (file.getName().toLowerCase().endsWith(".flv") || file.getName().toLowerCase().endsWith(".avi") || file.getName().toLowerCase().endsWith(".mov") || file.getName().toLowerCase().endsWith(".mp4") || file.getName().toLowerCase().endsWith("mpg") || file.getName().toLowerCase().endsWith(".wmv") || file.getName().toLowerCase().endsWith(".3gp") || file.getName().toLowerCase().endsWith(".asf")) {
+                        LabeledIcon labeledIcon = new LabeledIcon(file.getAbsolutePath(), false, null);
                         whatsappVideos.add(labeledIcon);
-                        whatsappVideosBytes = whatsappVideosBytes + listFile1.length();
+                        whatsappVideosBytes = whatsappVideosBytes + file.length();
                     }
                 } else {
-                    scanWhatsappVideos(listFile1);
+                    scanWhatsappVideos(file);
                 }
             }
             whatsappVideosCount = whatsappVideos.size();
@@ -885,15 +885,15 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
 
         if (f.isDirectory()) {
             File listFile[] = f.listFiles();
-            for (File listFile1 : listFile) {
-                if (listFile1.isFile()) {
-                    if (listFile1.getAbsoluteFile().getName().toLowerCase().endsWith(".jpg") || listFile1.getAbsoluteFile().getName().toLowerCase().endsWith(".png") || listFile1.getAbsoluteFile().getName().toLowerCase().endsWith(".gif")) {
-                        LabeledIcon labeledIcon = new LabeledIcon(listFile1.getAbsolutePath(), false, null);
+            for (File file : listFile) {
+                if (file.isFile()) {
+                    if (file.getAbsoluteFile().getName().toLowerCase().endsWith(".jpg") || file.getAbsoluteFile().getName().toLowerCase().endsWith(".png") || file.getAbsoluteFile().getName().toLowerCase().endsWith(".gif")) {
+                        LabeledIcon labeledIcon = new LabeledIcon(file.getAbsolutePath(), false, null);
                         messengerImages.add(labeledIcon);
-                        messengerImagesBytes = messengerImagesBytes + listFile1.length();
+                        messengerImagesBytes = messengerImagesBytes + file.length();
                     }
                 } else {
-                    scanMessengerImages(listFile1);
+                    scanMessengerImages(file);
                 }
             }
             messengerImagesCount = messengerImages.size();
@@ -917,15 +917,15 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
 
         if (f.isDirectory()) {
             File listFile[] = f.listFiles();
-            for (File listFile1 : listFile) {
-                if (listFile1.isFile()) {
-                    if (listFile1.getAbsoluteFile().getName().toLowerCase().endsWith(".jpg") || listFile1.getAbsoluteFile().getName().toLowerCase().endsWith(".png") || listFile1.getAbsoluteFile().getName().toLowerCase().endsWith(".gif")) {
-                        LabeledIcon labeledIcon = new LabeledIcon(listFile1.getAbsolutePath(), false, null);
+            for (File file : listFile) {
+                if (file.isFile()) {
+                    if (file.getAbsoluteFile().getName().toLowerCase().endsWith(".jpg") || file.getAbsoluteFile().getName().toLowerCase().endsWith(".png") || file.getAbsoluteFile().getName().toLowerCase().endsWith(".gif")) {
+                        LabeledIcon labeledIcon = new LabeledIcon(file.getAbsolutePath(), false, null);
                         facebookImages.add(labeledIcon);
-                        facebookImagesBytes = facebookImagesBytes + listFile1.length();
+                        facebookImagesBytes = facebookImagesBytes + file.length();
                     }
                 } else {
-                    scanFacebookImages(listFile1);
+                    scanFacebookImages(file);
                 }
             }
             facebookImagesCount = facebookImages.size();
@@ -945,15 +945,15 @@ public class OptimizeSocial extends Activity implements AdLoader.AdEventListener
 
         if (f.isDirectory()) {
             File listFile[] = f.listFiles();
-            for (File listFile1 : listFile) {
-                if (listFile1.isFile()) {
-                    if (listFile1.getName().toLowerCase().endsWith(".flv") || listFile1.getName().toLowerCase().endsWith(".avi") || listFile1.getName().toLowerCase().endsWith(".mov") || listFile1.getName().toLowerCase().endsWith(".mp4") || listFile1.getName().toLowerCase().endsWith("mpg") || listFile1.getName().toLowerCase().endsWith(".wmv") || listFile1.getName().toLowerCase().endsWith(".3gp") || listFile1.getName().toLowerCase().endsWith(".asf")) {
-                        LabeledIcon labeledIcon = new LabeledIcon(listFile1.getAbsolutePath(), false, null);
+            for (File file : listFile) {
+                if (file.isFile()) {
+                    if (file.getName().toLowerCase().endsWith(".flv") || file.getName().toLowerCase().endsWith(".avi") || file.getName().toLowerCase().endsWith(".mov") || file.getName().toLowerCase().endsWith(".mp4") || file.getName().toLowerCase().endsWith("mpg") || file.getName().toLowerCase().endsWith(".wmv") || file.getName().toLowerCase().endsWith(".3gp") || file.getName().toLowerCase().endsWith(".asf")) {
+                        LabeledIcon labeledIcon = new LabeledIcon(file.getAbsolutePath(), false, null);
                         messengerVideos.add(labeledIcon);
-                        messengerVideosBytes = messengerVideosBytes + listFile1.length();
+                        messengerVideosBytes = messengerVideosBytes + file.length();
                     }
                 } else {
-                    scanMessengerVideos(listFile1);
+                    scanMessengerVideos(file);
                 }
             }
             messengerVideosCount = messengerVideos.size();
