@@ -367,8 +367,8 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
             return true;
         } catch (FileNotFoundException e) {
             Log.e("tag", e.getMessage());
-        } catch (Exception e1) {
-            Log.e("tag", e1.getMessage());
+        } catch (Exception e) {
+            Log.e("tag", e.getMessage());
         } finally {
             // Closes what a failure left open; closing a closed stream does nothing.
             try {
