@@ -55,7 +55,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 public class GenericOptimizeSocialActivity extends AppCompatActivity {
     private TextView titleTv;
@@ -597,7 +596,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                         // The shrunken list and the result intent are written after every file. If
                         // the run is cancelled partway, the caller still sees what was already
                         // removed. "selectedsize" carries a count, not bytes.
-                        PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putObjectList("DownloadBackupList", (List<LabeledIcon>) backupItems);
+                        PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putObjectList("DownloadBackupList", backupItems);
                         Intent intent = new Intent();
                         intent.putExtra("result", deletedBytes);
                         intent.putExtra("selectedsize", deletedCount);
@@ -705,7 +704,7 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
                                 deletedBytes = deletedBytes + mm;
                                 deletedCount = deletedCount + 1;
 
-                                PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putObjectList("DownloadBackupList", (List<LabeledIcon>) backupItems);
+                                PrefsManager.getInstance(GenericOptimizeSocialActivity.this).putObjectList("DownloadBackupList", backupItems);
                                 Intent intent = new Intent();
                                 intent.putExtra("result", deletedBytes);
                                 intent.putExtra("selectedsize", deletedCount);
