@@ -156,7 +156,7 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
         counterView = findViewById(R.id.textCounter);
         outerCircle = findViewById(R.id.circle_iv);
         innerCircle = findViewById(R.id.circle_bit_iv);
-        rippleBackground=(RippleBackground)findViewById(R.id.content);
+        rippleBackground=findViewById(R.id.content);
         suffixText = findViewById(R.id.sufix);
         RelativeLayout mainLayout = findViewById(R.id.rl_main);
         RelativeLayout rl_progress = findViewById(R.id.rl_progress);
@@ -833,7 +833,7 @@ public class BackUpMobileDataActivity extends Activity implements AdLoader.AdEve
                 adDialog.dismiss();
             }
         });
-        adLoader.loadNativeAd((FrameLayout) adDialog.findViewById(R.id.fl_adplaceholder_dialog),R.layout.ad_unified_dilog, AdFormat.MM_NATIVE_AM);
+        adLoader.loadNativeAd(adDialog.findViewById(R.id.fl_adplaceholder_dialog),R.layout.ad_unified_dilog, AdFormat.MM_NATIVE_AM);
         adLoader.setAdListener(new AdLoader.AdListener() {
             @Override
             public void onAdFailed() {
