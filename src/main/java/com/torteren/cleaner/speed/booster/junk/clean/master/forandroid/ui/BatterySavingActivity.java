@@ -61,8 +61,8 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.te
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.MainActivity;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.ui.PermissionAnimationActivity;
 
-import scroll.footer.view.lib.type.ScrollPosition;
-import scroll.footer.view.lib.listener.FooterScrollListener;
+import com.scroll.footer.library.enums.ScrollViewType;
+import com.scroll.footer.library.listeners.FooterScrollListener;
 
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 
@@ -232,7 +232,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                         bindService(new Intent(context, CoreBatteryService.class), serviceConnection, Context.BIND_AUTO_CREATE);
                         final int footerHeight = context.getResources().getDimensionPixelSize(R.dimen.footer_height);
 
-                        mListView.setOnScrollListener(new FooterScrollListener(ScrollPosition.FOOTER, null, 0, bottom_lin, footerHeight));
+                        mListView.setOnScrollListener(new FooterScrollListener(ScrollViewType.FOOTER, null, 0, bottom_lin, footerHeight));
 
                         textCounter.setAutoFormat(false);
                         textCounter.setFormatter(new CounterFormatter());
@@ -854,7 +854,7 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                 mListView.setAdapter(adapter);
                 bindService(new Intent(context, CoreBatteryService.class), serviceConnection, Context.BIND_AUTO_CREATE);
                 final int footerHeight = context.getResources().getDimensionPixelSize(R.dimen.footer_height);
-                mListView.setOnScrollListener(new FooterScrollListener(ScrollPosition.FOOTER, null, 0, bottom_lin, footerHeight));
+                mListView.setOnScrollListener(new FooterScrollListener(ScrollViewType.FOOTER, null, 0, bottom_lin, footerHeight));
 
                 textCounter.setAutoFormat(false);
                 textCounter.setFormatter(new CounterFormatter());

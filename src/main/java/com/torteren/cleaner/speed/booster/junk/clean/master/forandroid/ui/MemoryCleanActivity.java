@@ -55,6 +55,8 @@ import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdF
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdLoader;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.utils.AdType;
 import com.torteren.cleaner.speed.booster.junk.clean.master.forandroid.widget.textcounter.CounterView;
+import com.scroll.footer.library.enums.ScrollViewType;
+import com.scroll.footer.library.listeners.FooterScrollListener;
 import com.skyfishjy.library.RippleBackground;
 
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
@@ -770,7 +772,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
                     final int footerHeight = appContext.getResources().getDimensionPixelSize(R.dimen.footer_height);
 
                     weatherView = findViewById(R.id.weather_view);
-                    mListView.setOnScrollListener(new scroll.footer.view.lib.listener.FooterScrollListener(scroll.footer.view.lib.type.ScrollPosition.FOOTER, null, 0, bottom_lin, footerHeight));
+                    mListView.setOnScrollListener(new FooterScrollListener(ScrollViewType.FOOTER, null, 0, bottom_lin, footerHeight));
 
                     iv_back_btn_cleaned.setOnClickListener(v -> onBackPressed());
                     iv_back_btn_.setOnClickListener(v -> onBackPressed());
