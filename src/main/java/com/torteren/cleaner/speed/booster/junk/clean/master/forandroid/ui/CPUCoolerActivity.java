@@ -133,7 +133,7 @@ public class CPUCoolerActivity extends AppCompatActivity
     FrameLayout bannerContainer;
     private long coolStartTime;
     private long elapsedSinceCool;
-    private AdLoader nativeAdLoader;
+    private AdLoader interstitialLoader;
 
     View mProgressBar;
     @BindView(R.id.scan_progress_text)
@@ -353,7 +353,7 @@ public class CPUCoolerActivity extends AppCompatActivity
     private void showInterstitial() {
         // Shown only when AdConfig.enabled, using the loader created in onCreate.
         if (AdConfig.enabled) {
-            nativeAdLoader.show();
+            interstitialLoader.show();
         }
     }
 
@@ -586,10 +586,10 @@ public class CPUCoolerActivity extends AppCompatActivity
             }
         }
         // The interstitial loader is let go only after the ad was asked to show.
-        if (nativeAdLoader != null) {
-            nativeAdLoader.destroy();
-            nativeAdLoader.cancel();
-            nativeAdLoader.release();
+        if (interstitialLoader != null) {
+            interstitialLoader.destroy();
+            interstitialLoader.cancel();
+            interstitialLoader.release();
         }
 
     }
@@ -740,7 +740,7 @@ public class CPUCoolerActivity extends AppCompatActivity
         MyApp.getAnalytics().logEvent("batterysaving_activity_click", bundle);
 
         rateUsShown = PrefsManager.getInstance(this).getBoolean("rate_us_dilog");
-        nativeAdLoader = new AdLoader(this, this, AdType.INTER_AM);
+        interstitialLoader = new AdLoader(this, this, AdType.INTER_AM);
         createInterstitial();
         permissionHandler = new Handler();
         Permissions.check(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, null, null, new PermissionHandler() {
@@ -892,10 +892,10 @@ public class CPUCoolerActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (nativeAdLoader != null) {
-            nativeAdLoader.destroy();
-            nativeAdLoader.cancel();
-            nativeAdLoader.release();
+        if (interstitialLoader != null) {
+            interstitialLoader.destroy();
+            interstitialLoader.cancel();
+            interstitialLoader.release();
         }
         // Same guarded unbind as in onBackPressed.
         if (coolerService != null && isServiceRunning(CPUCoolerService.class)) {
