@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * ListView adapter showing each JunkItem's icon and path. A radio button mirrors and toggles the
- * item's visible flag.
+ * item's checked flag.
  */
 public class BatterySavingAdapter extends BaseAdapter {
     LayoutInflater inflater = null;
@@ -69,12 +69,12 @@ public class BatterySavingAdapter extends BaseAdapter {
         final JunkItem junkItem = (JunkItem) getItem(i);
         itemHolder.icon.setImageDrawable(junkItem.icon);
         itemHolder.name.setText(junkItem.path);
-        itemHolder.radio.setChecked(junkItem.visible);
+        itemHolder.radio.setChecked(junkItem.checked);
         // A new listener is made on each bind so it captures this row's item. A click flips
-        // visible, and the refresh redraws the radio from the model.
+        // checked, and the refresh redraws the radio from the model.
         itemHolder.radio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                junkItem.visible = !junkItem.visible;
+                junkItem.checked = !junkItem.checked;
                 BatterySavingAdapter.this.notifyDataSetChanged();
             }
         });

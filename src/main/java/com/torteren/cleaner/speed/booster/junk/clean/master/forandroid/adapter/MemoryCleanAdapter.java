@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * ListView adapter showing each JunkItem's icon and path. A radio button mirrors and toggles the
- * item's visible flag.
+ * item's checked flag.
  */
 public class MemoryCleanAdapter extends BaseAdapter {
     LayoutInflater inflater = null;
@@ -72,11 +72,11 @@ public class MemoryCleanAdapter extends BaseAdapter {
         itemHolder.icon.setImageDrawable(junkItem.icon);
         itemHolder.name.setText(junkItem.path);
         int sdkInt = Build.VERSION.SDK_INT;
-        itemHolder.radio.setChecked(junkItem.visible);
+        itemHolder.radio.setChecked(junkItem.checked);
         // The lambda captures this row's item. A click flips visible, and the refresh redraws
         // every radio from the model.
         itemHolder.radio.setOnClickListener(v -> {
-            junkItem.visible = !junkItem.visible;
+            junkItem.checked = !junkItem.checked;
             MemoryCleanAdapter.this.notifyDataSetChanged();
         });
         return view;

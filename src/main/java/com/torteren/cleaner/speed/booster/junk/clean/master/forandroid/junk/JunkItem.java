@@ -12,7 +12,7 @@ public class JunkItem implements Comparable<JunkItem> {
     public String name;
     public long size;
     public int type;
-    public boolean visible = true;
+    public boolean checked = true;
     public boolean selected;
 
     public JunkItem() {

@@ -721,9 +721,9 @@ public class BatterySavingActivity extends AppCompatActivity  implements CoreBat
                 // Walks from the end, so removing an entry does not shift the indexes still to be
                 // visited.
                 for (int i = items.size()-1; i >= 0; i--) {
-                    // Only items with visible set are killed and counted. The rest stay in the
+                    // Only items with checked set are killed and counted. The rest stay in the
                     // list and in totalSize.
-                    if(items.get(i).visible) {
+                    if(items.get(i).checked) {
                         cleanedSize+=items.get(i).size;
                         // Needs service to be bound. It is assigned only in onServiceConnected and
                         // cleared on disconnect.

@@ -620,9 +620,9 @@ public class CPUCoolerActivity extends AppCompatActivity
                 bottom_lin.setVisibility(View.GONE);
 
                 // Walks from the end so removing an item does not shift the indices still to be
-                // visited. Only items whose visible flag is set are force-stopped and removed.
+                // visited. Only items whose checked flag is set are force-stopped and removed.
                 for (int i = junkItems.size() - 1; i >= 0; i--) {
-                    if (junkItems.get(i).visible) {
+                    if (junkItems.get(i).checked) {
                         coolerService.forceStopApp(junkItems.get(i).name);
                         junkItems.remove(junkItems.get(i));
                         junkAdapter.notifyDataSetChanged();

@@ -588,7 +588,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
 
 
     /**
-     * Kills every listed item marked visible, then plays the rocket and result animations.
+     * Kills every listed item marked checked, then plays the rocket and result animations.
      * boundService must already be connected.
      */
     public void onClickClear() {
@@ -610,7 +610,7 @@ public class MemoryCleanActivity extends AppCompatActivity implements CoreServic
                 // Walking from the last index down keeps removals from shifting items not yet
                 // visited.
                 for (int i = index; i >= 0; i--) {
-                    if (junkItems.get(i).visible) {
+                    if (junkItems.get(i).checked) {
                         cleanup_Size += junkItems.get(i).size;
                         boundService.killProcess(junkItems.get(i).name);
                         junkItems.remove(junkItems.get(i));
