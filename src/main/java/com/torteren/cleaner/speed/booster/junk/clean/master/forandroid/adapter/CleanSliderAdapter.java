@@ -35,7 +35,7 @@ import java.util.TimerTask;
 
 /**
  * A two-page slider. Page 0 holds the gauges and the clean button, and page 1 holds a full native
- * ad. storageTimer animates processArc and ramProgress. ramTimer animates storageArc and
+ * ad. ramTimer animates processArc and ramProgress. storageTimer animates storageArc and
  * storageProgress.
  */
 public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.CleanViewHolder> {
@@ -58,8 +58,8 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
     private long clearedTime = 0;
     private long currentTime = 0;
     private long timeSinceCleared = 0;
-    private Timer storageTimer = new Timer();
-    Timer ramTimer = new Timer();
+    private Timer ramTimer = new Timer();
+    Timer storageTimer = new Timer();
 
     public CleanSliderAdapter(Context context, Activity activity) {
         this.context = context;
@@ -72,11 +72,11 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
      * java.util.Timer throws IllegalStateException, so a fresh one is created first.
      */
     private void startCleanAnimation(CleanViewHolder holder) {
-        if (this.storageTimer == null) {
-            this.storageTimer = new Timer();
-        }
         if (this.ramTimer == null) {
             this.ramTimer = new Timer();
+        }
+        if (this.storageTimer == null) {
+            this.storageTimer = new Timer();
         }
 
 
@@ -96,7 +96,7 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
         holder.processArc.setProgress(0);
         // The first tick comes after 50 ms and then every 20 ms, and each tick hops to the UI
         // thread to touch views. A target of 75 is reached after about 75 ticks, roughly 1.55 s.
-        this.storageTimer.schedule(new TimerTask() {
+        this.ramTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 activity.runOnUiThread(new Runnable() {
@@ -106,7 +106,7 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
                         try {
                             // After completion the field is null, so ticks already posted to the
                             // UI thread do nothing.
-                            if (storageTimer != null) {
+                            if (ramTimer != null) {
                                 if (holder.processArc == null) {
                                     return;
                                 }
@@ -116,10 +116,10 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
                                 if (holder.processArc.getProgress() >= ((int) percent)) {
                                     holder.ramProgress.setProgress((int) percent);
                                     holder.ramPercent.setText(String.valueOf(percentValue));
-                                    if (storageTimer != null) {
-                                        storageTimer.cancel();
-                                        storageTimer.purge();
-                                        storageTimer = null;
+                                    if (ramTimer != null) {
+                                        ramTimer.cancel();
+                                        ramTimer.purge();
+                                        ramTimer = null;
                                     }
                                 } else {
                                     // The arc steps by 1 per tick, ramProgress is set one step
@@ -167,7 +167,7 @@ public class CleanSliderAdapter extends SliderViewAdapter<CleanSliderAdapter.Cle
         holder.storageProgress.setProgress(0);
         // Uses the same 50 ms delay and 20 ms period as the gauge above, and drives storageArc
         // toward storageUsedPercent.
-        this.ramTimer.schedule(new RamProgressTask(this, holder, storageUsedPercent, (long) storageUsedPercent), 50, 20);
+        this.storageTimer.schedule(new RamProgressTask(this, holder, storageUsedPercent, (long) storageUsedPercent), 50, 20);
     }
 
     @Override

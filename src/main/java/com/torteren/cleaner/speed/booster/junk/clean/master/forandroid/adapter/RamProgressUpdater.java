@@ -14,19 +14,19 @@ class RamProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        // The adapter sets ramTimer to null once the target is reached, so steps still queued
+        // The adapter sets storageTimer to null once the target is reached, so steps still queued
         // after that do nothing.
-        if (task.adapter.ramTimer != null) {
+        if (task.adapter.storageTimer != null) {
             int progress = task.holder.storageArc.getProgress();
             // When the target is reached, the bar and label get their final values. The timer is
             // then cancelled and set to null so startCleanAnimation creates a new one.
             if (progress >= (int) task.percent) {
                 task.holder.storageProgress.setProgress((int) task.percent);
                 task.holder.storagePercent.setText(String.valueOf(task.percentValue));
-                if (task.adapter.ramTimer != null) {
-                    task.adapter.ramTimer.cancel();
-                    task.adapter.ramTimer.purge();
-                    task.adapter.ramTimer = null;
+                if (task.adapter.storageTimer != null) {
+                    task.adapter.storageTimer.cancel();
+                    task.adapter.storageTimer.purge();
+                    task.adapter.storageTimer = null;
                     return;
                 }
                 return;
