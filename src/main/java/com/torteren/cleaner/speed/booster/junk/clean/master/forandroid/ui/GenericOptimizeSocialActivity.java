@@ -296,11 +296,10 @@ public class GenericOptimizeSocialActivity extends AppCompatActivity {
     }
 
     /**
-     * Rotates about the view's own centre (relative type 1, pivot 0.5), one full turn every 3000
-     * ms, repeating indefinitely.
+     * Rotates about the view's own centre, one full turn every 3000 ms, repeating indefinitely.
      */
     private void startAnim() {
-        RotateAnimation anim = new RotateAnimation(0f, 360f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation anim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setDuration(3000);
         anim.setRepeatMode(Animation.INFINITE);
         anim.setRepeatCount(Animation.INFINITE);

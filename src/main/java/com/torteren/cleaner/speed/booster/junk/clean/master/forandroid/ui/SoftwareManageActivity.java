@@ -176,7 +176,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
         this.handler = new Handler();
         this.iv_back_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 26 && SoftwareManageActivity.this.loadTask != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && SoftwareManageActivity.this.loadTask != null) {
                     SoftwareManageActivity.this.loadTask.cancel(true);
                 }
                 SoftwareManageActivity.this.onBackPressed();
@@ -184,7 +184,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             }
         });
         iv_back_btn_.setOnClickListener(view -> {
-            if (Build.VERSION.SDK_INT >= 26 && loadTask != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && loadTask != null) {
                 loadTask.cancel(true);
             }
             onBackPressed();
@@ -224,7 +224,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                         noSuchMethodException.printStackTrace();
                     }
 
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         loadAppsBeforeO();
                     } else {
                         loadAppsAsync();
@@ -328,7 +328,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                         appInfo.setInRom(true);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // A package whose size can't be read counts 0, not the previous one's.
                         storageBytes = 0;
                         StorageStatsManager storageStatsManager = (StorageStatsManager) SoftwareManageActivity.this.getSystemService(Context.STORAGE_STATS_SERVICE);
@@ -367,7 +367,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
 
                     // On API 26+ the size is the app bytes read above. Below 26 the observer sets
                     // cache + code + data whenever its callback arrives.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         appInfo.setPkgSize(0L + 0L + storageBytes );
                     } else {
                         try {
@@ -513,7 +513,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
      * MODE_DEFAULT (3) falls back to a permission check where 0 means granted.
      */
     private boolean hasUsageAccess() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
             this.hasUsageAccess = false;
@@ -591,12 +591,12 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
      * API 23. The last resort adds and removes a test view; success counts as granted.
      */
     public boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(context)) {
                 return true;
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             if (appOpsManager != null) {
                 try {
@@ -616,7 +616,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                 return false;
             }
             View view = new View(context);
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0, Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
             view.setLayoutParams(layoutParams);
             windowManager.addView(view, layoutParams);
             windowManager.removeView(view);
@@ -670,7 +670,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
                 appInfo.setInRom(true);
             }
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 StorageStatsManager storageStatsManager = (StorageStatsManager) SoftwareManageActivity.this.getSystemService(Context.STORAGE_STATS_SERVICE);
                 try {
                     ApplicationInfo applicationInfo = SoftwareManageActivity.this.getPackageManager().getApplicationInfo(packageInfo.packageName, 0);
@@ -700,7 +700,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             appInfo.setVersion(packageInfo.versionName);
             updateStorageTotal();
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 appInfo.setPkgSize(0L + 0L + appBytes);
             } else {
 
@@ -851,7 +851,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
             if (hasUsageAccess()) {
 
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     try {
                         // getPackageSizeInfo is hidden, so we have to use reflection
                         sizeInfoMethod = getPackageManager().getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
@@ -871,7 +871,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
         }
 
         if (resultCode == Activity.RESULT_OK) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Clearing installedPackages and resetting callbackCount means a later
                 // loadAppsBeforeO starts counting from an empty list.
                 installedPackages.clear();
@@ -911,7 +911,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     public void onBackPressed() {
         // Pending handler callbacks are removed so the delayed PermissionAnimationActivity launch
         // doesn't fire after leaving.
-        if (Build.VERSION.SDK_INT >= 26 && loadTask != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && loadTask != null) {
             loadTask.cancel(true);
         }
         if (PrefsManager.getInstance(this).getBoolean("is_premium") == false) {
@@ -928,7 +928,7 @@ public class SoftwareManageActivity extends Activity implements AdLoader.AdEvent
     public void onDestroy() {
         this.disposable.dispose();
 
-        if (Build.VERSION.SDK_INT >= 26 && loadTask != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && loadTask != null) {
             loadTask.cancel(true);
         }
 
