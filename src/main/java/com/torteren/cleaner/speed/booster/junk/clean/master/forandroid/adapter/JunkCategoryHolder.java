@@ -134,9 +134,9 @@ public class JunkCategoryHolder extends GroupViewHolder {
             }
             if (genreNode.getTitle().equals("Delete Obsolete APKs")) {
                 Log.d("testing", genreNode.getItemCount() + " --- apk");
-                // 0 is View.VISIBLE. Check state is written in both directions because holders are
+                // Check state is written in both directions because holders are
                 // recycled, and a stale value from an earlier row must be overwritten.
-                this.checkBox.setVisibility(0);
+                this.checkBox.setVisibility(View.VISIBLE);
                 if (group.isChecked()) {
                     this.checkBox.setChecked(true);
                 } else {
@@ -163,7 +163,7 @@ public class JunkCategoryHolder extends GroupViewHolder {
             }
             if (genreNode.getTitle().equals("Downloads")) {
                 Log.d("testing", genreNode.getItemCount() + " --- download");
-                this.checkBox.setVisibility(0);
+                this.checkBox.setVisibility(View.VISIBLE);
                 if (group.isChecked()) {
                     this.checkBox.setChecked(true);
                 } else {
@@ -186,7 +186,7 @@ public class JunkCategoryHolder extends GroupViewHolder {
             }
             if (genreNode.getTitle().equals("Delete Large Files")) {
                 Log.d("testing", genreNode.getItemCount() + " --- large");
-                this.checkBox.setVisibility(0);
+                this.checkBox.setVisibility(View.VISIBLE);
                 if (group.isChecked()) {
                     this.checkBox.setChecked(true);
                 } else {
@@ -209,7 +209,7 @@ public class JunkCategoryHolder extends GroupViewHolder {
             }
             if (genreNode.getTitle().equals("Residual Junk")) {
                 Log.d("testing", genreNode.getItemCount() + " --- res");
-                this.checkBox.setVisibility(0);
+                this.checkBox.setVisibility(View.VISIBLE);
                 if (group.isChecked()) {
                     this.checkBox.setChecked(true);
                 } else {
@@ -232,7 +232,7 @@ public class JunkCategoryHolder extends GroupViewHolder {
             }
             if (genreNode.getTitle().equals("Powerful Clean")) {
                 Log.d("testing", genreNode.getItemCount() + " --- poer");
-                this.checkBox.setVisibility(0);
+                this.checkBox.setVisibility(View.VISIBLE);
                 if (group.isChecked()) {
                     this.checkBox.setChecked(true);
                 } else {
@@ -255,9 +255,9 @@ public class JunkCategoryHolder extends GroupViewHolder {
             }
             if (genreNode.getTitle().equals("Clean Junk")) {
                 Log.d("testing", genreNode.getItemCount() + " --- junk");
-                // 8 is View.GONE. Clean Junk has no check listener; only the row click is wired,
+                // Clean Junk has no check listener; only the row click is wired,
                 // with index 0.
-                this.checkBox.setVisibility(8);
+                this.checkBox.setVisibility(View.GONE);
                 if (group.isChecked()) {
                     this.checkBox.setChecked(true);
                 } else {
